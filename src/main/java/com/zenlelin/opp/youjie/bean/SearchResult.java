@@ -1,0 +1,659 @@
+package com.zenlelin.opp.youjie.bean;
+
+/**
+ * Description: 搜索结果
+ */
+
+public class SearchResult {
+
+    /**
+     * Flat holder for one search hit. Fields typed Object keep whatever runtime type they are
+     * assigned (number, string or null), so readers must check the type before casting. The
+     * primitive fields advanceDays, overDays, deadline, friendsCount and jd read as 0 when never
+     * set, so a missing value cannot be told apart from a real zero.
+     */
+    private Object ratePercent;
+    private Object actualRatePercent;
+    private Object verifyMessage;
+    private Object contractType;
+    private Object lr;
+    private Object companyName;
+    private Object ls;
+    private Object myRatePercent;
+    private String guaranteeCompanyDescription;
+    private Object videoId;
+    private Object verifyTime;
+    private Object ly;
+    private String repayType;
+    private Object repayDay;
+    private Object split;
+    private String repayTimeUnit;
+    private Object riskInstruction;
+    private String commitTime;
+    private Object sybj;
+    private Object repayPeriod;
+    private Object loanPurpose;
+    private String id;
+    private Object area;
+    private Object actualRate;
+    private String guarantyType;
+    /**
+     * Holds the raw numeric code as text. getFriendsType parses it, so it must stay a decimal
+     * integer string.
+     */
+    private String friendsType;
+    private String expectTime;
+    private Object seqNum;
+    private String companyDescription;
+    private Object pawnName;
+    private Object policyDescription;
+    /**
+     * Stored as text and turned into a boolean only by its getter, so this property takes a String
+     * in and gives a boolean out.
+     */
+    private String isAttention;
+    private String lastStrTime;
+    private Object interestBeginTime;
+    private String name;
+    private int advanceDays;
+    private Object deposit;
+    private float jd;
+    private Object pawn;
+    private String status;
+    private String userPhoto;
+    private Object riskLevel;
+    private Object riskDescription;
+    private String guaranteeInfoDescription;
+    private String description;
+    private int overDays;
+    private Object hasPawn;
+    private Object loanMoney;
+    private Object companyNo;
+    private Object giveMoneyTime;
+    private Object guaranteeCompanyName;
+    private Object rate;
+    private int deadline;
+    private Object minInvestMoney;
+    private Object loanInstruction;
+    private String verified;
+    private int friendsCount;
+    private Object fundDescription;
+    private Object picture;
+    private Object loanGuranteeFee;
+    private String realname;
+    private Object money;
+    private Object customPicture;
+    /**
+     * Same String-in, boolean-out pairing as isAttention.
+     */
+    private String isPraise;
+    private Object location;
+    private Object businessType;
+    private Object overdueInfo;
+
+    public Object getRatePercent() {
+        return ratePercent;
+    }
+
+    public void setRatePercent(Object ratePercent) {
+        this.ratePercent = ratePercent;
+    }
+
+    public Object getActualRatePercent() {
+        return actualRatePercent;
+    }
+
+    public void setActualRatePercent(Object actualRatePercent) {
+        this.actualRatePercent = actualRatePercent;
+    }
+
+    public Object getVerifyMessage() {
+        return verifyMessage;
+    }
+
+    public void setVerifyMessage(Object verifyMessage) {
+        this.verifyMessage = verifyMessage;
+    }
+
+    public Object getContractType() {
+        return contractType;
+    }
+
+    public void setContractType(Object contractType) {
+        this.contractType = contractType;
+    }
+
+    public Object getLr() {
+        return lr;
+    }
+
+    public void setLr(Object lr) {
+        this.lr = lr;
+    }
+
+    public Object getCompanyName() {
+        return companyName;
+    }
+
+    public void setCompanyName(Object companyName) {
+        this.companyName = companyName;
+    }
+
+    public Object getLs() {
+        return ls;
+    }
+
+    public void setLs(Object ls) {
+        this.ls = ls;
+    }
+
+    public Object getMyRatePercent() {
+        return myRatePercent;
+    }
+
+    public void setMyRatePercent(Object myRatePercent) {
+        this.myRatePercent = myRatePercent;
+    }
+
+    public String getGuaranteeCompanyDescription() {
+        return guaranteeCompanyDescription;
+    }
+
+    public void setGuaranteeCompanyDescription(String guaranteeCompanyDescription) {
+        this.guaranteeCompanyDescription = guaranteeCompanyDescription;
+    }
+
+    public Object getVideoId() {
+        return videoId;
+    }
+
+    public void setVideoId(Object videoId) {
+        this.videoId = videoId;
+    }
+
+    public Object getVerifyTime() {
+        return verifyTime;
+    }
+
+    public void setVerifyTime(Object verifyTime) {
+        this.verifyTime = verifyTime;
+    }
+
+    public Object getLy() {
+        return ly;
+    }
+
+    public void setLy(Object ly) {
+        this.ly = ly;
+    }
+
+    public String getRepayType() {
+        return repayType;
+    }
+
+    public void setRepayType(String repayType) {
+        this.repayType = repayType;
+    }
+
+    public Object getRepayDay() {
+        return repayDay;
+    }
+
+    public void setRepayDay(Object repayDay) {
+        this.repayDay = repayDay;
+    }
+
+    public Object getSplit() {
+        return split;
+    }
+
+    public void setSplit(Object split) {
+        this.split = split;
+    }
+
+    public String getRepayTimeUnit() {
+        return repayTimeUnit;
+    }
+
+    public void setRepayTimeUnit(String repayTimeUnit) {
+        this.repayTimeUnit = repayTimeUnit;
+    }
+
+    public Object getRiskInstruction() {
+        return riskInstruction;
+    }
+
+    public void setRiskInstruction(Object riskInstruction) {
+        this.riskInstruction = riskInstruction;
+    }
+
+    public String getCommitTime() {
+        return commitTime;
+    }
+
+    public void setCommitTime(String commitTime) {
+        this.commitTime = commitTime;
+    }
+
+    public Object getSybj() {
+        return sybj;
+    }
+
+    public void setSybj(Object sybj) {
+        this.sybj = sybj;
+    }
+
+    public Object getRepayPeriod() {
+        return repayPeriod;
+    }
+
+    public void setRepayPeriod(Object repayPeriod) {
+        this.repayPeriod = repayPeriod;
+    }
+
+    public Object getLoanPurpose() {
+        return loanPurpose;
+    }
+
+    public void setLoanPurpose(Object loanPurpose) {
+        this.loanPurpose = loanPurpose;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public Object getArea() {
+        return area;
+    }
+
+    public void setArea(Object area) {
+        this.area = area;
+    }
+
+    public Object getActualRate() {
+        return actualRate;
+    }
+
+    public void setActualRate(Object actualRate) {
+        this.actualRate = actualRate;
+    }
+
+    public String getGuarantyType() {
+        return guarantyType;
+    }
+
+    public void setGuarantyType(String guarantyType) {
+        this.guarantyType = guarantyType;
+    }
+
+    /**
+     * Returns a display label, not the stored code. 0 maps to 好友, 1 to 间接好友, 2 to 陌生人, and any
+     * other number to an empty string. setFriendsType stores the raw code, so passing this
+     * getter's result back into the setter does not restore the original value. The next call
+     * would then throw while parsing the label.
+     */
+    public String getFriendsType() {
+        String type= "";
+        // friendsType must hold a decimal integer string. Integer.valueOf throws
+        // NumberFormatException on null, on an empty string and on any non-numeric text, so this
+        // getter throws rather than returning a default. Guard before calling if the field may be
+        // absent. The Integer is unboxed for the switch, and codes other than 0, 1 and 2 match no
+        // case.
+        switch (Integer.valueOf(friendsType)){
+			case 0:
+				type = "好友";
+				break;
+			case 1:
+				type = "间接好友";
+				break;
+			case 2:
+				type = "陌生人";
+				break;
+		}
+
+        return type;
+    }
+
+    public void setFriendsType(String friendsType) {
+        this.friendsType = friendsType;
+    }
+
+    public String getExpectTime() {
+        return expectTime;
+    }
+
+    public void setExpectTime(String expectTime) {
+        this.expectTime = expectTime;
+    }
+
+    public Object getSeqNum() {
+        return seqNum;
+    }
+
+    public void setSeqNum(Object seqNum) {
+        this.seqNum = seqNum;
+    }
+
+    public String getCompanyDescription() {
+        return companyDescription;
+    }
+
+    public void setCompanyDescription(String companyDescription) {
+        this.companyDescription = companyDescription;
+    }
+
+    public Object getPawnName() {
+        return pawnName;
+    }
+
+    public void setPawnName(Object pawnName) {
+        this.pawnName = pawnName;
+    }
+
+    public Object getPolicyDescription() {
+        return policyDescription;
+    }
+
+    public void setPolicyDescription(Object policyDescription) {
+        this.policyDescription = policyDescription;
+    }
+
+    public boolean getIsAttention() {
+        // Only the exact lowercase string "true" gives true; "TRUE", "1" or any other text gives
+        // false. equals is called on the field itself, so a null isAttention throws
+        // NullPointerException instead of returning false. Trend compares from the literal side
+        // and so treats null as false.
+        return isAttention.equals("true");
+    }
+
+    public void setIsAttention(String isAttention) {
+        this.isAttention = isAttention;
+    }
+
+    public String getLastStrTime() {
+        return lastStrTime;
+    }
+
+    public void setLastStrTime(String lastStrTime) {
+        this.lastStrTime = lastStrTime;
+    }
+
+    public Object getInterestBeginTime() {
+        return interestBeginTime;
+    }
+
+    public void setInterestBeginTime(Object interestBeginTime) {
+        this.interestBeginTime = interestBeginTime;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getAdvanceDays() {
+        return advanceDays;
+    }
+
+    public void setAdvanceDays(int advanceDays) {
+        this.advanceDays = advanceDays;
+    }
+
+    public Object getDeposit() {
+        return deposit;
+    }
+
+    public void setDeposit(Object deposit) {
+        this.deposit = deposit;
+    }
+
+    public float getJd() {
+        return jd;
+    }
+
+    public void setJd(float jd) {
+        this.jd = jd;
+    }
+
+    public Object getPawn() {
+        return pawn;
+    }
+
+    public void setPawn(Object pawn) {
+        this.pawn = pawn;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getUserPhoto() {
+        return userPhoto;
+    }
+
+    public void setUserPhoto(String userPhoto) {
+        this.userPhoto = userPhoto;
+    }
+
+    public Object getRiskLevel() {
+        return riskLevel;
+    }
+
+    public void setRiskLevel(Object riskLevel) {
+        this.riskLevel = riskLevel;
+    }
+
+    public Object getRiskDescription() {
+        return riskDescription;
+    }
+
+    public void setRiskDescription(Object riskDescription) {
+        this.riskDescription = riskDescription;
+    }
+
+    public String getGuaranteeInfoDescription() {
+        return guaranteeInfoDescription;
+    }
+
+    public void setGuaranteeInfoDescription(String guaranteeInfoDescription) {
+        this.guaranteeInfoDescription = guaranteeInfoDescription;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public int getOverDays() {
+        return overDays;
+    }
+
+    public void setOverDays(int overDays) {
+        this.overDays = overDays;
+    }
+
+    public Object getHasPawn() {
+        return hasPawn;
+    }
+
+    public void setHasPawn(Object hasPawn) {
+        this.hasPawn = hasPawn;
+    }
+
+    public Object getLoanMoney() {
+        return loanMoney;
+    }
+
+    public void setLoanMoney(Object loanMoney) {
+        this.loanMoney = loanMoney;
+    }
+
+    public Object getCompanyNo() {
+        return companyNo;
+    }
+
+    public void setCompanyNo(Object companyNo) {
+        this.companyNo = companyNo;
+    }
+
+    public Object getGiveMoneyTime() {
+        return giveMoneyTime;
+    }
+
+    public void setGiveMoneyTime(Object giveMoneyTime) {
+        this.giveMoneyTime = giveMoneyTime;
+    }
+
+    public Object getGuaranteeCompanyName() {
+        return guaranteeCompanyName;
+    }
+
+    public void setGuaranteeCompanyName(Object guaranteeCompanyName) {
+        this.guaranteeCompanyName = guaranteeCompanyName;
+    }
+
+    public Object getRate() {
+        return rate;
+    }
+
+    public void setRate(Object rate) {
+        this.rate = rate;
+    }
+
+    public int getDeadline() {
+        return deadline;
+    }
+
+    public void setDeadline(int deadline) {
+        this.deadline = deadline;
+    }
+
+    public Object getMinInvestMoney() {
+        return minInvestMoney;
+    }
+
+    public void setMinInvestMoney(Object minInvestMoney) {
+        this.minInvestMoney = minInvestMoney;
+    }
+
+    public Object getLoanInstruction() {
+        return loanInstruction;
+    }
+
+    public void setLoanInstruction(Object loanInstruction) {
+        this.loanInstruction = loanInstruction;
+    }
+
+    public String getVerified() {
+        return verified;
+    }
+
+    public void setVerified(String verified) {
+        this.verified = verified;
+    }
+
+    public int getFriendsCount() {
+        return friendsCount;
+    }
+
+    public void setFriendsCount(int friendsCount) {
+        this.friendsCount = friendsCount;
+    }
+
+    public Object getFundDescription() {
+        return fundDescription;
+    }
+
+    public void setFundDescription(Object fundDescription) {
+        this.fundDescription = fundDescription;
+    }
+
+    public Object getPicture() {
+        return picture;
+    }
+
+    public void setPicture(Object picture) {
+        this.picture = picture;
+    }
+
+    public Object getLoanGuranteeFee() {
+        return loanGuranteeFee;
+    }
+
+    public void setLoanGuranteeFee(Object loanGuranteeFee) {
+        this.loanGuranteeFee = loanGuranteeFee;
+    }
+
+    public String getRealname() {
+        return realname;
+    }
+
+    public void setRealname(String realname) {
+        this.realname = realname;
+    }
+
+    public Object getMoney() {
+        return money;
+    }
+
+    public void setMoney(Object money) {
+        this.money = money;
+    }
+
+    public Object getCustomPicture() {
+        return customPicture;
+    }
+
+    public void setCustomPicture(Object customPicture) {
+        this.customPicture = customPicture;
+    }
+
+    public boolean getIsPraise() {
+        // Same rule as getIsAttention: only the exact "true" gives true, and a null isPraise
+        // throws NullPointerException.
+        return isPraise.equals("true");
+    }
+
+    public void setIsPraise(String isPraise) {
+        this.isPraise = isPraise;
+    }
+
+    public Object getLocation() {
+        return location;
+    }
+
+    public void setLocation(Object location) {
+        this.location = location;
+    }
+
+    public Object getBusinessType() {
+        return businessType;
+    }
+
+    public void setBusinessType(Object businessType) {
+        this.businessType = businessType;
+    }
+
+    public Object getOverdueInfo() {
+        return overdueInfo;
+    }
+
+    public void setOverdueInfo(Object overdueInfo) {
+        this.overdueInfo = overdueInfo;
+    }
+}

@@ -1,0 +1,168 @@
+package com.zenlelin.opp.youjie.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.zenlelin.opp.frame.utils.GsonRequest;
+import com.zenlelin.opp.frame.utils.JsonUtil;
+import com.zenlelin.opp.frame.utils.ListViewUtil;
+import com.zenlelin.opp.frame.utils.LogUtil;
+import com.zenlelin.opp.frame.utils.StringUtil;
+import com.zenlelin.opp.frame.utils.ViewInject;
+import com.zenlelin.opp.frame.widgets.dialog.DialogLoading;
+import com.zenlelin.opp.youjie.R;
+import com.zenlelin.opp.youjie.adapter.LoanProjectAdapter;
+import com.zenlelin.opp.youjie.api.HomeAPI;
+import com.zenlelin.opp.youjie.bean.Loan;
+import com.zenlelin.opp.youjie.bean.LoanRequestResult;
+import com.zenlelin.opp.youjie.bean.MessageEvent;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A contact's loan projects. Unlike the contact lists, pages here are counted from 0.
+ */
+public class ContactDetailProjectFragment extends BaseFragment {
+	private static ContactDetailProjectFragment fragment = null;
+	@ViewInject(id = R.id.list)
+	private PullToRefreshListView mListView;
+	/**
+	 * curPage is 0-based; maxPage 1 allows only page 0 until more pages are known.
+	 */
+	private int curPage = 0;
+	private int maxPage = 1;
+	private List<Loan> list;
+	private LoanProjectAdapter mAdapter;
+
+	private String userId;
+	private boolean reLoad = false;
+	private DialogLoading dialog;
+	private boolean hasLoaded = false;
+
+	public static ContactDetailProjectFragment getInstance() {
+		if (fragment == null) {
+			fragment = new ContactDetailProjectFragment();
+		}
+		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		list = new ArrayList<Loan>();
+		dialog = new DialogLoading(getActivity());
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return setContentView(inflater, R.layout.fragment_contact_detail_project);
+	}
+
+	@Override
+	protected void receiveDataFromPreActivity() {
+
+	}
+
+	@Override
+	protected void initComponent() {
+		if (mAdapter == null) {
+			mAdapter = new LoanProjectAdapter(activity);
+		}
+		mListView.setAdapter(mAdapter);
+	}
+
+	@Override
+	protected void initListener() {
+		mListView.setMode(PullToRefreshBase.Mode.BOTH);
+		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+			@Override
+			public void onPullDownToRefresh(
+					PullToRefreshBase<ListView> refreshView) {
+				// A pull-down resets to the first page and a single-page limit, and replaces the
+				// list.
+				reLoad = true;
+				curPage = 0;
+				maxPage = 1;
+				getProject(curPage);
+			}
+
+			@Override
+			public void onPullUpToRefresh(
+					PullToRefreshBase<ListView> refreshView) {
+				// Same as curPage < maxPage: with maxPage 1, only page 0 is fetched.
+				if (curPage <= (maxPage - 1)) {
+					reLoad = false;
+					getProject(curPage);
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void initData() {
+		dialog = new DialogLoading(getActivity());
+		if (list == null) {
+			list = new ArrayList<Loan>();
+		}
+	}
+
+	private void getProject(int curPage) {
+		if (hasLoaded) {
+			dialog.show();
+		}
+		HomeAPI.getUserLoan(userId, String.valueOf(curPage),
+				new GsonRequest.GsonListener<com.zenlelin.opp.youjie.bean.Result>() {
+
+					@Override
+					public void onSuccessResponse(com.zenlelin.opp.youjie.bean.Result t) {
+						LogUtil.i("msg", "getProject---" + t.toString());
+						dialog.hide();
+						hasLoaded = true;
+						LoanRequestResult mRequestResult = JsonUtil
+								.fromJson(t.getResult(), LoanRequestResult.class);
+						// A response that does not parse posts nothing and leaves the list as it
+						// is.
+						if (mRequestResult != null) {
+							EventBus.getDefault().post(
+									new MessageEvent.ContactDetailProject(mRequestResult.getData()));
+						}
+					}
+
+					@Override
+					public void onFailResponse(com.zenlelin.opp.youjie.bean.Result t) {
+						LogUtil.i("msg", "getProject---" + t.toString());
+						dialog.hide();
+					}
+				});
+	}
+
+	public void onEventMainThread(MessageEvent.ContactDetailUserID event) {
+		// The user id is kept only when non-empty. The current curPage is requested as is, without
+		// being reset.
+		if (!StringUtil.isEmpty(event.getUserId())) {
+			userId = event.getUserId();
+			getProject(curPage);
+		}
+	}
+
+	public void onEventMainThread(MessageEvent.ContactDetailProject event) {
+		// An empty or missing page only shows a toast; the adapter is left untouched.
+		if (event.getProjects() == null || event.getProjects().size() == 0) {
+			showToast(R.string.project_no_data);
+		} else {
+			// Page bounds and the shared fragment instance are handed over for the list update.
+			ListViewUtil.setFragmentLoadComplete(getActivity(), mAdapter,
+					mListView, reLoad, event.getProjects(), maxPage, curPage, fragment);
+		}
+	}
+}
