@@ -6,6 +6,7 @@ import com.zenlelin.opp.frame.utils.JsonUtil;
 import com.zenlelin.opp.frame.utils.LogUtil;
 import com.zenlelin.opp.frame.utils.Preference;
 import com.zenlelin.opp.frame.utils.VolleyUtil;
+import com.zenlelin.opp.youjie.application.BaseApplication;
 import com.zenlelin.opp.youjie.bean.Result;
 import com.zenlelin.opp.youjie.bean.ThreeDES;
 
@@ -16,10 +17,10 @@ import java.util.HashMap;
 public class API {
 	// 借款详情链接
 	public static final String PROJECT_DETAILS = "http://www.loan-app.example/invest_detail_rpb/";
-	public static String APIURL = "http://www.loan-app.example";
-	public static String QINIUURL = "http://cdn.loan-app.example/";
+	public static String APIURL = BaseApplication.getServerUrl();
+	public static String QINIUURL = BaseApplication.getServerUrl() + "/cdn/";
 	public static int LENGTH = 10;
-	protected static final String url = "http://203.0.113.10:80/app/test";
+	protected static final String url = BaseApplication.getServerUrl() + "/app/test";
 	//借款协议
 	public static final String LOAN_AGREEMENT = "http://www.loan-app.example/loanAgreement/loanAgreement.htm";
 	//网络借贷协议：
