@@ -1359,6 +1359,7 @@ public final class R {
         public static final int clear_all_records = 2131165486;
         public static final int clear_records = 2131165485;
         public static final int commit = 2131165338;
+        public static final int concerner_label = 2131165698;
         public static final int confirm_forward_to = 2131165503;
         public static final int confirm_resend = 2131165476;
         public static final int confirm_the_members = 2131165627;
@@ -1407,6 +1408,7 @@ public final class R {
         public static final int exit_btn = 2131165445;
         public static final int exit_group = 2131165508;
         public static final int exit_group_hint = 2131165506;
+        public static final int expect_money = 2131165699;
         public static final int expression = 2131165573;
         public static final int facebook = 2131165229;
         public static final int facebookmessenger = 2131165266;
@@ -1414,6 +1416,7 @@ public final class R {
         public static final int file = 2131165493;
         public static final int finish = 2131165193;
         public static final int flickr = 2131165246;
+        public static final int follower_label = 2131165700;
         public static final int forward = 2131165480;
         public static final int foursquare = 2131165243;
         public static final int freeze_amount = 2131165422;
@@ -1476,6 +1479,7 @@ public final class R {
         public static final int linkedin = 2131165241;
         public static final int list_friends = 2131165201;
         public static final int list_is_for = 2131165640;
+        public static final int loan_agreement = 2131165701;
         public static final int location_message = 2131165488;
         public static final int location_prefix = 2131165490;
         public static final int location_recv = 2131165487;
@@ -1542,6 +1546,7 @@ public final class R {
         public static final int password_is_null = 2131165299;
         public static final int people = 2131165605;
         public static final int percent = 2131165334;
+        public static final int person_protocol = 2131165702;
         public static final int personality = 2131165303;
         public static final int picture = 2131165491;
         public static final int pinterest = 2131165245;
@@ -1559,6 +1564,7 @@ public final class R {
         public static final int product_model = 2131165349;
         public static final int project_details_label = 2131165363;
         public static final int project_info_label = 2131165362;
+        public static final int project_label = 2131165703;
         public static final int project_no_data = 2131165282;
         public static final int prompt = 2131165484;
         public static final int pull_to_refresh = 2131165203;
@@ -1668,6 +1674,7 @@ public final class R {
         public static final int vkontakte = 2131165249;
         public static final int voice = 2131165514;
         public static final int voice_call = 2131165494;
+        public static final int web_protocol = 2131165704;
         public static final int website = 2131165209;
         public static final int wechat = 2131165226;
         public static final int wechat_client_inavailable = 2131165211;

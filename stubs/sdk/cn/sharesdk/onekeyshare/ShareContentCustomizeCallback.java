@@ -1,0 +1,8 @@
+// Stand-in for OnekeyShare's content callback (cn.sharesdk.onekeyshare.ShareContentCustomizeCallback).
+package cn.sharesdk.onekeyshare;
+
+import cn.sharesdk.framework.Platform;
+
+public interface ShareContentCustomizeCallback {
+	void onShare(Platform platform, Platform.ShareParams paramsToShare);
+}
