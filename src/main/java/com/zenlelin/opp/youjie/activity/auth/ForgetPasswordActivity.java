@@ -98,7 +98,10 @@ public class ForgetPasswordActivity extends FrameActivity implements View.OnClic
 				LogUtil.i("msg", "register----" + result.getResult());
 				preference.putString("userId", phone);
 				API.reFreshUserId();
-				openActivity(MyProfileActivity.class);
+				Bundle profile = new Bundle();
+				profile.putString("username", phone);
+				profile.putString("password", mPassword);
+				openActivity(MyProfileActivity.class, profile);
 				hideLoadingDialog();
 			}
 			@Override

@@ -1,0 +1,264 @@
+package com.zenlelin.opp.youjie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.applib.db.UserDao;
+import com.easemob.chat.EMChatManager;
+import com.zenlelin.opp.frame.activity.EditContentActivity;
+import com.zenlelin.opp.frame.utils.Preference;
+import com.zenlelin.opp.youjie.activity.MainActivity;
+import com.zenlelin.opp.youjie.activity.auth.ForgetPasswordActivity;
+import com.zenlelin.opp.youjie.activity.auth.LoginActivity;
+import com.zenlelin.opp.youjie.activity.auth.MyProfileActivity;
+import com.zenlelin.opp.youjie.activity.auth.RegisterActivity;
+import com.zenlelin.opp.youjie.activity.auth.SplashActivity;
+import com.zenlelin.opp.youjie.application.BaseApplication;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import server.Store;
+
+/**
+ * 登录、注册、找回密码、完善资料（issue 5）
+ */
+public class SignInTest extends AppTest {
+	static final String PWD = "abc123";
+
+	/** 后台里已注册的用户 */
+	static Store.Usr user(String mobile, String nickname) {
+		Store.Usr u = new Store.Usr();
+		u.id = mobile;
+		u.password = PWD;
+		u.nickname = nickname;
+		synchronized (server) {
+			server.store().users.put(mobile, u);
+		}
+		return u;
+	}
+
+	/** 等界面打开下一个界面 */
+	static Intent await(final Activity a) throws Exception {
+		final Intent[] got = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return (got[0] = next(a)) != null;
+			}
+		});
+		return got[0];
+	}
+
+	static void awaitToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(lastToast());
+			}
+		});
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void assertOpens(Class<?> cls, Intent intent) {
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+	}
+
+	/** 登录界面输入手机号和密码，点登录 */
+	static LoginActivity login(String mobile, String password) {
+		LoginActivity login = start(LoginActivity.class, null);
+		type(login, R.id.phone, mobile);
+		type(login, R.id.password, password);
+		click(login, R.id.ok);
+		return login;
+	}
+
+	/** 从登录界面点“注册”或“忘记密码”，取验证码后提交 */
+	static RegisterActivity codeStep(int link, final String mobile) throws Exception {
+		LoginActivity login = start(LoginActivity.class, null);
+		click(login, link);
+		RegisterActivity reg = start(RegisterActivity.class, next(login));
+		type(reg, R.id.phone, mobile);
+		click(reg, R.id.send_code);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.lastCode(mobile) != null;
+			}
+		});
+		settle();
+		type(reg, R.id.code, server.lastCode(mobile));
+		click(reg, R.id.ok);
+		return reg;
+	}
+
+	static ForgetPasswordActivity passwordStep(Activity reg, String pwd, String cfm) throws Exception {
+		ForgetPasswordActivity fp = start(ForgetPasswordActivity.class, await(reg));
+		type(fp, R.id.password, pwd);
+		type(fp, R.id.password_cfm, cfm);
+		click(fp, R.id.ok);
+		return fp;
+	}
+
+	@Test
+	public void splashWithSavedAccountSignsInToChatAndOpensMain() throws Exception {
+		user("13705000001", "小明");
+		loggedIn("13705000001", PWD);
+		com.easemob.applib.domain.User friend = new com.easemob.applib.domain.User("13705000002");
+		friend.setNick("老王");
+		new UserDao(RuntimeEnvironment.getApplication()).saveContact(friend);
+
+		SplashActivity splash = start(SplashActivity.class, null);
+		ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+		assertOpens(MainActivity.class, await(splash));
+		settle();
+		assertEquals("13705000001", EMChatManager.getInstance().getCurrentUser());
+		assertEquals("13705000001", BaseApplication.getHxSDKHelper().getHXId());
+		assertEquals("老王", BaseApplication.getHxSDKHelper().getContactList().get("13705000002").getNick());
+		MainActivity main = start(MainActivity.class, null);
+		assertTrue(screenText(main.getWindow().getDecorView()).contains(main.getString(R.string.mine)));
+	}
+
+	@Test
+	public void loginKeepsUserAndOpensMain() throws Exception {
+		Store.Usr u = user("13705000011", "小红");
+		u.portrait = "/cdn/a.jpg";
+		LoginActivity login = login("13705000011", PWD);
+		assertOpens(MainActivity.class, await(login));
+		Preference p = Preference.getInstance();
+		assertEquals("13705000011", p.getUserId());
+		assertEquals(PWD, p.getString("ppasswrod"));
+		assertEquals("小红", p.getString("nickname"));
+		assertEquals("/cdn/a.jpg", p.getAvatar());
+		assertEquals("13705000011", EMChatManager.getInstance().getCurrentUser());
+	}
+
+	@Test
+	public void loginChecksPhoneAndPasswordAndShowsServerMessage() throws Exception {
+		user("13705000021", "小刚");
+		LoginActivity a = login("2370500002", PWD);
+		assertEquals(a.getString(R.string.register_wrong_phone_format), lastToast());
+		a = login("13705000021", "");
+		assertEquals(a.getString(R.string.password_is_null), lastToast());
+		a = login("13705000021", "wrong1");
+		awaitToast("密码错误");
+		a = login("13705000029", PWD);
+		awaitToast("该手机号尚未注册");
+		assertNull(next(a));
+	}
+
+	@Test
+	public void registerWithSmsCodeAndPasswordGoesToFirstProfile() throws Exception {
+		RegisterActivity reg = codeStep(R.id.register, "13705000031");
+		ForgetPasswordActivity fp = passwordStep(reg, PWD, PWD);
+		Intent profile = await(fp);
+		assertOpens(MyProfileActivity.class, profile);
+		assertEquals("13705000031", profile.getStringExtra("username"));
+		assertEquals(PWD, profile.getStringExtra("password"));
+		assertEquals(PWD, server.store().users.get("13705000031").password);
+		assertEquals("13705000031", Preference.getInstance().getUserId());
+	}
+
+	@Test
+	public void registerCountsDownAndChecksCodeAndPasswords() throws Exception {
+		user("13705000041", "小李");
+		LoginActivity login = start(LoginActivity.class, null);
+		click(login, R.id.register);
+		RegisterActivity reg = start(RegisterActivity.class, next(login));
+		type(reg, R.id.phone, "13705000041");
+		click(reg, R.id.send_code);
+		awaitToast("该手机号已注册");
+
+		type(reg, R.id.phone, "13705000042");
+		click(reg, R.id.send_code);
+		settle();
+		assertEquals("60", text(reg, R.id.send_code));
+		assertFalse(reg.findViewById(R.id.send_code).isClickable());
+		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+		assertEquals(reg.getString(R.string.login_send_authcode), text(reg, R.id.send_code));
+
+		String wrong = server.lastCode("13705000042").equals("000000") ? "111111" : "000000";
+		type(reg, R.id.code, wrong);
+		click(reg, R.id.ok);
+		awaitToast("验证码不正确");
+		type(reg, R.id.code, server.lastCode("13705000042"));
+		click(reg, R.id.ok);
+		ForgetPasswordActivity fp = passwordStep(reg, PWD, "");
+		assertEquals(fp.getString(R.string.password_is_null), lastToast());
+		type(fp, R.id.password_cfm, "abc124");
+		click(fp, R.id.ok);
+		assertEquals(fp.getString(R.string.modify_pwd_not_equal), lastToast());
+		assertNull(next(fp));
+		assertFalse(server.store().users.containsKey("13705000042"));
+	}
+
+	@Test
+	public void resetPasswordThenOnlyTheNewOneLogsIn() throws Exception {
+		user("13705000051", "小周");
+		RegisterActivity reg = codeStep(R.id.forget_pwd, "13705000051");
+		ForgetPasswordActivity fp = passwordStep(reg, "new456", "new456");
+		awaitToast("密码修改成功");
+		assertTrue(fp.isFinishing());
+		assertEquals("new456", server.store().users.get("13705000051").password);
+		login("13705000051", PWD);
+		awaitToast("密码错误");
+		assertOpens(MainActivity.class, await(login("13705000051", "new456")));
+	}
+
+	@Test
+	public void firstProfileIsStoredAndReadBackAtNextLogin() throws Exception {
+		user("13705000061", "");
+		Intent intent = await(login("13705000061", PWD));
+		assertOpens(MyProfileActivity.class, intent);
+		MyProfileActivity profile = start(MyProfileActivity.class, intent);
+		assertEquals("13705000061", text(profile, R.id.userId));
+
+		click(profile, R.id.ok);
+		assertEquals("昵称不能为空", lastToast());
+		click(profile, R.id.nickname);
+		Intent edit = next(profile);
+		EditContentActivity editor = start(EditContentActivity.class, edit);
+		type(editor, R.id.limit_content, "小明同学你好");
+		assertEquals("小明同学", text(editor, R.id.limit_content));
+		click(editor, R.id.right_tv);
+		shadowOf(profile).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+
+		click(profile, R.id.ok);
+		assertEquals("性别不能为空", lastToast());
+		click(profile, R.id.sex);
+		ListView sexes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		sexes.performItemClick(null, 0, 0);
+		click(profile, R.id.ok);
+		assertEquals("地区不能为空", lastToast());
+		click(profile, R.id.address);
+		ListView pro = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pro);
+		pro.performItemClick(null, 1, 0);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.city)).performItemClick(null, 0, 0);
+		assertEquals("男", text(profile, R.id.sex));
+		assertEquals("上海-黄浦区", text(profile, R.id.address));
+
+		click(profile, R.id.ok);
+		assertOpens(MainActivity.class, await(profile));
+		Store.Usr u = server.store().users.get("13705000061");
+		assertEquals("小明同学", u.nickname);
+		assertEquals("M", u.sex);
+		assertEquals("上海-黄浦区", u.homeAddress);
+
+		Preference.getInstance().putString("nickname", "");
+		assertOpens(MainActivity.class, await(login("13705000061", PWD)));
+		assertEquals("小明同学", Preference.getInstance().getString("nickname"));
+	}
+}
