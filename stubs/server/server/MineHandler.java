@@ -1,6 +1,6 @@
 // Stands in for the backend's wallet handlers (MineAPI, centerHandler) and for ChinaPnR (汇付天下):
-// balance, bank cards, cash flow, the provider's pages for recharge/withdraw/invest/repay/card
-// binding (left unpaid until a test's markPaid), repayments, investments, help, assistant
+// balance, bank cards, cash flow, the provider's pages for recharge/withdraw/invest/card
+// binding (left unpaid until a test's markPaid), repayments from the balance, investments, help, assistant
 // messages and the version check.
 package server;
 
@@ -284,10 +284,12 @@ class MineHandler extends Api {
 			throw fail(StateCode.PARAM_ILLEGAL, "不支持的操作");
 		if (r.interest + r.corpus > v.balance)
 			throw fail(StateCode.FAILED, "余额不足，请先充值");
+		// 从余额扣还当期，回款给投资人
 		Store.Order o = order(s, "repay", v, cents(r.interest + r.corpus));
 		o.loanId = l.id;
 		o.period = r.period;
-		return payPage(o, "“" + l.name + "”第" + r.period + "期还款");
+		pay(o, v);
+		return new Said("SUCCESS", "");
 	}
 
 	static JsonObject data(JsonObject one) {

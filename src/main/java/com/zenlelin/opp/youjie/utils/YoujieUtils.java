@@ -151,7 +151,7 @@ public class YoujieUtils {
 									"", mResult.getHtml());
 						} else {
 							Toast.makeText(context,
-									"mResult.getResult().getResultMsg()",
+									mResult.getResult().getResultMsg(),
 									Toast.LENGTH_SHORT).show();
 						}
 					}

@@ -103,9 +103,11 @@ public class BorrowRecordActivity extends FrameActivity implements AdapterView.O
 						// requested.
 						currentPage = mResult.getCurPage();
 						maxPage = mResult.getMaxPage();
-						// Replaces the adapter contents with the fetched page rather than
-						// appending to them.
-						mAdapter.replaceAll(mResult.getData());
+						// The first page replaces the rows, later pages are added after them.
+						if (currentPage <= 1)
+							mAdapter.replaceAll(mResult.getData());
+						else
+							mAdapter.addAll(mResult.getData());
 					}
 					if (mListView.isRefreshing()) {
 						mListView.onRefreshComplete();

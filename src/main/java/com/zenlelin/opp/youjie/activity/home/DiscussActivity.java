@@ -307,7 +307,6 @@ public class DiscussActivity extends FrameActivity implements View.OnClickListen
 			@Override
 			public void onFailResponse(com.zenlelin.opp.youjie.bean.Result result) {
 				LogUtil.i("msg", result.toString());
-				curPage--;
 				if (mListView.isRefreshing()) {
 					mListView.onRefreshComplete();
 				}

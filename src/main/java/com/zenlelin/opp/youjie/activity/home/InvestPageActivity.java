@@ -107,9 +107,8 @@ public class InvestPageActivity extends FrameActivity implements View.OnClickLis
         // that one-character prefix, so "¥250.5" gives 250.5.
         float currentMoney = Float.valueOf(currentBalance.getText().toString().substring(1));
         LogUtil.i("msg", currentMoney + " " + investMoney);
-        // The comparison is strict, so investing exactly the whole balance counts as short. With a
-        // balance of 500, an amount of 500 opens the lack-of-balance dialog and blocks the bid.
-        if (investMoney < currentMoney) {
+        // A balance equal to the amount is enough, as on the details screen.
+        if (investMoney <= currentMoney) {
 
             if (CheckUtil.isNull(investMoneyEt.getText().toString())) {
                 flag = false;

@@ -748,8 +748,8 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
         float processNum = mLoan.getJd();
         // This is the amount still unfunded, where jd is the funded percentage. For example, money
         // 10000 and jd 35 give 10000 - 10000 * 0.35 = 6500. validationOfDataFormat uses it as the
-        // upper limit for one investment.
-        remainingAmount = mLoan.getMoney() - mLoan.getMoney() * (mLoan.getJd() / 100.0f);
+        // upper limit for one investment, rounded to whole yuan as shown (float jd leaves e.g. 49.99998).
+        remainingAmount = Math.round(mLoan.getMoney() - mLoan.getMoney() * (mLoan.getJd() / 100.0f));
         String timeRemaining = "还差" + decimalFormat.format(remainingAmount) + "元，" + mLoan.getLastStrTime();
         mProjectName.setText(mLoan.getName());
         mProjectStatus.setText(mLoan.getStatus());
