@@ -231,11 +231,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * A cached verified flag skips the network check. On success the flag is stored, so later
-     * calls open the loan screen directly.
+     * calls show the loan-type dialog directly.
      */
     private void toLaunchLoan() {
         if (preference.getIsVerifyed()) {
-            openActivityNotClose(PersonalityLoanActivity.class, null);
+            mDialogLoanType.show();
         } else {
             // Every callback path below must hide this dialog.
             showLoadingDialog();
@@ -245,7 +245,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     LogUtil.i("msg", result.toString());
                     hideLoadingDialog();
                     preference.putBoolean("isVerifyed", true);
-                    openActivityNotClose(PersonalityLoanActivity.class, null);
+                    mDialogLoanType.show();
                 }
 
                 @Override
