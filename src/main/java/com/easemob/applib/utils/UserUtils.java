@@ -20,6 +20,8 @@ import com.zenlelin.opp.youjie.bean.Result;
 import com.zenlelin.opp.youjie.utils.YoujieUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import de.greenrobot.event.EventBus;
+
 public class UserUtils {
 	/**
 	 * 通过username来获取User类对象,先检测本地通讯录，没有则发请求获取
@@ -111,6 +113,8 @@ public class UserUtils {
 					setUserHearder(userId, user);
 
 					BaseApplication.getHxSDKHelper().addContact(user);
+					// 通知界面刷新名字和头像
+					EventBus.getDefault().post(user);
 
 				}
 			}

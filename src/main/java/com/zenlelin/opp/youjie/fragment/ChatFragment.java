@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.easemob.applib.domain.User;
 import com.easemob.applib.utils.UserUtils;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
@@ -129,6 +130,11 @@ public class ChatFragment extends BaseFragment implements AdapterView.OnItemClic
 		if (!hidden) {
 			refresh();
 		}
+	}
+
+	/** 对方资料取到后重画名字和头像 */
+	public void onEventMainThread(User user) {
+		adapter.notifyDataSetChanged();
 	}
 
 	/**

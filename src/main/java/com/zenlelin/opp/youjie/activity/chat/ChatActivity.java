@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.applib.domain.User;
 import com.easemob.applib.utils.UserUtils;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
@@ -135,6 +136,14 @@ public class ChatActivity extends FrameActivity {
 		adapter.messages = conversation.getAllMessages();
 		adapter.notifyDataSetChanged();
 		mListView.setSelection(adapter.getCount() - 1);
+	}
+
+	/** 对方资料取到后刷新标题和头像 */
+	public void onEventMainThread(User user) {
+		if (chatType != CHATTYPE_GROUP && user.getUsername().equals(toChatUsername)) {
+			mTitleView.setTitleText(user.getNick());
+		}
+		adapter.notifyDataSetChanged();
 	}
 
 	private BroadcastReceiver msgReceiver = new BroadcastReceiver() {

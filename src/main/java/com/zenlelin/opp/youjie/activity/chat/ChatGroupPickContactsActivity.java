@@ -11,19 +11,27 @@ import com.easemob.chat.EMGroupManager;
 import com.easemob.exceptions.EaseMobException;
 import com.zenlelin.opp.frame.mult_adapter.BaseAdapterHelper;
 import com.zenlelin.opp.frame.mult_adapter.QuickAdapter;
+import com.zenlelin.opp.frame.utils.GsonRequest;
+import com.zenlelin.opp.frame.utils.JsonUtil;
 import com.zenlelin.opp.frame.utils.LogUtil;
 import com.zenlelin.opp.frame.utils.ViewInject;
 import com.zenlelin.opp.frame.widgets.view.TitleView;
 import com.zenlelin.opp.youjie.R;
 import com.zenlelin.opp.youjie.activity.base.FrameActivity;
+import com.zenlelin.opp.youjie.api.UserAPI;
 import com.zenlelin.opp.youjie.bean.MessageEvent;
+import com.zenlelin.opp.youjie.bean.Result;
 import com.zenlelin.opp.youjie.bean.User;
+import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Lets the user tick contacts, then creates a private group with the ticked ids and opens
@@ -63,6 +71,7 @@ public class ChatGroupPickContactsActivity extends FrameActivity implements
 	protected void initComponent() {
 		setContentView(R.layout.activity_chat_group);
 		EventBus.getDefault().post(new MessageEvent.ContactUserEvent(contactList));
+		getAppRegFriends(1);
 		mTitleView.setLeftBtn(new TitleView.OnViewClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -76,8 +85,8 @@ public class ChatGroupPickContactsActivity extends FrameActivity implements
 	protected void initListener() {
 		// OK starts unclickable; the checkbox listener makes it clickable once enough ids are
 		// picked.
-		mOKBtn.setClickable(false);
 		mOKBtn.setOnClickListener(this);
+		mOKBtn.setClickable(false);
 	}
 
 	/**
@@ -102,6 +111,34 @@ public class ChatGroupPickContactsActivity extends FrameActivity implements
 			adapter.addAll(event.getUsers());
 			mListView.onRefreshComplete();
 		}
+	}
+
+	/**
+	 * 列表是我的好友: 一页一页取, 直到取完
+	 */
+	private void getAppRegFriends(final int index) {
+		UserAPI.getAppRegFriends(index, new GsonRequest.GsonListener<Result>() {
+
+			@Override
+			public void onSuccessResponse(Result result) {
+				try {
+					JSONObject obj = new JSONObject(result.getResult());
+					List<User> userList = JsonUtil.fromJson(obj.getJSONArray("userList").toString(),
+							new TypeToken<List<User>>() {});
+					EventBus.getDefault().post(new MessageEvent.ContactUserEvent(userList));
+					if (!userList.isEmpty() && obj.optLong("total") > adapter.getCount()) {
+						getAppRegFriends(index + 1);
+					}
+				} catch (JSONException e) {
+					LogUtil.i("msg", "getAppRegFriends---" + e.toString());
+				}
+			}
+
+			@Override
+			public void onFailResponse(Result result) {
+				LogUtil.i("msg", "getAppRegFriends---" + result.toString());
+			}
+		});
 	}
 
 	@Override
@@ -131,9 +168,7 @@ public class ChatGroupPickContactsActivity extends FrameActivity implements
 				uids.remove(username);
 			}
 			// Three or more picked ids make OK clickable.
-			if (uids.size() > 2) {
-				mOKBtn.setClickable(true);
-			}
+			mOKBtn.setClickable(uids.size() > 2);
 		}
 	}
 

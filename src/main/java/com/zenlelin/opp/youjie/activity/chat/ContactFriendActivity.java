@@ -153,6 +153,7 @@ public class ContactFriendActivity extends FrameActivity implements
 					try {
 						JSONObject obj = new JSONObject(result.getResult());
 						JSONArray array = obj.getJSONArray("userList");
+						total = obj.optLong("total");
 						List<User> userList = JsonUtil.fromJson(array.toString(), new TypeToken<List<User>>(){});
 						hasLoaded = true;
 						// Users are delivered through EventBus so the list is changed in
