@@ -171,7 +171,12 @@ class Api {
 
 	/** ContactUserList.ContactUser：一条关注关系 from -> to，带“对方”的显示资料 */
 	JsonObject contactJson(String from, String to, boolean fresh, Store.Usr viewer) {
-		String other = viewer.id.equals(from) ? to : from;
+		return contactJson(from, to, fresh, viewer, viewer.id);
+	}
+
+	/** 同上，“对方”是相对于列表的主人 owner 而言的 */
+	JsonObject contactJson(String from, String to, boolean fresh, Store.Usr viewer, String owner) {
+		String other = owner.equals(from) ? to : from;
 		Store.Usr u = user(other);
 		return o("attentionUser", from, "beAttentionUser", to, "nickname", u.nickname, "portrait", u.portrait, "remarks",
 				remark(viewer, other), "addressBookUser", bookName(viewer, other), "status", fresh ? "new" : "");

@@ -152,7 +152,7 @@ class UserHandler extends Api {
 		List<JsonElement> list = new ArrayList<JsonElement>();
 		for (Store.Follow f : s.follows)
 			if (funs ? f.to.equals(u.id) && !(u == v && s.follow(v.id, f.from) != null) : f.from.equals(u.id))
-				list.add(0, contactJson(f.from, f.to, funs && u == v && !f.seen, v));
+				list.add(0, contactJson(f.from, f.to, funs && u == v && !f.seen, v, u.id));
 		return page(list, num(p, "index", 1), num(p, "length", 10), "data");
 	}
 

@@ -132,7 +132,6 @@ public class ContactDetailConcernersFragment extends BaseFragment implements Ada
 
 	@Override
 	protected void initData() {
-		list = new ArrayList<ContactUserList.ContactUser>();
 		dialog  = new DialogLoading(getActivity());
 	}
 
@@ -148,6 +147,7 @@ public class ContactDetailConcernersFragment extends BaseFragment implements Ada
 			public void onSuccessResponse(com.zenlelin.opp.youjie.bean.Result t) {
 				LogUtil.i("msg", "getConcernerList---" + t.toString());
 				ContactUserList concerner = JsonUtil.fromJson(t.getResult(), ContactUserList.class);
+				total = concerner.getTotal();
 				// Posted rather than applied here so the adapter is changed in onEventMainThread
 				// on the main thread.
 				EventBus.getDefault().post(new MessageEvent.ContactConcernerEvent(concerner.getData()));

@@ -156,6 +156,7 @@ public class ContactDetailFollowersFragment extends BaseFragment implements
 						ContactUserList concerner = JsonUtil
 								.fromJson(t.getResult(),
 										ContactUserList.class);
+						total = concerner.getTotal();
 						// A response without data posts nothing, so the displayed list stays
 						// unchanged.
 						if (concerner.getData() != null) {
@@ -199,7 +200,7 @@ public class ContactDetailFollowersFragment extends BaseFragment implements
 		int location = position - 1;
 		if (location >= 0) {
 			YoujieUtils.goToContactDetail(getActivity(), list.get(location)
-					.getBeAttentionUser(), false, true);
+					.getAttentionUser(), false, true);
 		}
 	}
 }

@@ -28,14 +28,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A contact's loan projects. Unlike the contact lists, pages here are counted from 0.
+ * A contact's loan projects, paged by the server's curPage and maxPage.
  */
 public class ContactDetailProjectFragment extends BaseFragment {
 	private static ContactDetailProjectFragment fragment = null;
 	@ViewInject(id = R.id.list)
 	private PullToRefreshListView mListView;
 	/**
-	 * curPage is 0-based; maxPage 1 allows only page 0 until more pages are known.
+	 * curPage counts the pages loaded, 0 meaning none; maxPage is 1 until the server tells more.
 	 */
 	private int curPage = 0;
 	private int maxPage = 1;
@@ -99,7 +99,7 @@ public class ContactDetailProjectFragment extends BaseFragment {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// Same as curPage < maxPage: with maxPage 1, only page 0 is fetched.
+				// Same as curPage < maxPage: the next page is curPage + 1.
 				if (curPage <= (maxPage - 1)) {
 					reLoad = false;
 					getProject(curPage);
@@ -120,7 +120,7 @@ public class ContactDetailProjectFragment extends BaseFragment {
 		if (hasLoaded) {
 			dialog.show();
 		}
-		HomeAPI.getUserLoan(userId, String.valueOf(curPage),
+		HomeAPI.getUserLoan(userId, String.valueOf(curPage + 1),
 				new GsonRequest.GsonListener<com.zenlelin.opp.youjie.bean.Result>() {
 
 					@Override
@@ -133,6 +133,8 @@ public class ContactDetailProjectFragment extends BaseFragment {
 						// A response that does not parse posts nothing and leaves the list as it
 						// is.
 						if (mRequestResult != null) {
+							ContactDetailProjectFragment.this.curPage = mRequestResult.getCurPage();
+							maxPage = mRequestResult.getMaxPage();
 							EventBus.getDefault().post(
 									new MessageEvent.ContactDetailProject(mRequestResult.getData()));
 						}
@@ -147,8 +149,7 @@ public class ContactDetailProjectFragment extends BaseFragment {
 	}
 
 	public void onEventMainThread(MessageEvent.ContactDetailUserID event) {
-		// The user id is kept only when non-empty. The current curPage is requested as is, without
-		// being reset.
+		// The user id is kept only when non-empty. The page after curPage is requested.
 		if (!StringUtil.isEmpty(event.getUserId())) {
 			userId = event.getUserId();
 			getProject(curPage);
@@ -160,9 +161,9 @@ public class ContactDetailProjectFragment extends BaseFragment {
 		if (event.getProjects() == null || event.getProjects().size() == 0) {
 			showToast(R.string.project_no_data);
 		} else {
-			// Page bounds and the shared fragment instance are handed over for the list update.
+			// Page bounds and this fragment are handed over for the list update.
 			ListViewUtil.setFragmentLoadComplete(getActivity(), mAdapter,
-					mListView, reLoad, event.getProjects(), maxPage, curPage, fragment);
+					mListView, reLoad, event.getProjects(), maxPage, curPage, this);
 		}
 	}
 }

@@ -195,8 +195,7 @@ public class AssistantDetailActivity extends FrameActivity implements
 								// curPage moves on only when the "data" array parses to a list, so
 								// a failed page is asked for again on the next pull.
 								++curPage;
-								maxPage = (int) Math.ceil(mResults.size()
-										/ API.LENGTH);
+								maxPage = obj.getInt("maxPage");
 								// Rows are handed to onEventMainThread through EventBus, which
 								// passes reLoad and the paging counters to ListViewUtil.
 								EventBus.getDefault().post( new MessageEvent.AssistantDetailEvent(mResults));

@@ -414,7 +414,9 @@ public class ContactDetailActivity extends FrameActivity implements
 	private void updateRemarks(String userId, String remark) {
 		com.easemob.applib.domain.User user = (com.easemob.applib.domain.User) BaseApplication
 				.getHxSDKHelper().getContactList().get(userId);
-		user.setNick(remark);
+		// 不在聊天联系人里（附近的人、搜索、粉丝进来的）时不用改
+		if (user != null)
+			user.setNick(remark);
 	}
 
 	private PopupWindow getPopupWindow() {
