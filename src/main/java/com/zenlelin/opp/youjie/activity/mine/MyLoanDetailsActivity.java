@@ -276,12 +276,12 @@ public class MyLoanDetailsActivity extends FrameActivity implements View.OnClick
 
     /**
      * getJd is a percentage. Example: money 10000 and jd 25 give 10000 × (1 − 0.25) = 7500,
-     * printed as "还差7500.0元，" followed by the time text, because the float keeps its decimal.
+     * printed as "还差7500元，" followed by the time text.
      */
     private void setDatas(Loan mLoan) {
         DecimalFormat decimalFormat = new DecimalFormat("###0");
         float processNum = mLoan.getJd();
-        String timeRemaining = "还差" + (mLoan.getMoney() * (1.0f - mLoan.getJd() / 100.0f)) + "元，" + mLoan.getLastStrTime();
+        String timeRemaining = "还差" + decimalFormat.format(mLoan.getMoney() * (1.0f - mLoan.getJd() / 100.0f)) + "元，" + mLoan.getLastStrTime();
 
         mProjectName.setText(mLoan.getName());
         mProjectStatus.setText(mLoan.getStatus());
@@ -324,6 +324,8 @@ public class MyLoanDetailsActivity extends FrameActivity implements View.OnClick
             mAdd.setVisibility(View.INVISIBLE);
             if (!mLoan.getStatus().equals("还款中")) {
                 mRepayBtn.setVisibility(View.GONE);
+            } else {
+                mRepayBtn.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -370,7 +372,7 @@ public class MyLoanDetailsActivity extends FrameActivity implements View.OnClick
             case R.id.header_pic:
                 Bundle mBundle = new Bundle();
                 // Passes the current follow state so the contact page starts in the same state.
-                YoujieUtils.goToContactDetail(this, loanId, isAttention, true);
+                YoujieUtils.goToContactDetail(this, loanUserId, isAttention, true);
                 break;
             case R.id.friend_common_num_tv:
             case R.id.friend_common_s_tv:

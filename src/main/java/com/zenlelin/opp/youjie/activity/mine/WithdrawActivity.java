@@ -119,7 +119,7 @@ public class WithdrawActivity extends FrameActivity implements View.OnClickListe
 		case R.id.bank_icon_iv:
 
 			// Unbinds the card whose id queryBankCard last stored. A message is shown only when
-			// the reply has no HTML.
+			// the reply has no HTML; once unbound the card row is emptied.
 			MineAPI.deleteBindedCard(cardId,new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -129,6 +129,12 @@ public class WithdrawActivity extends FrameActivity implements View.OnClickListe
 
 					if (!mResult.isHasHtml()) {
 						showToast(mResult.getResult().getResultMsg());
+					}
+					if (mResult.getResult().isOk()) {
+						cardId = null;
+						bankNameTv.setText("");
+						bankCardTv.setText("");
+						bankIconIv.setBackgroundResource(R.drawable.bank_default);
 					}
 
 				}
@@ -273,9 +279,8 @@ public class WithdrawActivity extends FrameActivity implements View.OnClickListe
 				// unbind.
 				if (mResults!=null && !mResults.isEmpty()) {
 					bankNameTv.setText(mResults.get(0).getName());
-					// Keeps characters from index 15 on: a 19-digit card number leaves its last 4.
-					// A number shorter than 15 characters throws.
-					bankCardTv.setText("尾号"+mResults.get(0).getCardNo().substring(15));
+					// 卡号后4位
+					bankCardTv.setText("尾号"+mResults.get(0).getCardNo().substring(mResults.get(0).getCardNo().length()-4));
 					cardId=mResults.get(0).getId();
 
 					// Only "CCB" gets its own icon; other banks keep the layout's default.
