@@ -193,6 +193,7 @@ public class LoanProjectAdapter extends QuickAdapter<Loan> {
 							} else {
 								LogUtil.i("msg", "点赞op出错");
 							}
+							notifyDataSetChanged();
 							EventBus.getDefault().postSticky(
 									new MessageEvent.FragmentPraiseEvent(loan.getId(), loan
 											.getIsPraise()));

@@ -14,6 +14,7 @@ import com.zenlelin.opp.frame.utils.ViewInject;
 import com.zenlelin.opp.frame.widgets.dialog.DialogLoading;
 import com.zenlelin.opp.youjie.R;
 import com.zenlelin.opp.youjie.adapter.TrendsAdapter;
+import com.zenlelin.opp.youjie.api.API;
 import com.zenlelin.opp.youjie.api.HomeAPI;
 import com.zenlelin.opp.youjie.bean.MessageEvent;
 import com.zenlelin.opp.youjie.bean.Result;
@@ -47,7 +48,6 @@ public class MyTrendsFragment extends BaseFragment {
     private List<Trend> mList;
 
     private int curPage = 0;
-    private int maxPage = 1;
     private boolean isLoaded = false;
     private boolean reLoad = false;
     private DialogLoading mDialogLoading;
@@ -91,7 +91,6 @@ public class MyTrendsFragment extends BaseFragment {
         if (!isLoaded) {
             reLoad = true;
             curPage = 0;
-            maxPage = 1;
             getMyTrends();
         }
     }
@@ -104,19 +103,15 @@ public class MyTrendsFragment extends BaseFragment {
             // loading dialog is shown.
             reLoad = true;
             curPage = 0;
-            maxPage = 1;
             isLoaded = true;
             getMyTrends();
         }
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            // With maxPage at 1, more pages load only while curPage is 0. After one page, 1 <= 0
-            // is false.
-            if (curPage <= maxPage - 1) {
-                reLoad = false;
-                getMyTrends();
-            }
+            // curPage is left unchanged, so this request asks for the next page.
+            reLoad = false;
+            getMyTrends();
         }
     };
 
@@ -201,8 +196,7 @@ public class MyTrendsFragment extends BaseFragment {
         }
 
         ListViewUtil.setFragmentLoadComplete(getActivity(), mAdapter,
-                mListView, reLoad, event.getProjects(), maxPage, curPage,
-                fragment);
+                mListView, reLoad, event.getProjects(), API.LENGTH, fragment);
     }
 
     public void onEventMainThread(MessageEvent.PraiseEvent event) {

@@ -110,6 +110,7 @@ public class SearchActivity extends FrameActivity implements View.OnClickListene
 			@Override
 			public void onFailResponse(com.zenlelin.opp.youjie.bean.Result result) {
 				LogUtil.i("msg", result.toString());
+				hideLoadingDialog();
 			}
 		});
 
