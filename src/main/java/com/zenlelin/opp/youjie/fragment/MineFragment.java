@@ -139,8 +139,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 mBackgroundIv, UniversalImageLoaderUtil.getBackground());
         mNickname.setText(preference.getString("nickname"));
 
-        // These show the counts as they stand now. A count that arrives later from the network is
-        // written to the field and preferences but is not pushed into these views here.
+        // These show the cached counts; a count fetched later is shown when it arrives.
         mFollowerTv.setText(String.valueOf(followers));
         mConcernerTv.setText(String.valueOf(concerners));
     }
@@ -199,6 +198,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 ContactUserList concerner = JsonUtil.fromJson(
                         result.getResult(), ContactUserList.class);
                 concerners = concerner.getTotal();
+                mConcernerTv.setText(String.valueOf(concerners));
                 Preference.getInstance().putLong("concerner_count", concerners);
                 EventBus.getDefault().post(
                         new MessageEvent.ContactConcernerEvent(concerner
@@ -227,6 +227,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 ContactUserList concerner = JsonUtil.fromJson(
                         result.getResult(), ContactUserList.class);
                 followers = concerner.getTotal();
+                mFollowerTv.setText(String.valueOf(followers));
                 Preference.getInstance().putLong("follower_count", followers);
                 if (concerner.getData() != null) {
                     EventBus.getDefault().post(

@@ -30,13 +30,17 @@ import com.zenlelin.opp.youjie.activity.auth.RegisterActivity;
 import com.zenlelin.opp.youjie.activity.base.FrameActivity;
 import com.zenlelin.opp.youjie.api.API;
 import com.zenlelin.opp.youjie.api.UserAPI;
+import com.zenlelin.opp.youjie.application.BaseApplication;
 import com.zenlelin.opp.youjie.bean.MessageEvent;
 import com.zenlelin.opp.youjie.bean.Result;
 import com.zenlelin.opp.youjie.bean.User;
 import com.zenlelin.opp.youjie.bean.UserPhotoList;
 import com.zenlelin.opp.youjie.utils.YoujieUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -348,7 +352,8 @@ public class EditProfileActivity extends FrameActivity implements View.OnClickLi
                 // 将图片转成byte数组
                 byte[] data = ClippingPicture.bitmapToBytes(bitmap);
                 // 上传照片
-                UploadManager uploadManager = new UploadManager();
+                ServiceAddress up = new ServiceAddress(BaseApplication.getServerUrl() + "/qiniu/upload");
+                UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(new Zone(up, up)).build());
                 uploadManager.put(data, null, token, new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
@@ -400,6 +405,7 @@ public class EditProfileActivity extends FrameActivity implements View.OnClickLi
         // Passing the end of the list means every entry has been ordered, so the save is finished.
         if (num > list.size() - 1) {
             showToast("资料更新成功");
+            EventBus.getDefault().post(new MessageEvent.MyPhotos(list));
             finish();
             hideLoadingDialog();
         } else {
