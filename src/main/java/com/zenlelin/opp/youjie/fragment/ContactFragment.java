@@ -215,9 +215,8 @@ public class ContactFragment extends BaseFragment implements OnEditorActionListe
 					// one, its list is fetched right away with index 0.
 					if (json.getLong("total") > 0) {
 						mFollowerTipsIv.setVisibility(View.VISIBLE);
-						// getUserVisibleHint is true only while that tab is the pager's current
-						// page.
-						if (ContactFollowerFragment.getInstance().getUserVisibleHint()) {
+						// 粉丝页正在显示时才刷新（未显示的页可能还没创建）
+						if (mViewPager.getCurrentItem() == 2) {
 							ContactFollowerFragment.getInstance().getMyFollowerList(0);
 						}
 					} else {
@@ -270,7 +269,7 @@ public class ContactFragment extends BaseFragment implements OnEditorActionListe
 					// Same rule as for followers, applied to the friends tab and its tip.
 					if (json.getLong("total") > 0) {
 						mFriendTipsIv.setVisibility(View.VISIBLE);
-						if (ContactFriendsFragment.getInstance().getUserVisibleHint()) {
+						if (mViewPager.getCurrentItem() == 1) {
 							ContactFriendsFragment.getInstance().getAppRegFriends(0);
 						}
 					} else {

@@ -203,6 +203,7 @@ public class ContactFriendsFragment extends BaseFragment implements AdapterView.
 
                         JSONObject object = new JSONObject(vo.getResult());
                         JSONArray array = object.getJSONArray("userList");
+                        total = object.getLong("total");
                         List<User> mlist = JsonUtil.fromJson(array.toString(),
                                 new TypeToken<List<User>>() {
                                 });

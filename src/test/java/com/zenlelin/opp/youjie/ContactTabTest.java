@@ -1,0 +1,70 @@
+package com.zenlelin.opp.youjie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+
+import com.zenlelin.opp.youjie.activity.MainActivity;
+import com.zenlelin.opp.youjie.fragment.ContactAddressFragment;
+import com.zenlelin.opp.youjie.fragment.ContactConcernerFragment;
+import com.zenlelin.opp.youjie.fragment.ContactFollowerFragment;
+import com.zenlelin.opp.youjie.fragment.ContactFriendsFragment;
+
+import org.junit.Test;
+
+import server.Store;
+
+/**
+ * 人脉页的四个标签：通讯录、我的好友、我的粉丝、我的关注，及新好友、新粉丝的红点
+ */
+public class ContactTabTest extends ContactCase {
+	static final String ME = "13709000001";
+
+	@Test
+	public void tabShowsBookFriendsFansAndFollows() throws Exception {
+		Store s = server.store();
+		// 上次上传的通讯录里有李四，他后来注册了
+		user(ME, "我自己", "M").book.put("13709000002", "李四");
+		user("13709000002", "小张", "M");
+		user("13709000003", "小李", "F");
+		user("13709000004", "小赵", "F");
+		follow("13709000003", ME);
+		follow(ME, "13709000004");
+		book("张三", "138 0000 9999", "李四", "+86 137-0900-0002", "Bob", "13709000009");
+		MainActivity main = contactTab(ME);
+
+		// 通讯录：按拼音排列，已注册的号码标出
+		String text = waitText(ContactAddressFragment.getInstance(), "已注册");
+		assertEquals("Bob\n13709000009\n邀请\n李四\n13709000002\n已注册\n张三\n13800009999\n邀请\n", text);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.fast_scroller).getVisibility());
+		assertEquals("张三", s.users.get(ME).book.get("13800009999"));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.friend_tips).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.follower_tips).getVisibility());
+
+		// 我的好友：通讯录里已注册的人，新的高亮；打开后红点消失
+		tab(1);
+		View friends = ContactFriendsFragment.getInstance().getView();
+		assertEquals("李四\n", waitText(friends, "李四"));
+		View row = (View) find(friends, "李四").getParent().getParent();
+		assertEquals(main.getResources().getColor(R.color.bg_new_follower), ((ColorDrawable) row.getBackground()).getColor());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.friend_tips).getVisibility());
+		assertTrue(s.users.get(ME).seenFriends.contains("13709000002"));
+
+		// 我的粉丝：回关后这一行消失
+		tab(2);
+		View fans = ContactFollowerFragment.getInstance().getView();
+		assertEquals("小李\n关注\n", waitText(fans, "小李"));
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.follower_tips).getVisibility());
+		find(fans, "关注").performClick();
+		settle();
+		assertEquals("", screenText(fans));
+		assertNotNull(s.follow(ME, "13709000003"));
+
+		// 我的关注
+		tab(3);
+		assertEquals("小李\n小赵\n", waitText(ContactConcernerFragment.getInstance(), "小赵"));
+	}
+}
