@@ -1,5 +1,7 @@
 package com.zenlelin.opp.youjie;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.AsyncQueryHandler;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -109,25 +111,53 @@ public abstract class ContactCase extends AppTest {
 		settle();
 	}
 
-	/** 等到页面上出现 text，返回页面的文字 */
-	static String waitText(final Fragment page, final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return page.getView() != null && screenText(page.getView()).contains(text);
-			}
-		});
-		return screenText(page.getView());
+	/** 等到页面的文字是 expected（页面可能还没建好） */
+	static void assertText(final Fragment page, final String expected) throws Exception {
+		try {
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return page.getView() != null && screenText(page.getView()).equals(expected);
+				}
+			});
+		} catch (AssertionError e) {
+			assertEquals(expected, page.getView() == null ? null : screenText(page.getView()));
+		}
 	}
 
-	static String waitText(final View v, final String text) throws Exception {
+	static void assertText(final View v, final String expected) throws Exception {
+		try {
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return screenText(v).equals(expected);
+				}
+			});
+		} catch (AssertionError e) {
+			assertEquals(expected, screenText(v));
+		}
+	}
+
+	static void waitVisibility(final View v, final int visibility) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return screenText(v).contains(text);
+				return v.getVisibility() == visibility;
 			}
 		});
-		return screenText(v);
+	}
+
+	static void waitToast(final String text) throws Exception {
+		try {
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return text.equals(lastToast());
+				}
+			});
+		} catch (AssertionError e) {
+			assertEquals(text, lastToast());
+		}
 	}
 
 	/** 显示着的、文字为 text 的控件 */

@@ -37,34 +37,32 @@ public class ContactTabTest extends ContactCase {
 		MainActivity main = contactTab(ME);
 
 		// 通讯录：按拼音排列，已注册的号码标出
-		String text = waitText(ContactAddressFragment.getInstance(), "已注册");
-		assertEquals("Bob\n13709000009\n邀请\n李四\n13709000002\n已注册\n张三\n13800009999\n邀请\n", text);
+		assertText(ContactAddressFragment.getInstance(), "Bob\n13709000009\n邀请\n李四\n13709000002\n已注册\n张三\n13800009999\n邀请\n");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.fast_scroller).getVisibility());
 		assertEquals("张三", s.users.get(ME).book.get("13800009999"));
-		assertEquals(View.VISIBLE, main.findViewById(R.id.friend_tips).getVisibility());
-		assertEquals(View.VISIBLE, main.findViewById(R.id.follower_tips).getVisibility());
+		waitVisibility(main.findViewById(R.id.friend_tips), View.VISIBLE);
+		waitVisibility(main.findViewById(R.id.follower_tips), View.VISIBLE);
 
 		// 我的好友：通讯录里已注册的人，新的高亮；打开后红点消失
 		tab(1);
 		View friends = ContactFriendsFragment.getInstance().getView();
-		assertEquals("李四\n", waitText(friends, "李四"));
+		assertText(friends, "李四\n");
 		View row = (View) find(friends, "李四").getParent().getParent();
 		assertEquals(main.getResources().getColor(R.color.bg_new_follower), ((ColorDrawable) row.getBackground()).getColor());
-		assertEquals(View.INVISIBLE, main.findViewById(R.id.friend_tips).getVisibility());
+		waitVisibility(main.findViewById(R.id.friend_tips), View.INVISIBLE);
 		assertTrue(s.users.get(ME).seenFriends.contains("13709000002"));
 
 		// 我的粉丝：回关后这一行消失
 		tab(2);
 		View fans = ContactFollowerFragment.getInstance().getView();
-		assertEquals("小李\n关注\n", waitText(fans, "小李"));
-		assertEquals(View.INVISIBLE, main.findViewById(R.id.follower_tips).getVisibility());
+		assertText(fans, "小李\n关注\n");
+		waitVisibility(main.findViewById(R.id.follower_tips), View.INVISIBLE);
 		find(fans, "关注").performClick();
-		settle();
-		assertEquals("", screenText(fans));
+		assertText(fans, "");
 		assertNotNull(s.follow(ME, "13709000003"));
 
 		// 我的关注
 		tab(3);
-		assertEquals("小李\n小赵\n", waitText(ContactConcernerFragment.getInstance(), "小赵"));
+		assertText(ContactConcernerFragment.getInstance(), "小李\n小赵\n");
 	}
 }

@@ -117,13 +117,17 @@ public class ContactAddFriendsActivity extends FrameActivity implements
 								.setBackgroundRes(R.id.invite,
 										R.drawable.selector_btn);
 					} else {
-						helper.setText(R.id.invite, "关注");
+						helper.setText(R.id.invite, "关注")
+								.setTextColor(R.id.invite, getResources().getColor(R.color.text_color_button))
+								.setBackgroundRes(R.id.invite, R.drawable.shape_no_corner);
 					}
 					// Rows whose username is "admin" get no follow button. INVISIBLE keeps the
 					// button's space, so row layout stays the same.
 					if ("admin".equals(user.getUsername())) {
 						// 将关注按钮隐藏
 						helper.setVisible(R.id.invite, View.INVISIBLE);
+					} else {
+						helper.setVisible(R.id.invite, View.VISIBLE);
 					}
 					// A new listener is made on each bind, holding this row's item and helper, so
 					// a click updates the row it was bound to.
