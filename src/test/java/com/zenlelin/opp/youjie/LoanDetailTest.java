@@ -313,7 +313,7 @@ public class LoanDetailTest extends AppTest {
 		RepaymentPlanActivity plan = follow(a, RepaymentPlanActivity.class);
 		assertEquals(3, ((ListView) plan.findViewById(R.id.list_view)).getAdapter().getCount());
 		String text = text(plan);
-		assertTrue(text, text.contains("按月付息，到期还本\n应还金额\n30.0\n还款人\n王明\n实际还款日\n未还款"));
+		assertTrue(text, text.contains("按月付息，到期还本\n应还利息\n30.0\n还款人\n王明\n实际还款日\n未还款"));
 
 		// 我的借款详情里点“还款”
 		Intent intent = new Intent();
