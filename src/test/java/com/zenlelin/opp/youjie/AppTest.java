@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import server.Store;
 import server.YoujieServer;
 
 /**
@@ -70,6 +71,63 @@ public abstract class AppTest {
 		p.putString("userId", mobile);
 		p.putString("ppasswrod", password);
 		com.zenlelin.opp.youjie.api.API.reFreshUserId();
+	}
+
+	/** 后台里已注册的用户（密码 123456） */
+	protected static Store.Usr user(String mobile, String nickname) {
+		Store.Usr u = new Store.Usr();
+		u.id = mobile;
+		u.password = "123456";
+		u.nickname = nickname;
+		synchronized (server) {
+			server.store().users.put(mobile, u);
+		}
+		return u;
+	}
+
+	/** 后台里已注册的用户，性别 sex（M 男，F 女） */
+	protected static Store.Usr user(String mobile, String nickname, String sex) {
+		Store.Usr u = user(mobile, nickname);
+		u.sex = sex;
+		return u;
+	}
+
+	/** 后台里的用户，偏好里只存着他的帐号（登录后的状态）；verified 时已实名认证 */
+	protected static Store.Usr user(String mobile, boolean verified) {
+		Store.Usr u = user(mobile, "");
+		// 偏好是单例，同一个类的测试之间要清掉
+		Preference.getInstance().clearData();
+		loggedIn(mobile, u.password);
+		if (verified)
+			server.verifyRealName(mobile, "张三", "110101199001011234");
+		return u;
+	}
+
+	protected static void follow(String from, String to) {
+		Store.Follow f = new Store.Follow();
+		f.from = from;
+		f.to = to;
+		synchronized (server) {
+			server.store().follows.add(f);
+		}
+	}
+
+	/** 后台里刚发起的借款 */
+	protected static Store.Loan loan(String owner, String name, double money, double rate, int deadline, String repayType,
+			String description) {
+		Store s = server.store();
+		Store.Loan l = new Store.Loan();
+		l.id = s.next();
+		l.userId = owner;
+		l.name = name;
+		l.money = money;
+		l.rate = rate;
+		l.deadline = deadline;
+		l.repayType = repayType;
+		l.description = description;
+		l.time = System.currentTimeMillis();
+		s.loans.add(l);
+		return l;
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -62,10 +62,10 @@ public class ChatTest extends AppTest {
 	public void friends() throws Exception {
 		picture("b.png", Color.RED);
 		picture("me.png", Color.BLUE);
-		user(B, "小明", "/cdn/b.png");
-		user(C, "", "");
-		user(D, "阿东", "");
-		user(E, "", "");
+		user(B, "小明").portrait = "/cdn/b.png";
+		user(C, "");
+		user(D, "阿东");
+		user(E, "");
 	}
 
 	/** 每个测试是一次新的启动: 关掉界面, 主界面的首页 fragment 重新创建 */
@@ -84,19 +84,10 @@ public class ChatTest extends AppTest {
 		server.store().files.put(key, out.toByteArray());
 	}
 
-	static Store.Usr user(String id, String nickname, String portrait) {
-		Store.Usr u = new Store.Usr();
-		u.id = id;
-		u.password = "123456";
-		u.nickname = nickname;
-		u.portrait = portrait;
-		server.store().users.put(id, u);
-		return u;
-	}
-
 	/** 我 (通讯录里有 B, C 记作"老同学", D 备注"东哥") 保存了帐号, 经启动页登录聊天进入主界面 */
 	MainActivity main(String me) throws Exception {
-		Store.Usr u = user(me, "我自己", "/cdn/me.png");
+		Store.Usr u = user(me, "我自己");
+		u.portrait = "/cdn/me.png";
 		u.book.put(B, "");
 		u.book.put(C, "老同学");
 		u.book.put(D, "");
@@ -257,7 +248,7 @@ public class ChatTest extends AppTest {
 		Store store = server.store();
 		MainActivity main = main("13711000121");
 		for (int i = 10; i < 19; i++) {
-			user("137110002" + i, "朋友" + i, "");
+			user("137110002" + i, "朋友" + i);
 			store.users.get("13711000121").book.put("137110002" + i, "");
 		}
 		chatTab(main);

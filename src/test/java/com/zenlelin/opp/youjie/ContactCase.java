@@ -30,30 +30,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import server.Store;
-
 /**
- * 通讯录测试的公用部分：后台的用户与关注、手机通讯录、从启动页进到人脉页
+ * 通讯录测试的公用部分：手机通讯录、从启动页进到人脉页
  */
 @Config(shadows = ContactCase.LaterQuery.class)
 public abstract class ContactCase extends AppTest {
-
-	static Store.Usr user(String id, String nick, String sex) {
-		Store.Usr u = new Store.Usr();
-		u.id = id;
-		u.password = "123456";
-		u.nickname = nick;
-		u.sex = sex;
-		server.store().users.put(id, u);
-		return u;
-	}
-
-	static void follow(String from, String to) {
-		Store.Follow f = new Store.Follow();
-		f.from = from;
-		f.to = to;
-		server.store().follows.add(f);
-	}
 
 	/** 手机通讯录：名字、号码交替 */
 	static void book(final String... rows) {

@@ -59,35 +59,8 @@ public class ContactDetailTest extends AppTest {
 		f.set(null, null);
 	}
 
-	static Store.Usr user(String id, String nickname) {
-		Store.Usr u = new Store.Usr();
-		u.id = id;
-		u.password = "123456";
-		u.nickname = nickname;
-		server.store().users.put(id, u);
-		return u;
-	}
-
-	static void follow(String from, String to) {
-		Store.Follow f = new Store.Follow();
-		f.from = from;
-		f.to = to;
-		server.store().follows.add(f);
-	}
-
 	static Store.Loan loan(String userId, String name) {
-		Store.Loan l = new Store.Loan();
-		l.id = server.store().next();
-		l.userId = userId;
-		l.name = name;
-		l.money = 1000;
-		l.rate = 10;
-		l.deadline = 6;
-		l.repayType = "按月付息到期还本";
-		l.description = "";
-		l.time = System.currentTimeMillis();
-		server.store().loans.add(l);
-		return l;
+		return loan(userId, name, 1000, 10, 6, "按月付息到期还本", "");
 	}
 
 	/** 登录后的状态：帐号和聊天帐号 */

@@ -76,29 +76,8 @@ public class HomeTest extends AppTest {
 			controller.pause().stop().destroy();
 	}
 
-	static Store.Usr user(String id, String nick) {
-		Store.Usr u = new Store.Usr();
-		u.id = id;
-		u.password = "123456";
-		u.nickname = nick;
-		server.store().users.put(id, u);
-		return u;
-	}
-
 	static Store.Loan loan(String owner, String name, double money) {
-		Store s = server.store();
-		Store.Loan l = new Store.Loan();
-		l.id = s.next();
-		l.userId = owner;
-		l.name = name;
-		l.money = money;
-		l.rate = 12;
-		l.deadline = 6;
-		l.repayType = "等额本息";
-		l.description = "";
-		l.time = System.currentTimeMillis();
-		s.loans.add(l);
-		return l;
+		return loan(owner, name, money, 12, 6, "等额本息", "");
 	}
 
 	static void invest(Store.Loan l, String userId, double money) {
@@ -109,13 +88,6 @@ public class HomeTest extends AppTest {
 		i.money = money;
 		i.time = System.currentTimeMillis();
 		server.store().invests.add(i);
-	}
-
-	static void follow(String from, String to) {
-		Store.Follow f = new Store.Follow();
-		f.from = from;
-		f.to = to;
-		server.store().follows.add(f);
 	}
 
 	/** 登录后的启动：启动页 -> 主界面（首页） */

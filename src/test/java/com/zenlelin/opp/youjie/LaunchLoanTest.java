@@ -17,26 +17,10 @@ import com.zenlelin.opp.youjie.widgets.DialogLoanType;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.Store;
-
 /**
  * 发起借款的实名关口：没认证的打开认证页面，认证过的看到借款类型
  */
 public class LaunchLoanTest extends AppTest {
-
-	/** 后台里的用户，偏好里存着他的帐号（登录后的状态） */
-	static Store.Usr user(String mobile, boolean verified) {
-		Store.Usr u = new Store.Usr();
-		u.id = mobile;
-		u.password = "123456";
-		server.store().users.put(mobile, u);
-		// 偏好是单例，同一个类的测试之间要清掉
-		Preference.getInstance().clearData();
-		loggedIn(mobile, u.password);
-		if (verified)
-			server.verifyRealName(mobile, "张三", "110101199001011234");
-		return u;
-	}
 
 	/** 主界面首页标题栏的“发起借款” */
 	static void launchLoan() throws Exception {

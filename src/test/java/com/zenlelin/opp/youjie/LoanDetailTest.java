@@ -47,69 +47,46 @@ import server.Store;
  */
 public class LoanDetailTest extends AppTest {
 
-	static Store s() {
-		return server.store();
-	}
-
 	static Store.Usr user(String id, String nick, String realname, double balance) {
-		Store.Usr u = new Store.Usr();
-		u.id = id;
-		u.password = "123456";
-		u.nickname = nick;
+		Store.Usr u = user(id, nick);
 		u.realname = realname;
 		u.verified = true;
 		u.balance = balance;
-		s().users.put(id, u);
 		return u;
 	}
 
 	/** 互相关注，即好友 */
 	static void friends(String a, String b) {
-		for (int i = 0; i < 2; i++) {
-			Store.Follow f = new Store.Follow();
-			f.from = i == 0 ? a : b;
-			f.to = i == 0 ? b : a;
-			s().follows.add(f);
-		}
+		follow(a, b);
+		follow(b, a);
 	}
 
 	static Store.Loan loan(String owner, String name, double money) {
-		Store.Loan l = new Store.Loan();
-		l.id = s().next();
-		l.userId = owner;
-		l.name = name;
-		l.money = money;
-		l.rate = 12;
-		l.deadline = 3;
-		l.repayType = "按月付息，到期还本";
-		l.description = name + "的说明";
-		l.time = System.currentTimeMillis();
-		s().loans.add(l);
-		return l;
+		return loan(owner, name, money, 12, 3, "按月付息，到期还本", name + "的说明");
 	}
 
 	static void invested(String investor, Store.Loan l, double money) {
 		Store.Invest i = new Store.Invest();
-		i.id = s().next();
+		i.id = server.store().next();
 		i.loanId = l.id;
 		i.userId = investor;
 		i.money = money;
-		s().invests.add(i);
+		server.store().invests.add(i);
 	}
 
 	static void comment(Store.Loan l, String userId, String body) {
 		Store.Comment c = new Store.Comment();
-		c.id = s().next();
+		c.id = server.store().next();
 		c.loanId = l.id;
 		c.userId = c.ip = userId;
 		c.beCallBackUser = "";
 		c.body = body;
 		c.time = System.currentTimeMillis();
-		s().comments.add(c);
+		server.store().comments.add(c);
 	}
 
 	static Store.Comment lastComment() {
-		return s().comments.get(s().comments.size() - 1);
+		return server.store().comments.get(server.store().comments.size() - 1);
 	}
 
 	static void login(String mobile) {
@@ -213,17 +190,17 @@ public class LoanDetailTest extends AppTest {
 		ProjectDetailsActivity a = details(l.id);
 		tap(a, R.id.love_checkbox);
 		assertEquals("1", textOf(a, R.id.love_num_tv));
-		assertTrue(s().praises.contains(l.id + "|13707000202"));
+		assertTrue(server.store().praises.contains(l.id + "|13707000202"));
 		tap(a, R.id.love_checkbox);
 		assertEquals("0", textOf(a, R.id.love_num_tv));
-		assertFalse(s().praises.contains(l.id + "|13707000202"));
+		assertFalse(server.store().praises.contains(l.id + "|13707000202"));
 
 		tap(a, R.id.add_tv);
 		assertEquals("已关注", textOf(a, R.id.add_tv));
-		assertNotNull(s().follow("13707000202", "13707000201"));
+		assertNotNull(server.store().follow("13707000202", "13707000201"));
 		tap(a, R.id.add_tv);
 		assertEquals("关注", textOf(a, R.id.add_tv));
-		assertNull(s().follow("13707000202", "13707000201"));
+		assertNull(server.store().follow("13707000202", "13707000201"));
 	}
 
 	@Test
@@ -239,10 +216,10 @@ public class LoanDetailTest extends AppTest {
 		// 汇付替身不付款：投资还不算数
 		String order = server.lastOrder("13707000302");
 		assertNotNull(order);
-		assertEquals(0, s().invested(l), 0);
+		assertEquals(0, server.store().invested(l), 0);
 
 		assertTrue(server.markPaid(order));
-		assertEquals(200, s().invested(l), 0);
+		assertEquals(200, server.store().invested(l), 0);
 		assertEquals(800, me.balance, 0);
 		assertEquals(200, me.frozen, 0);
 		String text = text(details(l.id));
@@ -267,9 +244,9 @@ public class LoanDetailTest extends AppTest {
 		View list = d.findViewById(R.id.list_discuss);
 		assertEquals(10, rows(list));
 		// 加载失败后再上拉，加载的仍是第二页
-		s().loans.remove(l);
+		server.store().loans.remove(l);
 		pullUp(list);
-		s().loans.add(l);
+		server.store().loans.add(l);
 		pullUp(list);
 		assertEquals(12, rows(list));
 		pullUp(list);
@@ -298,12 +275,12 @@ public class LoanDetailTest extends AppTest {
 		Store.Loan l = loan("13707000501", "周转", 3000);
 		// 投满并付款：放款，生成还款计划
 		Store.Order o = new Store.Order();
-		o.id = "P" + s().next();
+		o.id = "P" + server.store().next();
 		o.kind = "invest";
 		o.userId = investor.id;
 		o.loanId = l.id;
 		o.money = 3000;
-		s().orders.add(o);
+		server.store().orders.add(o);
 		assertTrue(server.markPaid(o.id));
 		assertEquals(3000, borrower.balance, 0);
 

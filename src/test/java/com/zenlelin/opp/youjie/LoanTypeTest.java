@@ -2,7 +2,6 @@ package com.zenlelin.opp.youjie;
 
 import static com.zenlelin.opp.youjie.LaunchLoanTest.check;
 import static com.zenlelin.opp.youjie.LaunchLoanTest.launchLoan;
-import static com.zenlelin.opp.youjie.LaunchLoanTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

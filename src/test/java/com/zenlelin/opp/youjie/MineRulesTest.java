@@ -73,7 +73,7 @@ public class MineRulesTest extends AppTest {
 
 	@Test
 	public void mainTabsSwitchKeepTheirStateAndBackTwiceEndsTheApp() throws Exception {
-		final MainActivity main = MineTest.main(MineTest.user("13712000101", "小黑"));
+		final MainActivity main = MineTest.main(user("13712000101", "小黑", "M"));
 		EditText search = (EditText) HomeFragment.getInstance().getView().findViewById(R.id.search_et);
 		search.setText("借款");
 		int[] tabs = { R.id.chat, R.id.contact, R.id.mine, R.id.home, R.id.mine };
@@ -106,7 +106,7 @@ public class MineRulesTest extends AppTest {
 
 	@Test
 	public void photoWallKeepsThePlusTileLastAndSavesAFullWallInGridOrder() throws Exception {
-		Store.Usr me = MineTest.user("13712000111", "小白");
+		Store.Usr me = user("13712000111", "小白", "M");
 		MineTest.photos(me, 7);
 		List<String> old = new ArrayList<String>(me.photos);
 		loggedIn(me.id, me.password);
@@ -147,7 +147,7 @@ public class MineRulesTest extends AppTest {
 	public void profileShowsSexAndRegionByTheirRules() throws Exception {
 		String[][] cases = { { "M", "北京-东城区", "男", "北京-东城区" }, { "F", "", "女", "北京市" }, { "", "", "你猜我是什么性别？", "北京市" } };
 		for (int i = 0; i < cases.length; i++) {
-			final Store.Usr u = MineTest.user("1371200012" + i, "用户" + i);
+			final Store.Usr u = user("1371200012" + i, "用户" + i, "M");
 			u.sex = cases[i][0];
 			u.homeAddress = cases[i][1];
 			loggedIn(u.id, u.password);
@@ -179,7 +179,7 @@ public class MineRulesTest extends AppTest {
 
 	@Test
 	public void logoutKeepsOnlyTheUserIdAndEndsTheApp() throws Exception {
-		Store.Usr me = MineTest.user("13712000131", "小紫");
+		Store.Usr me = user("13712000131", "小紫", "M");
 		loggedIn(me.id, me.password);
 		Preference p = Preference.getInstance();
 		p.putString("nickname", me.nickname);

@@ -67,27 +67,6 @@ import server.Store;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineTest extends AppTest {
 
-	static Store.Usr user(String mobile, String nickname) {
-		Store.Usr u = new Store.Usr();
-		u.id = mobile;
-		u.password = "abc123";
-		u.nickname = nickname;
-		u.sex = "M";
-		synchronized (server) {
-			server.store().users.put(mobile, u);
-		}
-		return u;
-	}
-
-	static void follow(String from, String to) {
-		Store.Follow f = new Store.Follow();
-		f.from = from;
-		f.to = to;
-		synchronized (server) {
-			server.store().follows.add(f);
-		}
-	}
-
 	/** 登录过的用户打开应用（偏好里是登录时存下的帐号），到主界面 */
 	static MainActivity main(Store.Usr me) throws Exception {
 		loggedIn(me.id, me.password);
@@ -129,9 +108,9 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void mineTabShowsMeAndChangesAvatarAndBackground() throws Exception {
-		final Store.Usr me = user("13712000001", "小明");
-		user("13712000002", "小红");
-		user("13712000003", "小刚");
+		final Store.Usr me = user("13712000001", "小明", "M");
+		user("13712000002", "小红", "M");
+		user("13712000003", "小刚", "M");
 		follow("13712000002", me.id);
 		follow("13712000003", me.id);
 		follow(me.id, "13712000003");
@@ -203,7 +182,7 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void myProfileShowsMeAndUpTo8Photos() throws Exception {
-		Store.Usr me = user("13712000011", "小丽");
+		Store.Usr me = user("13712000011", "小丽", "M");
 		me.sex = "F";
 		me.homeAddress = "上海-黄浦区";
 		me.signature = "爱生活";
@@ -237,7 +216,7 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void editProfileSavesRegionSignatureAndPhotoWall() throws Exception {
-		Store.Usr me = user("13712000021", "小强");
+		Store.Usr me = user("13712000021", "小强", "M");
 		photos(me, 3);
 		final String p0 = me.photos.get(0), p1 = me.photos.get(1), p2 = me.photos.get(2);
 		loggedIn(me.id, me.password);
@@ -315,7 +294,7 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void moreHelpVersionAboutAndShare() throws Exception {
-		Store.Usr me = user("13712000031", "小华");
+		Store.Usr me = user("13712000031", "小华", "M");
 		synchronized (server) {
 			for (int i = 1; i <= 5; i++)
 				server.store().help.add(new String[] { "问题" + i, "回答" + i });
@@ -370,7 +349,7 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void systemMessagesPagedAndOneOpened() throws Exception {
-		Store.Usr me = user("13712000041", "小亮");
+		Store.Usr me = user("13712000041", "小亮", "M");
 		synchronized (server) {
 			for (int i = 1; i <= 10; i++)
 				server.store().message(me.id, "通知" + i, "内容" + i);

@@ -39,18 +39,6 @@ import server.Store;
 public class SignInTest extends AppTest {
 	static final String PWD = "abc123";
 
-	/** 后台里已注册的用户 */
-	static Store.Usr user(String mobile, String nickname) {
-		Store.Usr u = new Store.Usr();
-		u.id = mobile;
-		u.password = PWD;
-		u.nickname = nickname;
-		synchronized (server) {
-			server.store().users.put(mobile, u);
-		}
-		return u;
-	}
-
 	/** 等界面打开下一个界面 */
 	static Intent await(final Activity a) throws Exception {
 		final Intent[] got = new Intent[1];
@@ -115,7 +103,7 @@ public class SignInTest extends AppTest {
 
 	@Test
 	public void splashWithSavedAccountSignsInToChatAndOpensMain() throws Exception {
-		user("13705000001", "小明");
+		user("13705000001", "小明").password = PWD;
 		loggedIn("13705000001", PWD);
 		com.easemob.applib.domain.User friend = new com.easemob.applib.domain.User("13705000002");
 		friend.setNick("老王");
@@ -135,6 +123,7 @@ public class SignInTest extends AppTest {
 	@Test
 	public void loginKeepsUserAndOpensMain() throws Exception {
 		Store.Usr u = user("13705000011", "小红");
+		u.password = PWD;
 		u.portrait = "/cdn/a.jpg";
 		LoginActivity login = login("13705000011", PWD);
 		assertOpens(MainActivity.class, await(login));
@@ -148,7 +137,7 @@ public class SignInTest extends AppTest {
 
 	@Test
 	public void loginChecksPhoneAndPasswordAndShowsServerMessage() throws Exception {
-		user("13705000021", "小刚");
+		user("13705000021", "小刚").password = PWD;
 		LoginActivity a = login("2370500002", PWD);
 		assertEquals(a.getString(R.string.register_wrong_phone_format), lastToast());
 		a = login("13705000021", "");
@@ -174,7 +163,7 @@ public class SignInTest extends AppTest {
 
 	@Test
 	public void registerCountsDownAndChecksCodeAndPasswords() throws Exception {
-		user("13705000041", "小李");
+		user("13705000041", "小李").password = PWD;
 		LoginActivity login = start(LoginActivity.class, null);
 		click(login, R.id.register);
 		RegisterActivity reg = start(RegisterActivity.class, next(login));
@@ -207,7 +196,7 @@ public class SignInTest extends AppTest {
 
 	@Test
 	public void resetPasswordThenOnlyTheNewOneLogsIn() throws Exception {
-		user("13705000051", "小周");
+		user("13705000051", "小周").password = PWD;
 		RegisterActivity reg = codeStep(R.id.forget_pwd, "13705000051");
 		ForgetPasswordActivity fp = passwordStep(reg, "new456", "new456");
 		awaitToast("密码修改成功");
@@ -220,7 +209,7 @@ public class SignInTest extends AppTest {
 
 	@Test
 	public void firstProfileIsStoredAndReadBackAtNextLogin() throws Exception {
-		user("13705000061", "");
+		user("13705000061", "").password = PWD;
 		Intent intent = await(login("13705000061", PWD));
 		assertOpens(MyProfileActivity.class, intent);
 		MyProfileActivity profile = start(MyProfileActivity.class, intent);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenlelin.opp.frame.activity.WebViewActivity;
-import com.zenlelin.opp.frame.utils.Preference;
 import com.zenlelin.opp.youjie.activity.MainActivity;
 import com.zenlelin.opp.youjie.activity.contact.ContactDetailActivity;
 import com.zenlelin.opp.youjie.activity.home.RepaymentActivity;
@@ -62,17 +61,12 @@ public class WalletTest extends AppTest {
 			ReflectionHelpers.setStaticField(f, "fragment", null);
 	}
 
-	static Store s() {
-		return server.store();
-	}
-
 	/** 后台里实名认证过的用户，偏好里存着他的帐号 */
 	static Store.Usr user(String mobile, double balance, double frozen) {
-		Store.Usr u = LoanDetailTest.user(mobile, "钱" + mobile.substring(9), "", balance);
+		Store.Usr u = user(mobile, true);
+		u.nickname = "钱" + mobile.substring(9);
+		u.balance = balance;
 		u.frozen = frozen;
-		Preference.getInstance().clearData();
-		loggedIn(mobile, u.password);
-		server.verifyRealName(mobile, "张三", "110101199001011234");
 		return u;
 	}
 
@@ -148,8 +142,8 @@ public class WalletTest extends AppTest {
 	}
 
 	static Store.Flow flow(String userId, String type, String label, double money) {
-		s().flow(userId, type, label, money, label + "说明");
-		return s().flows.get(s().flows.size() - 1);
+		server.store().flow(userId, type, label, money, label + "说明");
+		return server.store().flows.get(server.store().flows.size() - 1);
 	}
 
 	/** 标题栏的类别：弹出框里选第 i 项 */
@@ -183,7 +177,7 @@ public class WalletTest extends AppTest {
 		RechargeActivity r = c.get();
 		assertEquals("50.00", textOf(r, R.id.current_balance));
 
-		int flows = s().flows.size();
+		int flows = server.store().flows.size();
 		type(r, R.id.recharge_et, "200");
 		click(r, R.id.recharge_btn);
 		settle();
@@ -193,13 +187,13 @@ public class WalletTest extends AppTest {
 		resume(c);
 		assertEquals("50.00", textOf(r, R.id.current_balance));
 		assertEquals(50, u.balance, 0);
-		assertEquals(flows, s().flows.size());
+		assertEquals(flows, server.store().flows.size());
 
 		assertTrue(server.markPaid(order));
 		resume(c);
 		assertEquals("250.00", textOf(r, R.id.current_balance));
-		assertEquals(flows + 1, s().flows.size());
-		Store.Flow f = s().flows.get(flows);
+		assertEquals(flows + 1, server.store().flows.size());
+		Store.Flow f = server.store().flows.get(flows);
 		assertEquals(u.id + " ti_balance 充值 200.0", f.userId + " " + f.type + " " + f.label + " " + f.money);
 	}
 
@@ -224,7 +218,7 @@ public class WalletTest extends AppTest {
 		click(w, R.id.withdraw_btn);
 		settle();
 		assertTrue(web(w, "提现").getStringExtra("content").contains("102.00元"));
-		Store.Order o = s().orders.get(s().orders.size() - 1);
+		Store.Order o = server.store().orders.get(server.store().orders.size() - 1);
 		assertEquals("withdraw 100.0 2.0 false", o.kind + " " + o.money + " " + o.fee + " " + o.paid);
 		assertEquals(500, u.balance, 0);
 
@@ -232,7 +226,7 @@ public class WalletTest extends AppTest {
 		settle();
 		assertEquals("银行卡已解绑", lastToast());
 		assertEquals("", textOf(w, R.id.bank_card_tv));
-		for (Store.Card card : s().cards)
+		for (Store.Card card : server.store().cards)
 			assertFalse(card.userId.equals(u.id));
 	}
 
@@ -327,7 +321,7 @@ public class WalletTest extends AppTest {
 		click(a, R.id.add_tv);
 		settle();
 		assertEquals("已关注", textOf(a, R.id.add_tv));
-		assertNotNull(s().follow(me.id, "13713000071"));
+		assertNotNull(server.store().follow(me.id, "13713000071"));
 		click(a, R.id.header_pic);
 		Intent contact = next(a);
 		assertEquals(ContactDetailActivity.class.getName(), contact.getComponent().getClassName());
@@ -395,12 +389,12 @@ public class WalletTest extends AppTest {
 	public void cardTailIsLastFourDigits() throws Exception {
 		Store.Usr u = user("13713000010", 0, 0);
 		Store.Card card = new Store.Card();
-		card.id = s().next();
+		card.id = server.store().next();
 		card.userId = u.id;
 		card.name = "中国工商银行";
 		card.bankNo = "ICBC";
 		card.cardNo = "6222021234567890";
-		s().cards.add(card);
+		server.store().cards.add(card);
 		WithdrawActivity w = fromWallet(R.id.withdraw, WithdrawActivity.class).get();
 		assertEquals("中国工商银行 尾号7890", textOf(w, R.id.bank_name_tv) + " " + textOf(w, R.id.bank_card_tv));
 	}
