@@ -1,5 +1,6 @@
 package com.zenlelin.opp.youjie;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -7,23 +8,29 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenlelin.opp.frame.utils.Preference;
+import com.zenlelin.opp.youjie.activity.auth.SplashActivity;
 import com.zenlelin.opp.youjie.application.BaseApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import server.Store;
 import server.YoujieServer;
@@ -34,6 +41,8 @@ import server.YoujieServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected static YoujieServer server;
+	/** 用 open 打开的界面，测试完关掉 */
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -44,6 +53,12 @@ public abstract class AppTest {
 			server = new YoujieServer(Uri.parse(BaseApplication.getServerUrl()).getPort());
 			server.start();
 		}
+	}
+
+	@After
+	public void closeOpened() {
+		for (ActivityController<?> c : opened)
+			c.pause().stop().destroy();
 	}
 
 	/** 让主线程跑，直到条件成立（网络请求在后台线程，回调在主线程） */
@@ -130,6 +145,13 @@ public abstract class AppTest {
 		return l;
 	}
 
+	/** 从桌面打开应用：启动页过了它的 2 秒 */
+	protected static SplashActivity launch() {
+		SplashActivity splash = start(SplashActivity.class, null);
+		ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+		return splash;
+	}
+
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		if (intent == null)
 			intent = new Intent(RuntimeEnvironment.getApplication(), cls);
@@ -143,8 +165,53 @@ public abstract class AppTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** 等界面启动下一个界面 */
+	protected static Intent started(final Activity a) throws Exception {
+		final Intent[] intent = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return (intent[0] = next(a)) != null;
+			}
+		});
+		return intent[0];
+	}
+
+	/** 打开界面，测试完关掉它（下一个测试像新启动的应用） */
+	protected <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		opened.add(c);
+		return c;
+	}
+
+	/** 单例 fragment 重新创建 */
+	protected static void resetFragments(Class<?>... fragments) {
+		for (Class<?> f : fragments)
+			ReflectionHelpers.setStaticField(f, "fragment", null);
+	}
+
+	protected static void awaitFinished(final Activity a) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
+	}
+
 	protected static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void waitToast(final String text) throws Exception {
+		try {
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return text.equals(lastToast());
+				}
+			});
+		} catch (AssertionError e) {
+			assertEquals(text, lastToast());
+		}
 	}
 
 	protected static void type(Activity a, int id, String text) {
@@ -153,6 +220,32 @@ public abstract class AppTest {
 
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** 界面上看得见的文字 */
+	protected static String text(Activity a) {
+		return screenText(a.getWindow().getDecorView());
+	}
+
+	/** 显示着的、文字为 text 的控件 */
+	protected static TextView find(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()))
+			return (TextView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = find(((ViewGroup) v).getChildAt(i), text);
+				if (t != null)
+					return t;
+			}
+		return null;
 	}
 
 	/** 屏幕上看得见的文字 */

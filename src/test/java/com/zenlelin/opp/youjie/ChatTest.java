@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -27,28 +26,22 @@ import com.easemob.chat.TextMessageBody;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenlelin.opp.youjie.activity.MainActivity;
-import com.zenlelin.opp.youjie.activity.auth.SplashActivity;
 import com.zenlelin.opp.youjie.activity.chat.ChatActivity;
 import com.zenlelin.opp.youjie.activity.chat.ChatGroupPickContactsActivity;
 import com.zenlelin.opp.youjie.activity.chat.ContactFriendActivity;
 import com.zenlelin.opp.youjie.fragment.ChatFragment;
 import com.zenlelin.opp.youjie.fragment.HomeFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import server.Store;
 
@@ -56,7 +49,12 @@ import server.Store;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest extends AppTest {
 	static final String B = "13711000002", C = "13711000003", D = "13711000004", E = "13711000005";
-	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+
+	/** 每个测试是一次新的启动: 主界面的首页 fragment 重新创建 (open 打开的界面测试完就关掉) */
+	@Before
+	public void freshStart() {
+		resetFragments(HomeFragment.class);
+	}
 
 	@Before
 	public void friends() throws Exception {
@@ -66,14 +64,6 @@ public class ChatTest extends AppTest {
 		user(C, "");
 		user(D, "阿东");
 		user(E, "");
-	}
-
-	/** 每个测试是一次新的启动: 关掉界面, 主界面的首页 fragment 重新创建 */
-	@After
-	public void close() {
-		for (ActivityController<?> c : controllers)
-			c.pause().stop().destroy();
-		ReflectionHelpers.setStaticField(HomeFragment.class, "fragment", null);
 	}
 
 	static void picture(String key, int color) {
@@ -94,26 +84,7 @@ public class ChatTest extends AppTest {
 		u.remarks.put(D, "东哥");
 		loggedIn(me, "123456");
 		com.zenlelin.opp.frame.utils.Preference.getInstance().putString("avatar", u.portrait);
-		final SplashActivity splash = start(SplashActivity.class, null);
-		ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
-		return open(MainActivity.class, started(splash));
-	}
-
-	/** 等界面启动下一个界面 */
-	static Intent started(final Activity a) throws Exception {
-		final Intent[] intent = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return (intent[0] = next(a)) != null;
-			}
-		});
-		return intent[0];
-	}
-
-	<T extends Activity> T open(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		controllers.add(c);
-		return c.get();
+		return open(MainActivity.class, started(launch())).get();
 	}
 
 	static void receive(String from, String groupId, String text) {
@@ -163,10 +134,6 @@ public class ChatTest extends AppTest {
 				return colour((ImageView) row.findViewById(id)) == color;
 			}
 		});
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** 点消息标签, 返回会话列表 */
@@ -221,7 +188,7 @@ public class ChatTest extends AppTest {
 		settle();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
 		intent.putExtra("userId", B);
-		ChatActivity chat = open(ChatActivity.class, intent);
+		ChatActivity chat = open(ChatActivity.class, intent).get();
 		ListView list = (ListView) chat.findViewById(R.id.list);
 		View received = waitRow(list, R.id.tv_chatcontent, "在吗");
 		waitColour(received, R.id.iv_userhead, Color.RED);
@@ -253,7 +220,7 @@ public class ChatTest extends AppTest {
 		}
 		chatTab(main);
 		titleButton(R.id.right_btn);
-		ContactFriendActivity friends = open(ContactFriendActivity.class, next(main));
+		ContactFriendActivity friends = open(ContactFriendActivity.class, next(main)).get();
 		final PullToRefreshListView ptr = (PullToRefreshListView) friends.findViewById(R.id.list);
 		final ListView list = ptr.getRefreshableView();
 		waitFor(new Callable<Boolean>() {
@@ -280,7 +247,7 @@ public class ChatTest extends AppTest {
 		MainActivity main = main("13711000131");
 		chatTab(main);
 		titleButton(R.id.second_btn);
-		ChatGroupPickContactsActivity pick = open(ChatGroupPickContactsActivity.class, next(main));
+		ChatGroupPickContactsActivity pick = open(ChatGroupPickContactsActivity.class, next(main)).get();
 		ListView list = ((PullToRefreshListView) pick.findViewById(R.id.list)).getRefreshableView();
 		View ok = pick.findViewById(R.id.ok);
 		for (String id : new String[] { B, C }) {
@@ -295,7 +262,7 @@ public class ChatTest extends AppTest {
 		EMGroup group = EMGroupManager.getInstance().getGroup(intent.getStringExtra("groupId"));
 		assertEquals("[13711000131, " + B + ", " + C + ", " + D + "]", group.getMembers().toString());
 
-		ChatActivity chat = open(ChatActivity.class, intent);
+		ChatActivity chat = open(ChatActivity.class, intent).get();
 		assertTrue(screenText(chat.findViewById(R.id.title_view)).contains(group.getGroupName()));
 		type(chat, R.id.et_sendmessage, "大家好");
 		click(chat, R.id.btn_send);
@@ -343,7 +310,7 @@ public class ChatTest extends AppTest {
 		EMGroup group = EMGroupManager.getInstance().createPrivateGroup("周末群", "", new String[] { B, C }, false);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
 		intent.putExtra("userId", B);
-		ChatActivity chat = open(ChatActivity.class, intent);
+		ChatActivity chat = open(ChatActivity.class, intent).get();
 		ListView messages = (ListView) chat.findViewById(R.id.list);
 		receive(B, group.getGroupId(), "群里说话");
 		settle();

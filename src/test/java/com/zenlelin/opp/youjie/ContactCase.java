@@ -14,7 +14,6 @@ import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zenlelin.opp.youjie.activity.MainActivity;
 import com.zenlelin.opp.youjie.activity.auth.SplashActivity;
@@ -25,10 +24,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAsyncQueryHandler;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /**
  * 通讯录测试的公用部分：手机通讯录、从启动页进到人脉页
@@ -77,8 +74,7 @@ public abstract class ContactCase extends AppTest {
 	/** 有保存的帐号：启动页登录聊天、读入联系人，进主界面，点“人脉” */
 	static MainActivity contactTab(String mobile) throws Exception {
 		loggedIn(mobile, "123456");
-		SplashActivity splash = start(SplashActivity.class, null);
-		ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+		SplashActivity splash = launch();
 		settle();
 		MainActivity main = start(MainActivity.class, next(splash));
 		click(main, R.id.contact);
@@ -126,32 +122,6 @@ public abstract class ContactCase extends AppTest {
 				return v.getVisibility() == visibility;
 			}
 		});
-	}
-
-	static void waitToast(final String text) throws Exception {
-		try {
-			waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return text.equals(lastToast());
-				}
-			});
-		} catch (AssertionError e) {
-			assertEquals(text, lastToast());
-		}
-	}
-
-	/** 显示着的、文字为 text 的控件 */
-	static TextView find(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()))
-			return (TextView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = find(((ViewGroup) v).getChildAt(i), text);
-				if (t != null)
-					return t;
-			}
-		return null;
 	}
 
 	/** 真机上 AsyncQueryHandler 在之后的主线程消息里交回结果，Robolectric 的替身却当场交回 */

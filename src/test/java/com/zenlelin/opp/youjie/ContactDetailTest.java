@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import de.greenrobot.event.EventBus;
 
@@ -53,10 +54,8 @@ public class ContactDetailTest extends AppTest {
 
 	/** 每个测试像新启动的应用一样用新的 EventBus（前面测试留下的界面不再收到事件） */
 	@Before
-	public void freshBus() throws Exception {
-		Field f = EventBus.class.getDeclaredField("defaultInstance");
-		f.setAccessible(true);
-		f.set(null, null);
+	public void freshBus() {
+		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 	}
 
 	static Store.Loan loan(String userId, String name) {
@@ -116,10 +115,6 @@ public class ContactDetailTest extends AppTest {
 	static void tap(PullToRefreshListView lv, int i) {
 		ListView list = lv.getRefreshableView();
 		list.performItemClick(null, i + list.getHeaderViewsCount(), 0);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -227,7 +222,7 @@ public class ContactDetailTest extends AppTest {
 		ContactFollowersActivity fans = start(ContactFollowersActivity.class, next(a));
 		PullToRefreshListView lv = (PullToRefreshListView) fans.findViewById(R.id.list);
 		waitRows(lv, 10);
-		assertEquals("137****0221", ((TextView) row(lv, 0).findViewById(R.id.name)).getText().toString());
+		assertEquals("137****0221", text(row(lv, 0), R.id.name));
 		assertTrue(pull(lv, true));
 		waitRows(lv, 12);
 		assertTrue(pull(lv, true));
@@ -243,7 +238,7 @@ public class ContactDetailTest extends AppTest {
 		ContactConcernsActivity follows = start(ContactConcernsActivity.class, next(a));
 		lv = (PullToRefreshListView) follows.findViewById(R.id.list);
 		waitRows(lv, 1);
-		assertEquals("老张", ((TextView) row(lv, 0).findViewById(R.id.name)).getText().toString());
+		assertEquals("老张", text(row(lv, 0), R.id.name));
 		tap(lv, 0);
 		assertEquals("13710000203", next(follows).getStringExtra("userId"));
 
@@ -296,7 +291,7 @@ public class ContactDetailTest extends AppTest {
 		}
 		// 点粉丝打开那个粉丝
 		PullToRefreshListView fans = tab(a, 1);
-		assertEquals("朋友21", ((TextView) row(fans, 0).findViewById(R.id.name)).getText().toString());
+		assertEquals("朋友21", text(row(fans, 0), R.id.name));
 		tap(fans, 0);
 		assertEquals("13710000321", next(a).getStringExtra("userId"));
 	}
@@ -315,7 +310,7 @@ public class ContactDetailTest extends AppTest {
 		PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.list_view);
 		waitRows(lv, 10);
 		assertEquals("小助手", text(a, R.id.nickname));
-		assertEquals("推荐借款11", ((TextView) row(lv, 0).findViewById(R.id.project_name)).getText().toString());
+		assertEquals("推荐借款11", text(row(lv, 0), R.id.project_name));
 		assertTrue(pull(lv, true));
 		waitRows(lv, 12);
 		assertEquals(a.getString(R.string.data_load_complete), lastToast());

@@ -231,12 +231,7 @@ public class ContactTest extends ContactCase {
 		for (String name : names)
 			((View) find(list, name).getParent().getParent()).findViewById(R.id.ck_group).performClick();
 		click(a, R.id.right_btn);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
+		awaitFinished(a);
 		assertEquals("短信已发送", lastToast());
 	}
 

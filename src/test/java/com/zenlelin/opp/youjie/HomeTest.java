@@ -10,17 +10,14 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenlelin.opp.frame.utils.Preference;
 import com.zenlelin.opp.youjie.activity.MainActivity;
-import com.zenlelin.opp.youjie.activity.auth.SplashActivity;
 import com.zenlelin.opp.youjie.activity.contact.ContactDetailActivity;
 import com.zenlelin.opp.youjie.activity.home.ProjectDetailsActivity;
 import com.zenlelin.opp.youjie.activity.home.SearchActivity;
@@ -30,10 +27,8 @@ import com.zenlelin.opp.youjie.fragment.FriendsTrendsFragment;
 import com.zenlelin.opp.youjie.fragment.HomeFragment;
 import com.zenlelin.opp.youjie.fragment.MyTrendsFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,17 +45,11 @@ import server.Store;
 @Config(qualifiers = "w411dp-h891dp")
 public class HomeTest extends AppTest {
 	static final String ME = "13706000001", LI = "13706000002", WANG = "13706000003", ZHAO = "13706000004";
-	private ActivityController<MainActivity> controller;
 
 	@Before
 	public void freshHome() throws Exception {
 		// 首页和三个列表是单例：每个测试从新的实例开始
-		for (Class<?> c : new Class<?>[] { HomeFragment.class, AllBorrowFragment.class, FriendsTrendsFragment.class,
-				MyTrendsFragment.class }) {
-			java.lang.reflect.Field f = c.getDeclaredField("fragment");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		resetFragments(HomeFragment.class, AllBorrowFragment.class, FriendsTrendsFragment.class, MyTrendsFragment.class);
 		Preference.getInstance().clearData();
 		Store s = server.store();
 		s.loans.clear();
@@ -68,12 +57,6 @@ public class HomeTest extends AppTest {
 		s.follows.clear();
 		s.praises.clear();
 		user(ME, "我自己");
-	}
-
-	@After
-	public void closeMain() {
-		if (controller != null)
-			controller.pause().stop().destroy();
 	}
 
 	static Store.Loan loan(String owner, String name, double money) {
@@ -93,17 +76,16 @@ public class HomeTest extends AppTest {
 	/** 登录后的启动：启动页 -> 主界面（首页） */
 	MainActivity main() throws Exception {
 		loggedIn(ME, "123456");
-		SplashActivity splash = start(SplashActivity.class, null);
-		ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
-		Intent intent = next(splash);
+		Intent intent = next(launch());
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 		// 后台先不应答，等首页排好版、建好列表页：真机上首帧总比网络应答早
+		ActivityController<MainActivity> main;
 		synchronized (server) {
-			controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+			main = open(MainActivity.class, intent);
 			frame();
 		}
 		settle();
-		return controller.get();
+		return main.get();
 	}
 
 	static PullToRefreshListView list(android.support.v4.app.Fragment f) {
@@ -118,19 +100,6 @@ public class HomeTest extends AppTest {
 
 	static void frame() {
 		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-	}
-
-	/** 屏幕上写着 text 的控件 */
-	static View find(View root, String text) {
-		if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString()))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = find(((ViewGroup) root).getChildAt(i), text);
-				if (v != null)
-					return v;
-			}
-		return null;
 	}
 
 	/** 列表里含有 text 的那一行 */

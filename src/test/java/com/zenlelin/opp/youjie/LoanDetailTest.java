@@ -103,14 +103,6 @@ public class LoanDetailTest extends AppTest {
 		return a;
 	}
 
-	static String text(Activity a) {
-		return screenText(a.getWindow().getDecorView());
-	}
-
-	static String textOf(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** 点按钮后等回应 */
 	static void tap(Activity a, int id) throws Exception {
 		click(a, id);
@@ -189,17 +181,17 @@ public class LoanDetailTest extends AppTest {
 		login("13707000202");
 		ProjectDetailsActivity a = details(l.id);
 		tap(a, R.id.love_checkbox);
-		assertEquals("1", textOf(a, R.id.love_num_tv));
+		assertEquals("1", text(a, R.id.love_num_tv));
 		assertTrue(server.store().praises.contains(l.id + "|13707000202"));
 		tap(a, R.id.love_checkbox);
-		assertEquals("0", textOf(a, R.id.love_num_tv));
+		assertEquals("0", text(a, R.id.love_num_tv));
 		assertFalse(server.store().praises.contains(l.id + "|13707000202"));
 
 		tap(a, R.id.add_tv);
-		assertEquals("已关注", textOf(a, R.id.add_tv));
+		assertEquals("已关注", text(a, R.id.add_tv));
 		assertNotNull(server.store().follow("13707000202", "13707000201"));
 		tap(a, R.id.add_tv);
-		assertEquals("关注", textOf(a, R.id.add_tv));
+		assertEquals("关注", text(a, R.id.add_tv));
 		assertNull(server.store().follow("13707000202", "13707000201"));
 	}
 
@@ -260,7 +252,7 @@ public class LoanDetailTest extends AppTest {
 
 		// 点一条评论回复它
 		((ListView) ((PullToRefreshBase<?>) list).getRefreshableView()).performItemClick(null, 2, 0);
-		assertEquals("回复小刚:", textOf(d, R.id.discuss_input));
+		assertEquals("回复小刚:", text(d, R.id.discuss_input));
 		type(d, R.id.discuss_input, "回复小刚:谢谢");
 		tap(d, R.id.discuss_button);
 		assertEquals("谢谢", lastComment().body);
@@ -298,9 +290,9 @@ public class LoanDetailTest extends AppTest {
 		intent.putExtra("deadline", "3");
 		RepaymentActivity r = start(RepaymentActivity.class, intent);
 		settle();
-		assertEquals("¥30.0", textOf(r, R.id.repayment_money));
-		assertEquals("1/3", textOf(r, R.id.repayment_deadline));
-		assertEquals("¥3000.00", textOf(r, R.id.current_balance));
+		assertEquals("¥30.0", text(r, R.id.repayment_money));
+		assertEquals("1/3", text(r, R.id.repayment_deadline));
+		assertEquals("¥3000.00", text(r, R.id.current_balance));
 		tap(r, R.id.ok_btn);
 		assertEquals("还款成功", lastToast());
 		assertTrue(r.isFinishing());
@@ -374,7 +366,7 @@ public class LoanDetailTest extends AppTest {
 		p.putString("loanRealName", "王明");
 		InvestPageActivity page = start(InvestPageActivity.class, null);
 		settle();
-		assertEquals("¥2000.00", textOf(page, R.id.current_balance));
+		assertEquals("¥2000.00", text(page, R.id.current_balance));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.invest_password_ll).getVisibility());
 		tap(page, R.id.invest_btn);
 		assertTrue(paymentPage(page).contains("1500.00元"));

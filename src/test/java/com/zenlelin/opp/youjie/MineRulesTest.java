@@ -2,7 +2,6 @@ package com.zenlelin.opp.youjie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.zenlelin.opp.frame.utils.Preference;
 import com.zenlelin.opp.youjie.activity.MainActivity;
 import com.zenlelin.opp.youjie.activity.auth.LoginActivity;
-import com.zenlelin.opp.youjie.activity.auth.SplashActivity;
 import com.zenlelin.opp.youjie.activity.mine.EditProfileActivity;
 import com.zenlelin.opp.youjie.activity.mine.MineProfileActivity;
 import com.zenlelin.opp.youjie.activity.mine.MoreActivity;
@@ -28,14 +26,12 @@ import com.zenlelin.opp.youjie.fragment.MineFragment;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import server.Store;
 
@@ -133,7 +129,7 @@ public class MineRulesTest extends AppTest {
 		grid.performItemClick(null, 7, 7);
 		MineTest.takePhoto(edit);
 		click(edit, R.id.right_btn);
-		MineTest.awaitFinished(edit);
+		awaitFinished(edit);
 		assertEquals(8, me.photos.size());
 		assertEquals(old.subList(1, 7), me.photos.subList(0, 6));
 		settle();
@@ -154,25 +150,25 @@ public class MineRulesTest extends AppTest {
 			final MineProfileActivity profile = start(MineProfileActivity.class, null);
 			waitFor(new Callable<Boolean>() {
 				public Boolean call() {
-					return u.id.equals(MineTest.text(profile, R.id.userId));
+					return u.id.equals(text(profile, R.id.userId));
 				}
 			});
-			assertEquals(cases[i][2], MineTest.text(profile, R.id.sex));
+			assertEquals(cases[i][2], text(profile, R.id.sex));
 			assertEquals(u.sex.isEmpty(), ((TextView) profile.findViewById(R.id.sex)).getCompoundDrawables()[0] == null);
-			assertEquals(u.homeAddress.isEmpty() ? "暂无地址" : u.homeAddress, MineTest.text(profile, R.id.address));
+			assertEquals(u.homeAddress.isEmpty() ? "暂无地址" : u.homeAddress, text(profile, R.id.address));
 
 			// 编辑：没有地区时显示并保存“北京市”；性别不是男或女时不能保存
 			click(profile, R.id.right_tv);
 			EditProfileActivity edit = start(EditProfileActivity.class, next(profile));
 			MineTest.awaitCount((GridView) edit.findViewById(R.id.grid_photo_edit), 1);
-			assertEquals(cases[i][3], MineTest.text(edit, R.id.address));
+			assertEquals(cases[i][3], text(edit, R.id.address));
 			click(edit, R.id.right_btn);
 			if (u.sex.isEmpty()) {
 				assertEquals("性别不能为空", lastToast());
 				assertEquals("", u.homeAddress);
 				continue;
 			}
-			MineTest.awaitFinished(edit);
+			awaitFinished(edit);
 			assertEquals(cases[i][3], u.homeAddress);
 		}
 	}
@@ -202,9 +198,7 @@ public class MineRulesTest extends AppTest {
 		assertEquals(0, p.getLong("follower_count"));
 
 		// 再打开应用：去登录界面，手机号已经填好
-		SplashActivity splash = start(SplashActivity.class, null);
-		ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
-		LoginActivity login = start(LoginActivity.class, next(splash));
-		assertEquals(me.id, MineTest.text(login, R.id.phone));
+		LoginActivity login = start(LoginActivity.class, next(launch()));
+		assertEquals(me.id, text(login, R.id.phone));
 	}
 }

@@ -30,7 +30,6 @@ import com.zenlelin.opp.frame.picturewall.PhotoWallType;
 import com.zenlelin.opp.frame.utils.Preference;
 import com.zenlelin.opp.youjie.activity.MainActivity;
 import com.zenlelin.opp.youjie.activity.auth.RegisterActivity;
-import com.zenlelin.opp.youjie.activity.auth.SplashActivity;
 import com.zenlelin.opp.youjie.activity.contact.ContactAddressActivity;
 import com.zenlelin.opp.youjie.activity.mine.EditProfileActivity;
 import com.zenlelin.opp.youjie.activity.mine.HelperActivity;
@@ -48,7 +47,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,7 +55,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import server.Store;
 
@@ -71,9 +68,7 @@ public class MineTest extends AppTest {
 	static MainActivity main(Store.Usr me) throws Exception {
 		loggedIn(me.id, me.password);
 		Preference.getInstance().putString("nickname", me.nickname);
-		SplashActivity splash = start(SplashActivity.class, null);
-		ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
-		MainActivity main = start(MainActivity.class, next(splash));
+		MainActivity main = start(MainActivity.class, next(launch()));
 		settle();
 		return main;
 	}
@@ -160,22 +155,10 @@ public class MineTest extends AppTest {
 		}
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static void awaitCount(final AdapterView<?> v, final int n) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return v.getCount() == n;
-			}
-		});
-	}
-
-	static void awaitFinished(final Activity a) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
 			}
 		});
 	}
@@ -191,7 +174,7 @@ public class MineTest extends AppTest {
 		MineProfileActivity profile = start(MineProfileActivity.class, null);
 		GridView grid = (GridView) profile.findViewById(R.id.grid_photo_show);
 		awaitCount(grid, 8);
-		String text = screenText(profile.getWindow().getDecorView());
+		String text = text(profile);
 		assertTrue(text, text.contains("13712000011\n昵称\n小丽\n性别\n女\n地区\n上海-黄浦区\n个性签名\n爱生活"));
 		grid.performItemClick(null, 2, 2);
 		Intent shower = next(profile);
@@ -254,7 +237,7 @@ public class MineTest extends AppTest {
 		assertEquals(3, me.photos.size());
 		assertEquals(Arrays.asList(p2, p0), me.photos.subList(0, 2));
 		settle();
-		String text = screenText(profile.getWindow().getDecorView());
+		String text = text(profile);
 		assertTrue(text, text.contains("上海-黄浦区\n个性签名\n天天向上"));
 		GridView shown = (GridView) profile.findViewById(R.id.grid_photo_show);
 		assertEquals(3, shown.getCount());
@@ -326,16 +309,12 @@ public class MineTest extends AppTest {
 		assertEquals(server.store().downloadUrl, web.getDataString());
 		server.store().version = "1.0";
 		click(more, R.id.update_ll);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "已是最新版本".equals(lastToast());
-			}
-		});
+		waitToast("已是最新版本");
 
 		// 关于我们
 		click(more, R.id.our_ll);
 		OurActivity our = start(OurActivity.class, next(more));
-		assertTrue(screenText(our.getWindow().getDecorView()).contains("关于我们\n有借"));
+		assertTrue(text(our).contains("关于我们\n有借"));
 		click(our, R.id.left_btn);
 		assertTrue(our.isFinishing());
 
@@ -360,7 +339,7 @@ public class MineTest extends AppTest {
 		assertTrue(me.readMsgTime > 0);
 		pullUp((PullToRefreshListView) list.findViewById(R.id.list_view));
 		awaitCount(rows(list), 11 + 2);
-		String text = screenText(list.getWindow().getDecorView());
+		String text = text(list);
 		assertTrue(text, text.contains("通知10\n"));
 
 		clickText(list.getWindow().getDecorView(), "通知10");

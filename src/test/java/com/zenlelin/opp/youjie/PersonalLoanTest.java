@@ -76,7 +76,7 @@ public class PersonalLoanTest extends AppTest {
 		Store.Usr u = user("13708000003", true);
 		PersonalityLoanActivity a = start(PersonalityLoanActivity.class, null);
 		settle();
-		String shown = screenText(a.getWindow().getDecorView());
+		String shown = text(a);
 		assertTrue(shown, shown.contains("张三") && shown.contains("13708000003") && shown.contains("110101199001011234"));
 
 		takePhoto(a, R.id.id_positive_iv);
@@ -94,7 +94,7 @@ public class PersonalLoanTest extends AppTest {
 
 		MainActivity main = start(MainActivity.class, null);
 		settle();
-		shown = screenText(main.getWindow().getDecorView());
+		shown = text(main);
 		assertTrue(shown, shown.contains("装修借款"));
 	}
 

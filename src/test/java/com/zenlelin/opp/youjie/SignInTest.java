@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.easemob.applib.db.UserDao;
 import com.easemob.chat.EMChatManager;
@@ -20,7 +19,6 @@ import com.zenlelin.opp.youjie.activity.auth.ForgetPasswordActivity;
 import com.zenlelin.opp.youjie.activity.auth.LoginActivity;
 import com.zenlelin.opp.youjie.activity.auth.MyProfileActivity;
 import com.zenlelin.opp.youjie.activity.auth.RegisterActivity;
-import com.zenlelin.opp.youjie.activity.auth.SplashActivity;
 import com.zenlelin.opp.youjie.application.BaseApplication;
 
 import org.junit.Test;
@@ -38,29 +36,6 @@ import server.Store;
  */
 public class SignInTest extends AppTest {
 	static final String PWD = "abc123";
-
-	/** 等界面打开下一个界面 */
-	static Intent await(final Activity a) throws Exception {
-		final Intent[] got = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return (got[0] = next(a)) != null;
-			}
-		});
-		return got[0];
-	}
-
-	static void awaitToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(lastToast());
-			}
-		});
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	static void assertOpens(Class<?> cls, Intent intent) {
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
@@ -94,7 +69,7 @@ public class SignInTest extends AppTest {
 	}
 
 	static ForgetPasswordActivity passwordStep(Activity reg, String pwd, String cfm) throws Exception {
-		ForgetPasswordActivity fp = start(ForgetPasswordActivity.class, await(reg));
+		ForgetPasswordActivity fp = start(ForgetPasswordActivity.class, started(reg));
 		type(fp, R.id.password, pwd);
 		type(fp, R.id.password_cfm, cfm);
 		click(fp, R.id.ok);
@@ -109,15 +84,13 @@ public class SignInTest extends AppTest {
 		friend.setNick("老王");
 		new UserDao(RuntimeEnvironment.getApplication()).saveContact(friend);
 
-		SplashActivity splash = start(SplashActivity.class, null);
-		ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
-		assertOpens(MainActivity.class, await(splash));
+		assertOpens(MainActivity.class, started(launch()));
 		settle();
 		assertEquals("13705000001", EMChatManager.getInstance().getCurrentUser());
 		assertEquals("13705000001", BaseApplication.getHxSDKHelper().getHXId());
 		assertEquals("老王", BaseApplication.getHxSDKHelper().getContactList().get("13705000002").getNick());
 		MainActivity main = start(MainActivity.class, null);
-		assertTrue(screenText(main.getWindow().getDecorView()).contains(main.getString(R.string.mine)));
+		assertTrue(text(main).contains(main.getString(R.string.mine)));
 	}
 
 	@Test
@@ -126,7 +99,7 @@ public class SignInTest extends AppTest {
 		u.password = PWD;
 		u.portrait = "/cdn/a.jpg";
 		LoginActivity login = login("13705000011", PWD);
-		assertOpens(MainActivity.class, await(login));
+		assertOpens(MainActivity.class, started(login));
 		Preference p = Preference.getInstance();
 		assertEquals("13705000011", p.getUserId());
 		assertEquals(PWD, p.getString("ppasswrod"));
@@ -143,9 +116,9 @@ public class SignInTest extends AppTest {
 		a = login("13705000021", "");
 		assertEquals(a.getString(R.string.password_is_null), lastToast());
 		a = login("13705000021", "wrong1");
-		awaitToast("密码错误");
+		waitToast("密码错误");
 		a = login("13705000029", PWD);
-		awaitToast("该手机号尚未注册");
+		waitToast("该手机号尚未注册");
 		assertNull(next(a));
 	}
 
@@ -153,7 +126,7 @@ public class SignInTest extends AppTest {
 	public void registerWithSmsCodeAndPasswordGoesToFirstProfile() throws Exception {
 		RegisterActivity reg = codeStep(R.id.register, "13705000031");
 		ForgetPasswordActivity fp = passwordStep(reg, PWD, PWD);
-		Intent profile = await(fp);
+		Intent profile = started(fp);
 		assertOpens(MyProfileActivity.class, profile);
 		assertEquals("13705000031", profile.getStringExtra("username"));
 		assertEquals(PWD, profile.getStringExtra("password"));
@@ -169,7 +142,7 @@ public class SignInTest extends AppTest {
 		RegisterActivity reg = start(RegisterActivity.class, next(login));
 		type(reg, R.id.phone, "13705000041");
 		click(reg, R.id.send_code);
-		awaitToast("该手机号已注册");
+		waitToast("该手机号已注册");
 
 		type(reg, R.id.phone, "13705000042");
 		click(reg, R.id.send_code);
@@ -182,7 +155,7 @@ public class SignInTest extends AppTest {
 		String wrong = server.lastCode("13705000042").equals("000000") ? "111111" : "000000";
 		type(reg, R.id.code, wrong);
 		click(reg, R.id.ok);
-		awaitToast("验证码不正确");
+		waitToast("验证码不正确");
 		type(reg, R.id.code, server.lastCode("13705000042"));
 		click(reg, R.id.ok);
 		ForgetPasswordActivity fp = passwordStep(reg, PWD, "");
@@ -199,18 +172,18 @@ public class SignInTest extends AppTest {
 		user("13705000051", "小周").password = PWD;
 		RegisterActivity reg = codeStep(R.id.forget_pwd, "13705000051");
 		ForgetPasswordActivity fp = passwordStep(reg, "new456", "new456");
-		awaitToast("密码修改成功");
+		waitToast("密码修改成功");
 		assertTrue(fp.isFinishing());
 		assertEquals("new456", server.store().users.get("13705000051").password);
 		login("13705000051", PWD);
-		awaitToast("密码错误");
-		assertOpens(MainActivity.class, await(login("13705000051", "new456")));
+		waitToast("密码错误");
+		assertOpens(MainActivity.class, started(login("13705000051", "new456")));
 	}
 
 	@Test
 	public void firstProfileIsStoredAndReadBackAtNextLogin() throws Exception {
 		user("13705000061", "").password = PWD;
-		Intent intent = await(login("13705000061", PWD));
+		Intent intent = started(login("13705000061", PWD));
 		assertOpens(MyProfileActivity.class, intent);
 		MyProfileActivity profile = start(MyProfileActivity.class, intent);
 		assertEquals("13705000061", text(profile, R.id.userId));
@@ -240,14 +213,14 @@ public class SignInTest extends AppTest {
 		assertEquals("上海-黄浦区", text(profile, R.id.address));
 
 		click(profile, R.id.ok);
-		assertOpens(MainActivity.class, await(profile));
+		assertOpens(MainActivity.class, started(profile));
 		Store.Usr u = server.store().users.get("13705000061");
 		assertEquals("小明同学", u.nickname);
 		assertEquals("M", u.sex);
 		assertEquals("上海-黄浦区", u.homeAddress);
 
 		Preference.getInstance().putString("nickname", "");
-		assertOpens(MainActivity.class, await(login("13705000061", PWD)));
+		assertOpens(MainActivity.class, started(login("13705000061", PWD)));
 		assertEquals("小明同学", Preference.getInstance().getString("nickname"));
 	}
 }

@@ -13,11 +13,9 @@ import com.zenlelin.opp.youjie.activity.auth.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 /**
  * 应用的启动：打开启动页，走到它去的界面，打印屏幕上的文字，存一张截图到 target/screens/。
@@ -27,8 +25,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void splashWithoutAccountGoesToLogin() throws Exception {
-		SplashActivity splash = start(SplashActivity.class, null);
-		ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+		SplashActivity splash = launch();
 		Intent intent = next(splash);
 		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(splash.isFinishing());

@@ -33,15 +33,11 @@ import com.zenlelin.opp.youjie.fragment.InvestMineFragment;
 import com.zenlelin.opp.youjie.fragment.InvestRecordFragment;
 import com.zenlelin.opp.youjie.fragment.MineFragment;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import server.Store;
 
@@ -49,16 +45,11 @@ import server.Store;
  * 钱包：金额和汇付账户页面、充值、提现和银行卡、资金流水、交易记录、我的项目和借款详情
  */
 public class WalletTest extends AppTest {
-	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
-
-	/** 每个测试是一次新的启动：关掉界面，单例 fragment 重新创建 */
-	@After
-	public void close() {
-		for (ActivityController<?> c : controllers)
-			c.pause().stop().destroy();
-		for (Class<?> f : new Class<?>[] { HomeFragment.class, MineFragment.class, InvestRecordFragment.class,
-				BorrowRecordFragment.class, BorrowMineFragment.class, InvestMineFragment.class })
-			ReflectionHelpers.setStaticField(f, "fragment", null);
+	/** 每个测试是一次新的启动：单例 fragment 重新创建（open 打开的界面测试完就关掉） */
+	@Before
+	public void freshStart() {
+		resetFragments(HomeFragment.class, MineFragment.class, InvestRecordFragment.class, BorrowRecordFragment.class,
+				BorrowMineFragment.class, InvestMineFragment.class);
 	}
 
 	/** 后台里实名认证过的用户，偏好里存着他的帐号 */
@@ -70,16 +61,10 @@ public class WalletTest extends AppTest {
 		return u;
 	}
 
-	<T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) throws Exception {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		controllers.add(c);
-		settle();
-		return c;
-	}
-
 	/** 主界面“我的”里点一项，打开它启动的界面 */
 	<T extends Activity> T fromMine(int id, Class<T> cls) throws Exception {
 		MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
+		settle();
 		click(main, R.id.mine);
 		settle();
 		MineFragment.getInstance().getView().findViewById(id).performClick();
@@ -91,7 +76,9 @@ public class WalletTest extends AppTest {
 	<T extends Activity> ActivityController<T> opened(Activity a, Class<T> cls) throws Exception {
 		Intent intent = next(a);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return open(cls, intent);
+		ActivityController<T> c = open(cls, intent);
+		settle();
+		return c;
 	}
 
 	/** 钱包里点一项 */
@@ -105,14 +92,6 @@ public class WalletTest extends AppTest {
 	static void resume(ActivityController<?> c) throws Exception {
 		c.pause().resume();
 		settle();
-	}
-
-	static String textOf(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a) {
-		return screenText(a.getWindow().getDecorView());
 	}
 
 	/** 页面里的网页：标题和 HTML */
@@ -159,9 +138,9 @@ public class WalletTest extends AppTest {
 	public void walletFromMineTabShowsAmountsAndAccountPage() throws Exception {
 		user("13713000001", 1200.5, 300);
 		MyWalletActivity w = fromMine(R.id.my_wallet, MyWalletActivity.class);
-		assertEquals("¥ 1500.50", textOf(w, R.id.total_amount));
-		assertEquals("¥ 300.00", textOf(w, R.id.freeze_amount));
-		assertEquals("¥ 1200.50", textOf(w, R.id.available_amount));
+		assertEquals("¥ 1500.50", text(w, R.id.total_amount));
+		assertEquals("¥ 300.00", text(w, R.id.freeze_amount));
+		assertEquals("¥ 1200.50", text(w, R.id.available_amount));
 
 		w.findViewById(R.id.right_tv).performClick();
 		settle();
@@ -175,7 +154,7 @@ public class WalletTest extends AppTest {
 		Store.Usr u = user("13713000002", 50, 0);
 		ActivityController<RechargeActivity> c = fromWallet(R.id.recharge, RechargeActivity.class);
 		RechargeActivity r = c.get();
-		assertEquals("50.00", textOf(r, R.id.current_balance));
+		assertEquals("50.00", text(r, R.id.current_balance));
 
 		int flows = server.store().flows.size();
 		type(r, R.id.recharge_et, "200");
@@ -185,13 +164,13 @@ public class WalletTest extends AppTest {
 		String order = server.lastOrder(u.id);
 		assertNotNull(order);
 		resume(c);
-		assertEquals("50.00", textOf(r, R.id.current_balance));
+		assertEquals("50.00", text(r, R.id.current_balance));
 		assertEquals(50, u.balance, 0);
 		assertEquals(flows, server.store().flows.size());
 
 		assertTrue(server.markPaid(order));
 		resume(c);
-		assertEquals("250.00", textOf(r, R.id.current_balance));
+		assertEquals("250.00", text(r, R.id.current_balance));
 		assertEquals(flows + 1, server.store().flows.size());
 		Store.Flow f = server.store().flows.get(flows);
 		assertEquals(u.id + " ti_balance 充值 200.0", f.userId + " " + f.type + " " + f.label + " " + f.money);
@@ -202,17 +181,17 @@ public class WalletTest extends AppTest {
 		Store.Usr u = user("13713000003", 500, 100);
 		ActivityController<WithdrawActivity> c = fromWallet(R.id.withdraw, WithdrawActivity.class);
 		WithdrawActivity w = c.get();
-		assertEquals("¥ 600.00", textOf(w, R.id.current_balance));
-		assertEquals("¥ 500.00", textOf(w, R.id.can_carry));
-		assertEquals("", textOf(w, R.id.bank_card_tv));
+		assertEquals("¥ 600.00", text(w, R.id.current_balance));
+		assertEquals("¥ 500.00", text(w, R.id.can_carry));
+		assertEquals("", text(w, R.id.bank_card_tv));
 
 		click(w, R.id.binding_bank_btn);
 		settle();
 		web(w, "绑定银行卡");
 		assertTrue(server.completeCard(u.id));
 		resume(c);
-		assertEquals("中国建设银行", textOf(w, R.id.bank_name_tv));
-		assertEquals("尾号0003", textOf(w, R.id.bank_card_tv));
+		assertEquals("中国建设银行", text(w, R.id.bank_name_tv));
+		assertEquals("尾号0003", text(w, R.id.bank_card_tv));
 
 		type(w, R.id.withdraw_money, "100");
 		click(w, R.id.withdraw_btn);
@@ -225,7 +204,7 @@ public class WalletTest extends AppTest {
 		click(w, R.id.bank_icon_iv);
 		settle();
 		assertEquals("银行卡已解绑", lastToast());
-		assertEquals("", textOf(w, R.id.bank_card_tv));
+		assertEquals("", text(w, R.id.bank_card_tv));
 		for (Store.Card card : server.store().cards)
 			assertFalse(card.userId.equals(u.id));
 	}
@@ -245,9 +224,9 @@ public class WalletTest extends AppTest {
 		assertEquals(12, rows(list));
 
 		filter(a, 1);
-		assertEquals("冻结", textOf(a, R.id.type));
+		assertEquals("冻结", text(a, R.id.type));
 		assertEquals(1, rows(list));
-		assertEquals("¥ 50.00", ((TextView) row(list, 0).findViewById(R.id.money)).getText().toString());
+		assertEquals("¥ 50.00", text(row(list, 0), R.id.money));
 	}
 
 	@Test
@@ -310,8 +289,9 @@ public class WalletTest extends AppTest {
 		LoanDetailTest.comment(l, "13713000072", "支持");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyLoanDetailsActivity.class);
 		MyLoanDetailsActivity a = open(MyLoanDetailsActivity.class, intent.putExtra("loanId", l.id)).get();
+		settle();
 		// 3000 元筹到 70%
-		assertEquals("还差900元，剩余30天", textOf(a, R.id.time_remaining_s_tv));
+		assertEquals("还差900元，剩余30天", text(a, R.id.time_remaining_s_tv));
 		String text = text(a);
 		assertTrue(text.contains("评论      2"));
 		assertTrue(text.contains("阿**\n¥1100.0元"));
@@ -320,7 +300,7 @@ public class WalletTest extends AppTest {
 
 		click(a, R.id.add_tv);
 		settle();
-		assertEquals("已关注", textOf(a, R.id.add_tv));
+		assertEquals("已关注", text(a, R.id.add_tv));
 		assertNotNull(server.store().follow(me.id, "13713000071"));
 		click(a, R.id.header_pic);
 		Intent contact = next(a);
@@ -335,6 +315,7 @@ public class WalletTest extends AppTest {
 		r.interest = 20;
 		mine.plan.add(r);
 		a = open(MyLoanDetailsActivity.class, new Intent(intent).putExtra("loanId", mine.id)).get();
+		settle();
 		assertTrue(a.findViewById(R.id.repay_btn).isShown());
 		click(a, R.id.repay_btn);
 		Intent repay = next(a);
@@ -347,15 +328,16 @@ public class WalletTest extends AppTest {
 	public void amountsAreBalancePlusFrozenWithTwoDecimals() throws Exception {
 		user("13713000008", 0.1, 0.2);
 		MyWalletActivity w = fromMine(R.id.my_wallet, MyWalletActivity.class);
-		assertEquals("¥ 0.30 ¥ 0.20 ¥ 0.10", textOf(w, R.id.total_amount) + " " + textOf(w, R.id.freeze_amount) + " "
-				+ textOf(w, R.id.available_amount));
+		assertEquals("¥ 0.30 ¥ 0.20 ¥ 0.10", text(w, R.id.total_amount) + " " + text(w, R.id.freeze_amount) + " "
+				+ text(w, R.id.available_amount));
 		click(w, R.id.withdraw);
 		Intent intent = next(w);
 		assertEquals("¥ 0.30 ¥ 0.10", intent.getStringExtra("totalAmount") + " " + intent.getStringExtra("availableAmount"));
 		WithdrawActivity d = open(WithdrawActivity.class, intent).get();
-		assertEquals("¥ 0.30 ¥ 0.10", textOf(d, R.id.current_balance) + " " + textOf(d, R.id.can_carry));
+		settle();
+		assertEquals("¥ 0.30 ¥ 0.10", text(d, R.id.current_balance) + " " + text(d, R.id.can_carry));
 		click(w, R.id.recharge);
-		assertEquals("0.10", textOf(opened(w, RechargeActivity.class).get(), R.id.current_balance));
+		assertEquals("0.10", text(opened(w, RechargeActivity.class).get(), R.id.current_balance));
 	}
 
 	/** 弹出框的类别依次发 "" freeze unfreeze ti_balance to_balance to_frozen；行里是日期、类别、¥ 金额、说明 */
@@ -371,7 +353,7 @@ public class WalletTest extends AppTest {
 		String[] labels = { "全部", "冻结", "解冻", "转入到..", "从余额..", "从冻结.." };
 		for (int i = 1; i <= types.length; i++) {
 			filter(a, i);
-			assertEquals(labels[i], textOf(a, R.id.type));
+			assertEquals(labels[i], text(a, R.id.type));
 			assertEquals(1, rows(list));
 			View row = row(list, 0);
 			assertEquals("2015-01-01 类别" + (i - 1) + " ¥ " + (9 + i) + ".50 类别" + (i - 1) + "说明",
@@ -380,7 +362,7 @@ public class WalletTest extends AppTest {
 							+ ((TextView) row.findViewById(R.id.explain)).getText());
 		}
 		filter(a, 0);
-		assertEquals("全部", textOf(a, R.id.type));
+		assertEquals("全部", text(a, R.id.type));
 		assertEquals(5, rows(list));
 	}
 
@@ -396,6 +378,6 @@ public class WalletTest extends AppTest {
 		card.cardNo = "6222021234567890";
 		server.store().cards.add(card);
 		WithdrawActivity w = fromWallet(R.id.withdraw, WithdrawActivity.class).get();
-		assertEquals("中国工商银行 尾号7890", textOf(w, R.id.bank_name_tv) + " " + textOf(w, R.id.bank_card_tv));
+		assertEquals("中国工商银行 尾号7890", text(w, R.id.bank_name_tv) + " " + text(w, R.id.bank_card_tv));
 	}
 }
