@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.zenlelin.opp.frame.utils.Preference;
 import com.zenlelin.opp.youjie.activity.auth.SplashActivity;
 import com.zenlelin.opp.youjie.application.BaseApplication;
@@ -212,6 +215,55 @@ public abstract class AppTest {
 		} catch (AssertionError e) {
 			assertEquals(text, lastToast());
 		}
+	}
+
+	/** 上拉加载下一页：上拉手势松手时列表调用的监听 */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	protected static void pullUp(View pullToRefreshList) {
+		refreshListener(pullToRefreshList).onPullUpToRefresh((PullToRefreshBase) pullToRefreshList);
+	}
+
+	/** 下拉刷新：下拉手势松手时列表调用的监听 */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	protected static void pullDown(View pullToRefreshList) {
+		refreshListener(pullToRefreshList).onPullDownToRefresh((PullToRefreshBase) pullToRefreshList);
+	}
+
+	@SuppressWarnings("rawtypes")
+	private static PullToRefreshBase.OnRefreshListener2 refreshListener(View pullToRefreshList) {
+		return ReflectionHelpers.getField(pullToRefreshList, "mOnRefreshListener2");
+	}
+
+	/** 下拉刷新列表的数据行数（不算它加的头尾） */
+	protected static int rows(View pullToRefreshList) {
+		ListView lv = (ListView) ((PullToRefreshBase<?>) pullToRefreshList).getRefreshableView();
+		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** 等下拉刷新列表有 n 行、不在刷新，再过一会儿还是 n 行 */
+	protected static void waitRows(final View pullToRefreshList, final int n) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(pullToRefreshList) == n && !((PullToRefreshBase<?>) pullToRefreshList).isRefreshing();
+			}
+		});
+		settle();
+		assertEquals(n, rows(pullToRefreshList));
+	}
+
+	/** 下拉刷新列表的第 i 行数据的界面（点它、读它） */
+	protected static View row(View pullToRefreshList, int i) {
+		ListView lv = (ListView) ((PullToRefreshBase<?>) pullToRefreshList).getRefreshableView();
+		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+	}
+
+	/** 等列表或格子有 n 项 */
+	protected static void awaitCount(final AdapterView<?> v, final int n) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return v.getCount() == n;
+			}
+		});
 	}
 
 	protected static void type(Activity a, int id, String text) {

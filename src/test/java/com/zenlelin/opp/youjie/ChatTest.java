@@ -23,7 +23,6 @@ import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenlelin.opp.youjie.activity.MainActivity;
 import com.zenlelin.opp.youjie.activity.chat.ChatActivity;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -221,20 +219,11 @@ public class ChatTest extends AppTest {
 		chatTab(main);
 		titleButton(R.id.right_btn);
 		ContactFriendActivity friends = open(ContactFriendActivity.class, next(main)).get();
-		final PullToRefreshListView ptr = (PullToRefreshListView) friends.findViewById(R.id.list);
-		final ListView list = ptr.getRefreshableView();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == 10 + 2;
-			}
-		});
-		PullToRefreshBase.OnRefreshListener2<ListView> more = ReflectionHelpers.getField(ptr, "mOnRefreshListener2");
-		more.onPullUpToRefresh(ptr);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == 12 + 2;
-			}
-		});
+		PullToRefreshListView ptr = (PullToRefreshListView) friends.findViewById(R.id.list);
+		ListView list = ptr.getRefreshableView();
+		awaitCount(list, 10 + 2);
+		pullUp(ptr);
+		awaitCount(list, 12 + 2);
 		View row = waitRow(list, R.id.name, "东哥");
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		Intent chat = next(friends);

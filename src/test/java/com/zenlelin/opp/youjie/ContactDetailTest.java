@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import com.zenlelin.opp.youjie.utils.BigImageActivity;
 import com.zenlelin.opp.youjie.utils.ImageShowerActivity;
 import com.zenlelin.opp.youjie.utils.YoujieUtils;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -42,7 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import de.greenrobot.event.EventBus;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import server.Store;
@@ -75,41 +72,15 @@ public class ContactDetailTest extends AppTest {
 		return next(caller);
 	}
 
-	/** 上拉加载下一页；列表不许上拉时返回 false */
-	@SuppressWarnings("unchecked")
-	static boolean pull(PullToRefreshListView lv, boolean up) throws Exception {
+	/** 上拉加载下一页或下拉重来；列表不许这样拉时返回 false */
+	static boolean pull(PullToRefreshListView lv, boolean up) {
 		if (!(up ? lv.getMode().showFooterLoadingLayout() : lv.getMode().showHeaderLoadingLayout()))
 			return false;
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(lv);
 		if (up)
-			l.onPullUpToRefresh(lv);
+			pullUp(lv);
 		else
-			l.onPullDownToRefresh(lv);
+			pullDown(lv);
 		return true;
-	}
-
-	/** 列表的行数（不算下拉刷新加的头尾） */
-	static int rows(PullToRefreshListView lv) {
-		ListView list = lv.getRefreshableView();
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	static void waitRows(final PullToRefreshListView lv, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(lv) == n;
-			}
-		});
-		settle();
-		assertEquals(n, rows(lv));
-	}
-
-	/** 第 i 行（点它、读它） */
-	static View row(PullToRefreshListView lv, int i) {
-		ListView list = lv.getRefreshableView();
-		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
 	}
 
 	static void tap(PullToRefreshListView lv, int i) {

@@ -1,15 +1,11 @@
 package com.zenlelin.opp.youjie;
 
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
+import android.view.View;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenlelin.opp.youjie.fragment.ContactFriendsFragment;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import server.Store;
@@ -37,21 +33,9 @@ public class ContactPagingTest extends ContactCase {
 			}
 		});
 		tab(1);
-		PullToRefreshListView ptr = (PullToRefreshListView) ContactFriendsFragment.getInstance().getView().findViewById(R.id.list);
-		final ListView lv = ptr.getRefreshableView();
-		waitRows(lv, 10);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
-		waitRows(lv, 12);
-	}
-
-	static void waitRows(final ListView lv, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() == n;
-			}
-		});
+		View list = ContactFriendsFragment.getInstance().getView().findViewById(R.id.list);
+		waitRows(list, 10);
+		pullUp(list);
+		waitRows(list, 12);
 	}
 }

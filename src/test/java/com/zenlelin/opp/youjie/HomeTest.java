@@ -34,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import server.Store;
@@ -92,12 +91,6 @@ public class HomeTest extends AppTest {
 		return (PullToRefreshListView) f.getView().findViewById(R.id.list_view);
 	}
 
-	/** 列表里的行数（不算下拉头） */
-	static int rows(PullToRefreshListView ptr) {
-		ListView lv = ptr.getRefreshableView();
-		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
 	static void frame() {
 		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 	}
@@ -122,15 +115,6 @@ public class HomeTest extends AppTest {
 		for (int i = 1; i <= 10; i++)
 			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
-
-	static void waitRows(final PullToRefreshListView ptr, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return rows(ptr) == n && !ptr.isRefreshing();
-			}
-		});
 	}
 
 	@Test
@@ -251,13 +235,8 @@ public class HomeTest extends AppTest {
 		assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("装修", intent.getStringExtra("content"));
 		SearchActivity search = start(SearchActivity.class, intent);
-		final ListView lv = (ListView) search.findViewById(R.id.list_project);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return lv.getCount() == 1;
-			}
-		});
+		ListView lv = (ListView) search.findViewById(R.id.list_project);
+		awaitCount(lv, 1);
 		String text = screenText(lv);
 		assertTrue(text, text.contains("装修房子") && !text.contains("买车周转"));
 		lv.getChildAt(0).findViewById(R.id.like).performClick();

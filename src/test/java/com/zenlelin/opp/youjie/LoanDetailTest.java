@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 import server.Store;
 
@@ -127,20 +126,6 @@ public class LoanDetailTest extends AppTest {
 		Intent intent = next(a);
 		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
 		return intent.getStringExtra("content");
-	}
-
-	/** 上拉加载下一页 */
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	static void pullUp(View list) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2) f.get(list)).onPullUpToRefresh((PullToRefreshBase) list);
-		settle();
-	}
-
-	static int rows(View pullList) {
-		ListView lv = (ListView) ((PullToRefreshBase<?>) pullList).getRefreshableView();
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	@Test
@@ -238,10 +223,13 @@ public class LoanDetailTest extends AppTest {
 		// 加载失败后再上拉，加载的仍是第二页
 		server.store().loans.remove(l);
 		pullUp(list);
+		settle();
 		server.store().loans.add(l);
 		pullUp(list);
+		settle();
 		assertEquals(12, rows(list));
 		pullUp(list);
+		settle();
 		assertEquals(12, rows(list));
 
 		type(d, R.id.discuss_input, "项目不错");
@@ -321,6 +309,7 @@ public class LoanDetailTest extends AppTest {
 		assertEquals(10, rows(list));
 		assertTrue(text(record).contains("借款12\n"));
 		pullUp(list);
+		settle();
 		assertEquals(12, rows(list));
 
 		click(a, R.id.friend_common_num_tv);

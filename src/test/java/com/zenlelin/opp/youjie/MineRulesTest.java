@@ -110,7 +110,7 @@ public class MineRulesTest extends AppTest {
 		click(profile, R.id.right_tv);
 		EditProfileActivity edit = start(EditProfileActivity.class, next(profile));
 		GridView grid = (GridView) edit.findViewById(R.id.grid_photo_edit);
-		MineTest.awaitCount(grid, 8);
+		awaitCount(grid, 8);
 		settle();
 		assertEquals("-2", cell(grid, 7));
 		assertEquals(View.INVISIBLE, grid.getChildAt(7).findViewById(R.id.delete).getVisibility());
@@ -160,7 +160,7 @@ public class MineRulesTest extends AppTest {
 			// 编辑：没有地区时显示并保存“北京市”；性别不是男或女时不能保存
 			click(profile, R.id.right_tv);
 			EditProfileActivity edit = start(EditProfileActivity.class, next(profile));
-			MineTest.awaitCount((GridView) edit.findViewById(R.id.grid_photo_edit), 1);
+			awaitCount((GridView) edit.findViewById(R.id.grid_photo_edit), 1);
 			assertEquals(cases[i][3], text(edit, R.id.address));
 			click(edit, R.id.right_btn);
 			if (u.sex.isEmpty()) {

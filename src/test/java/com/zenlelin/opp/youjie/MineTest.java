@@ -15,13 +15,11 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenlelin.opp.frame.activity.ClipImageActivity;
 import com.zenlelin.opp.frame.activity.EditContentActivity;
@@ -51,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -155,14 +152,6 @@ public class MineTest extends AppTest {
 		}
 	}
 
-	static void awaitCount(final AdapterView<?> v, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return v.getCount() == n;
-			}
-		});
-	}
-
 	@Test
 	public void myProfileShowsMeAndUpTo8Photos() throws Exception {
 		Store.Usr me = user("13712000011", "小丽", "M");
@@ -250,16 +239,8 @@ public class MineTest extends AppTest {
 		assertEquals("forget_password", reset.getStringExtra("key"));
 	}
 
-	/** 上拉加载下一页：上拉手势松手时列表调用的监听 */
-	@SuppressWarnings("unchecked")
-	static void pullUp(PullToRefreshListView list) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list)).onPullUpToRefresh(list);
-	}
-
 	/** 列表（行数含上下两个加载行） */
-	static ListView rows(Activity a) {
+	static ListView listView(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.list_view)).getRefreshableView();
 	}
 
@@ -288,9 +269,9 @@ public class MineTest extends AppTest {
 		// 帮助：每页10条，上拉看第二页
 		click(more, R.id.help_ll);
 		HelperActivity help = start(HelperActivity.class, next(more));
-		awaitCount(rows(help), 10 + 2);
+		awaitCount(listView(help), 10 + 2);
 		pullUp((PullToRefreshListView) help.findViewById(R.id.list_view));
-		awaitCount(rows(help), 11 + 2);
+		awaitCount(listView(help), 11 + 2);
 		assertEquals(help.getString(R.string.data_load_complete), lastToast());
 
 		// 检查新版本：有新版本时弹出更新对话框，确定后打开下载地址；否则提示已是最新
@@ -335,10 +316,10 @@ public class MineTest extends AppTest {
 		}
 		loggedIn(me.id, me.password);
 		MessageActivity list = start(MessageActivity.class, null);
-		awaitCount(rows(list), 10 + 2);
+		awaitCount(listView(list), 10 + 2);
 		assertTrue(me.readMsgTime > 0);
 		pullUp((PullToRefreshListView) list.findViewById(R.id.list_view));
-		awaitCount(rows(list), 11 + 2);
+		awaitCount(listView(list), 11 + 2);
 		String text = text(list);
 		assertTrue(text, text.contains("通知10\n"));
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -102,21 +101,9 @@ public class WalletTest extends AppTest {
 		return web;
 	}
 
-	/** 下拉刷新列表里的数据行数 */
-	static int rows(View list) {
-		ListView lv = ((PullToRefreshListView) list).getRefreshableView();
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	/** 数据行 i 的界面（列表头占位置0） */
-	static View row(View list, int i) {
-		ListView lv = ((PullToRefreshListView) list).getRefreshableView();
-		return lv.getAdapter().getView(i + 1, null, lv);
-	}
-
 	static void tapRow(View list, int i) throws Exception {
 		ListView lv = ((PullToRefreshListView) list).getRefreshableView();
-		lv.performItemClick(row(list, i), i + 1, 0);
+		lv.performItemClick(row(list, i), i + lv.getHeaderViewsCount(), 0);
 		settle();
 	}
 
@@ -219,7 +206,8 @@ public class WalletTest extends AppTest {
 		View list = a.findViewById(R.id.list_view);
 		assertEquals(10, rows(list));
 		assertTrue(text(a).contains("¥ 110.00"));
-		LoanDetailTest.pullUp(list);
+		pullUp(list);
+		settle();
 		settle();
 		assertEquals(12, rows(list));
 
@@ -267,7 +255,8 @@ public class WalletTest extends AppTest {
 		View list = BorrowMineFragment.getInstance().getView().findViewById(R.id.list_view);
 		assertEquals(10, rows(list));
 		assertTrue(text(a).contains("我的借款12"));
-		LoanDetailTest.pullUp(list);
+		pullUp(list);
+		settle();
 		assertEquals(12, rows(list));
 
 		click(a, R.id.my_invest);
