@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -24,31 +23,23 @@ import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenlelin.opp.youjie.activity.MainActivity;
-import com.zenlelin.opp.youjie.activity.auth.SplashActivity;
 import com.zenlelin.opp.youjie.activity.chat.ChatActivity;
 import com.zenlelin.opp.youjie.activity.chat.ChatGroupPickContactsActivity;
 import com.zenlelin.opp.youjie.activity.chat.ContactFriendActivity;
 import com.zenlelin.opp.youjie.fragment.ChatFragment;
 import com.zenlelin.opp.youjie.fragment.HomeFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import server.Store;
 
@@ -56,24 +47,21 @@ import server.Store;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest extends AppTest {
 	static final String B = "13711000002", C = "13711000003", D = "13711000004", E = "13711000005";
-	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+
+	/** 每个测试是一次新的启动: 主界面的首页 fragment 重新创建 (open 打开的界面测试完就关掉) */
+	@Before
+	public void freshStart() {
+		resetFragments(HomeFragment.class);
+	}
 
 	@Before
 	public void friends() throws Exception {
 		picture("b.png", Color.RED);
 		picture("me.png", Color.BLUE);
-		user(B, "小明", "/cdn/b.png");
-		user(C, "", "");
-		user(D, "阿东", "");
-		user(E, "", "");
-	}
-
-	/** 每个测试是一次新的启动: 关掉界面, 主界面的首页 fragment 重新创建 */
-	@After
-	public void close() {
-		for (ActivityController<?> c : controllers)
-			c.pause().stop().destroy();
-		ReflectionHelpers.setStaticField(HomeFragment.class, "fragment", null);
+		user(B, "小明").portrait = "/cdn/b.png";
+		user(C, "");
+		user(D, "阿东");
+		user(E, "");
 	}
 
 	static void picture(String key, int color) {
@@ -84,45 +72,17 @@ public class ChatTest extends AppTest {
 		server.store().files.put(key, out.toByteArray());
 	}
 
-	static Store.Usr user(String id, String nickname, String portrait) {
-		Store.Usr u = new Store.Usr();
-		u.id = id;
-		u.password = "123456";
-		u.nickname = nickname;
-		u.portrait = portrait;
-		server.store().users.put(id, u);
-		return u;
-	}
-
 	/** 我 (通讯录里有 B, C 记作"老同学", D 备注"东哥") 保存了帐号, 经启动页登录聊天进入主界面 */
 	MainActivity main(String me) throws Exception {
-		Store.Usr u = user(me, "我自己", "/cdn/me.png");
+		Store.Usr u = user(me, "我自己");
+		u.portrait = "/cdn/me.png";
 		u.book.put(B, "");
 		u.book.put(C, "老同学");
 		u.book.put(D, "");
 		u.remarks.put(D, "东哥");
 		loggedIn(me, "123456");
 		com.zenlelin.opp.frame.utils.Preference.getInstance().putString("avatar", u.portrait);
-		final SplashActivity splash = start(SplashActivity.class, null);
-		ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
-		return open(MainActivity.class, started(splash));
-	}
-
-	/** 等界面启动下一个界面 */
-	static Intent started(final Activity a) throws Exception {
-		final Intent[] intent = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return (intent[0] = next(a)) != null;
-			}
-		});
-		return intent[0];
-	}
-
-	<T extends Activity> T open(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		controllers.add(c);
-		return c.get();
+		return open(MainActivity.class, started(launch())).get();
 	}
 
 	static void receive(String from, String groupId, String text) {
@@ -172,10 +132,6 @@ public class ChatTest extends AppTest {
 				return colour((ImageView) row.findViewById(id)) == color;
 			}
 		});
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** 点消息标签, 返回会话列表 */
@@ -230,7 +186,7 @@ public class ChatTest extends AppTest {
 		settle();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
 		intent.putExtra("userId", B);
-		ChatActivity chat = open(ChatActivity.class, intent);
+		ChatActivity chat = open(ChatActivity.class, intent).get();
 		ListView list = (ListView) chat.findViewById(R.id.list);
 		View received = waitRow(list, R.id.tv_chatcontent, "在吗");
 		waitColour(received, R.id.iv_userhead, Color.RED);
@@ -257,26 +213,17 @@ public class ChatTest extends AppTest {
 		Store store = server.store();
 		MainActivity main = main("13711000121");
 		for (int i = 10; i < 19; i++) {
-			user("137110002" + i, "朋友" + i, "");
+			user("137110002" + i, "朋友" + i);
 			store.users.get("13711000121").book.put("137110002" + i, "");
 		}
 		chatTab(main);
 		titleButton(R.id.right_btn);
-		ContactFriendActivity friends = open(ContactFriendActivity.class, next(main));
-		final PullToRefreshListView ptr = (PullToRefreshListView) friends.findViewById(R.id.list);
-		final ListView list = ptr.getRefreshableView();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == 10 + 2;
-			}
-		});
-		PullToRefreshBase.OnRefreshListener2<ListView> more = ReflectionHelpers.getField(ptr, "mOnRefreshListener2");
-		more.onPullUpToRefresh(ptr);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == 12 + 2;
-			}
-		});
+		ContactFriendActivity friends = open(ContactFriendActivity.class, next(main)).get();
+		PullToRefreshListView ptr = (PullToRefreshListView) friends.findViewById(R.id.list);
+		ListView list = ptr.getRefreshableView();
+		awaitCount(list, 10 + 2);
+		pullUp(ptr);
+		awaitCount(list, 12 + 2);
 		View row = waitRow(list, R.id.name, "东哥");
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		Intent chat = next(friends);
@@ -289,7 +236,7 @@ public class ChatTest extends AppTest {
 		MainActivity main = main("13711000131");
 		chatTab(main);
 		titleButton(R.id.second_btn);
-		ChatGroupPickContactsActivity pick = open(ChatGroupPickContactsActivity.class, next(main));
+		ChatGroupPickContactsActivity pick = open(ChatGroupPickContactsActivity.class, next(main)).get();
 		ListView list = ((PullToRefreshListView) pick.findViewById(R.id.list)).getRefreshableView();
 		View ok = pick.findViewById(R.id.ok);
 		for (String id : new String[] { B, C }) {
@@ -304,7 +251,7 @@ public class ChatTest extends AppTest {
 		EMGroup group = EMGroupManager.getInstance().getGroup(intent.getStringExtra("groupId"));
 		assertEquals("[13711000131, " + B + ", " + C + ", " + D + "]", group.getMembers().toString());
 
-		ChatActivity chat = open(ChatActivity.class, intent);
+		ChatActivity chat = open(ChatActivity.class, intent).get();
 		assertTrue(screenText(chat.findViewById(R.id.title_view)).contains(group.getGroupName()));
 		type(chat, R.id.et_sendmessage, "大家好");
 		click(chat, R.id.btn_send);
@@ -352,7 +299,7 @@ public class ChatTest extends AppTest {
 		EMGroup group = EMGroupManager.getInstance().createPrivateGroup("周末群", "", new String[] { B, C }, false);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
 		intent.putExtra("userId", B);
-		ChatActivity chat = open(ChatActivity.class, intent);
+		ChatActivity chat = open(ChatActivity.class, intent).get();
 		ListView messages = (ListView) chat.findViewById(R.id.list);
 		receive(B, group.getGroupId(), "群里说话");
 		settle();

@@ -14,7 +14,6 @@ import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zenlelin.opp.youjie.activity.MainActivity;
 import com.zenlelin.opp.youjie.activity.auth.SplashActivity;
@@ -25,35 +24,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAsyncQueryHandler;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
-
-import server.Store;
 
 /**
- * 通讯录测试的公用部分：后台的用户与关注、手机通讯录、从启动页进到人脉页
+ * 通讯录测试的公用部分：手机通讯录、从启动页进到人脉页
  */
 @Config(shadows = ContactCase.LaterQuery.class)
 public abstract class ContactCase extends AppTest {
-
-	static Store.Usr user(String id, String nick, String sex) {
-		Store.Usr u = new Store.Usr();
-		u.id = id;
-		u.password = "123456";
-		u.nickname = nick;
-		u.sex = sex;
-		server.store().users.put(id, u);
-		return u;
-	}
-
-	static void follow(String from, String to) {
-		Store.Follow f = new Store.Follow();
-		f.from = from;
-		f.to = to;
-		server.store().follows.add(f);
-	}
 
 	/** 手机通讯录：名字、号码交替 */
 	static void book(final String... rows) {
@@ -96,8 +74,7 @@ public abstract class ContactCase extends AppTest {
 	/** 有保存的帐号：启动页登录聊天、读入联系人，进主界面，点“人脉” */
 	static MainActivity contactTab(String mobile) throws Exception {
 		loggedIn(mobile, "123456");
-		SplashActivity splash = start(SplashActivity.class, null);
-		ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+		SplashActivity splash = launch();
 		settle();
 		MainActivity main = start(MainActivity.class, next(splash));
 		click(main, R.id.contact);
@@ -145,32 +122,6 @@ public abstract class ContactCase extends AppTest {
 				return v.getVisibility() == visibility;
 			}
 		});
-	}
-
-	static void waitToast(final String text) throws Exception {
-		try {
-			waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return text.equals(lastToast());
-				}
-			});
-		} catch (AssertionError e) {
-			assertEquals(text, lastToast());
-		}
-	}
-
-	/** 显示着的、文字为 text 的控件 */
-	static TextView find(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()))
-			return (TextView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = find(((ViewGroup) v).getChildAt(i), text);
-				if (t != null)
-					return t;
-			}
-		return null;
 	}
 
 	/** 真机上 AsyncQueryHandler 在之后的主线程消息里交回结果，Robolectric 的替身却当场交回 */

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,17 +30,16 @@ import com.zenlelin.opp.youjie.utils.BigImageActivity;
 import com.zenlelin.opp.youjie.utils.ImageShowerActivity;
 import com.zenlelin.opp.youjie.utils.YoujieUtils;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import de.greenrobot.event.EventBus;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import server.Store;
@@ -53,41 +51,12 @@ public class ContactDetailTest extends AppTest {
 
 	/** 每个测试像新启动的应用一样用新的 EventBus（前面测试留下的界面不再收到事件） */
 	@Before
-	public void freshBus() throws Exception {
-		Field f = EventBus.class.getDeclaredField("defaultInstance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
-	static Store.Usr user(String id, String nickname) {
-		Store.Usr u = new Store.Usr();
-		u.id = id;
-		u.password = "123456";
-		u.nickname = nickname;
-		server.store().users.put(id, u);
-		return u;
-	}
-
-	static void follow(String from, String to) {
-		Store.Follow f = new Store.Follow();
-		f.from = from;
-		f.to = to;
-		server.store().follows.add(f);
+	public void freshBus() {
+		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 	}
 
 	static Store.Loan loan(String userId, String name) {
-		Store.Loan l = new Store.Loan();
-		l.id = server.store().next();
-		l.userId = userId;
-		l.name = name;
-		l.money = 1000;
-		l.rate = 10;
-		l.deadline = 6;
-		l.repayType = "按月付息到期还本";
-		l.description = "";
-		l.time = System.currentTimeMillis();
-		server.store().loans.add(l);
-		return l;
+		return loan(userId, name, 1000, 10, 6, "按月付息到期还本", "");
 	}
 
 	/** 登录后的状态：帐号和聊天帐号 */
@@ -103,50 +72,20 @@ public class ContactDetailTest extends AppTest {
 		return next(caller);
 	}
 
-	/** 上拉加载下一页；列表不许上拉时返回 false */
-	@SuppressWarnings("unchecked")
-	static boolean pull(PullToRefreshListView lv, boolean up) throws Exception {
+	/** 上拉加载下一页或下拉重来；列表不许这样拉时返回 false */
+	static boolean pull(PullToRefreshListView lv, boolean up) {
 		if (!(up ? lv.getMode().showFooterLoadingLayout() : lv.getMode().showHeaderLoadingLayout()))
 			return false;
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(lv);
 		if (up)
-			l.onPullUpToRefresh(lv);
+			pullUp(lv);
 		else
-			l.onPullDownToRefresh(lv);
+			pullDown(lv);
 		return true;
-	}
-
-	/** 列表的行数（不算下拉刷新加的头尾） */
-	static int rows(PullToRefreshListView lv) {
-		ListView list = lv.getRefreshableView();
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	static void waitRows(final PullToRefreshListView lv, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(lv) == n;
-			}
-		});
-		settle();
-		assertEquals(n, rows(lv));
-	}
-
-	/** 第 i 行（点它、读它） */
-	static View row(PullToRefreshListView lv, int i) {
-		ListView list = lv.getRefreshableView();
-		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
 	}
 
 	static void tap(PullToRefreshListView lv, int i) {
 		ListView list = lv.getRefreshableView();
 		list.performItemClick(null, i + list.getHeaderViewsCount(), 0);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -254,7 +193,7 @@ public class ContactDetailTest extends AppTest {
 		ContactFollowersActivity fans = start(ContactFollowersActivity.class, next(a));
 		PullToRefreshListView lv = (PullToRefreshListView) fans.findViewById(R.id.list);
 		waitRows(lv, 10);
-		assertEquals("137****0221", ((TextView) row(lv, 0).findViewById(R.id.name)).getText().toString());
+		assertEquals("137****0221", text(row(lv, 0), R.id.name));
 		assertTrue(pull(lv, true));
 		waitRows(lv, 12);
 		assertTrue(pull(lv, true));
@@ -270,7 +209,7 @@ public class ContactDetailTest extends AppTest {
 		ContactConcernsActivity follows = start(ContactConcernsActivity.class, next(a));
 		lv = (PullToRefreshListView) follows.findViewById(R.id.list);
 		waitRows(lv, 1);
-		assertEquals("老张", ((TextView) row(lv, 0).findViewById(R.id.name)).getText().toString());
+		assertEquals("老张", text(row(lv, 0), R.id.name));
 		tap(lv, 0);
 		assertEquals("13710000203", next(follows).getStringExtra("userId"));
 
@@ -323,7 +262,7 @@ public class ContactDetailTest extends AppTest {
 		}
 		// 点粉丝打开那个粉丝
 		PullToRefreshListView fans = tab(a, 1);
-		assertEquals("朋友21", ((TextView) row(fans, 0).findViewById(R.id.name)).getText().toString());
+		assertEquals("朋友21", text(row(fans, 0), R.id.name));
 		tap(fans, 0);
 		assertEquals("13710000321", next(a).getStringExtra("userId"));
 	}
@@ -342,7 +281,7 @@ public class ContactDetailTest extends AppTest {
 		PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.list_view);
 		waitRows(lv, 10);
 		assertEquals("小助手", text(a, R.id.nickname));
-		assertEquals("推荐借款11", ((TextView) row(lv, 0).findViewById(R.id.project_name)).getText().toString());
+		assertEquals("推荐借款11", text(row(lv, 0), R.id.project_name));
 		assertTrue(pull(lv, true));
 		waitRows(lv, 12);
 		assertEquals(a.getString(R.string.data_load_complete), lastToast());

@@ -10,17 +10,14 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenlelin.opp.frame.utils.Preference;
 import com.zenlelin.opp.youjie.activity.MainActivity;
-import com.zenlelin.opp.youjie.activity.auth.SplashActivity;
 import com.zenlelin.opp.youjie.activity.contact.ContactDetailActivity;
 import com.zenlelin.opp.youjie.activity.home.ProjectDetailsActivity;
 import com.zenlelin.opp.youjie.activity.home.SearchActivity;
@@ -30,16 +27,13 @@ import com.zenlelin.opp.youjie.fragment.FriendsTrendsFragment;
 import com.zenlelin.opp.youjie.fragment.HomeFragment;
 import com.zenlelin.opp.youjie.fragment.MyTrendsFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import server.Store;
@@ -50,17 +44,11 @@ import server.Store;
 @Config(qualifiers = "w411dp-h891dp")
 public class HomeTest extends AppTest {
 	static final String ME = "13706000001", LI = "13706000002", WANG = "13706000003", ZHAO = "13706000004";
-	private ActivityController<MainActivity> controller;
 
 	@Before
 	public void freshHome() throws Exception {
 		// 首页和三个列表是单例：每个测试从新的实例开始
-		for (Class<?> c : new Class<?>[] { HomeFragment.class, AllBorrowFragment.class, FriendsTrendsFragment.class,
-				MyTrendsFragment.class }) {
-			java.lang.reflect.Field f = c.getDeclaredField("fragment");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		resetFragments(HomeFragment.class, AllBorrowFragment.class, FriendsTrendsFragment.class, MyTrendsFragment.class);
 		Preference.getInstance().clearData();
 		Store s = server.store();
 		s.loans.clear();
@@ -70,35 +58,8 @@ public class HomeTest extends AppTest {
 		user(ME, "我自己");
 	}
 
-	@After
-	public void closeMain() {
-		if (controller != null)
-			controller.pause().stop().destroy();
-	}
-
-	static Store.Usr user(String id, String nick) {
-		Store.Usr u = new Store.Usr();
-		u.id = id;
-		u.password = "123456";
-		u.nickname = nick;
-		server.store().users.put(id, u);
-		return u;
-	}
-
 	static Store.Loan loan(String owner, String name, double money) {
-		Store s = server.store();
-		Store.Loan l = new Store.Loan();
-		l.id = s.next();
-		l.userId = owner;
-		l.name = name;
-		l.money = money;
-		l.rate = 12;
-		l.deadline = 6;
-		l.repayType = "等额本息";
-		l.description = "";
-		l.time = System.currentTimeMillis();
-		s.loans.add(l);
-		return l;
+		return loan(owner, name, money, 12, 6, "等额本息", "");
 	}
 
 	static void invest(Store.Loan l, String userId, double money) {
@@ -111,54 +72,27 @@ public class HomeTest extends AppTest {
 		server.store().invests.add(i);
 	}
 
-	static void follow(String from, String to) {
-		Store.Follow f = new Store.Follow();
-		f.from = from;
-		f.to = to;
-		server.store().follows.add(f);
-	}
-
 	/** 登录后的启动：启动页 -> 主界面（首页） */
 	MainActivity main() throws Exception {
 		loggedIn(ME, "123456");
-		SplashActivity splash = start(SplashActivity.class, null);
-		ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
-		Intent intent = next(splash);
+		Intent intent = next(launch());
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 		// 后台先不应答，等首页排好版、建好列表页：真机上首帧总比网络应答早
+		ActivityController<MainActivity> main;
 		synchronized (server) {
-			controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+			main = open(MainActivity.class, intent);
 			frame();
 		}
 		settle();
-		return controller.get();
+		return main.get();
 	}
 
 	static PullToRefreshListView list(android.support.v4.app.Fragment f) {
 		return (PullToRefreshListView) f.getView().findViewById(R.id.list_view);
 	}
 
-	/** 列表里的行数（不算下拉头） */
-	static int rows(PullToRefreshListView ptr) {
-		ListView lv = ptr.getRefreshableView();
-		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
 	static void frame() {
 		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-	}
-
-	/** 屏幕上写着 text 的控件 */
-	static View find(View root, String text) {
-		if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString()))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = find(((ViewGroup) root).getChildAt(i), text);
-				if (v != null)
-					return v;
-			}
-		return null;
 	}
 
 	/** 列表里含有 text 的那一行 */
@@ -181,15 +115,6 @@ public class HomeTest extends AppTest {
 		for (int i = 1; i <= 10; i++)
 			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
-
-	static void waitRows(final PullToRefreshListView ptr, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return rows(ptr) == n && !ptr.isRefreshing();
-			}
-		});
 	}
 
 	@Test
@@ -310,13 +235,8 @@ public class HomeTest extends AppTest {
 		assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("装修", intent.getStringExtra("content"));
 		SearchActivity search = start(SearchActivity.class, intent);
-		final ListView lv = (ListView) search.findViewById(R.id.list_project);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return lv.getCount() == 1;
-			}
-		});
+		ListView lv = (ListView) search.findViewById(R.id.list_project);
+		awaitCount(lv, 1);
 		String text = screenText(lv);
 		assertTrue(text, text.contains("装修房子") && !text.contains("买车周转"));
 		lv.getChildAt(0).findViewById(R.id.like).performClick();

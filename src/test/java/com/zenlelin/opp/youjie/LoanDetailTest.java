@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 import server.Store;
 
@@ -47,69 +46,46 @@ import server.Store;
  */
 public class LoanDetailTest extends AppTest {
 
-	static Store s() {
-		return server.store();
-	}
-
 	static Store.Usr user(String id, String nick, String realname, double balance) {
-		Store.Usr u = new Store.Usr();
-		u.id = id;
-		u.password = "123456";
-		u.nickname = nick;
+		Store.Usr u = user(id, nick);
 		u.realname = realname;
 		u.verified = true;
 		u.balance = balance;
-		s().users.put(id, u);
 		return u;
 	}
 
 	/** 互相关注，即好友 */
 	static void friends(String a, String b) {
-		for (int i = 0; i < 2; i++) {
-			Store.Follow f = new Store.Follow();
-			f.from = i == 0 ? a : b;
-			f.to = i == 0 ? b : a;
-			s().follows.add(f);
-		}
+		follow(a, b);
+		follow(b, a);
 	}
 
 	static Store.Loan loan(String owner, String name, double money) {
-		Store.Loan l = new Store.Loan();
-		l.id = s().next();
-		l.userId = owner;
-		l.name = name;
-		l.money = money;
-		l.rate = 12;
-		l.deadline = 3;
-		l.repayType = "按月付息，到期还本";
-		l.description = name + "的说明";
-		l.time = System.currentTimeMillis();
-		s().loans.add(l);
-		return l;
+		return loan(owner, name, money, 12, 3, "按月付息，到期还本", name + "的说明");
 	}
 
 	static void invested(String investor, Store.Loan l, double money) {
 		Store.Invest i = new Store.Invest();
-		i.id = s().next();
+		i.id = server.store().next();
 		i.loanId = l.id;
 		i.userId = investor;
 		i.money = money;
-		s().invests.add(i);
+		server.store().invests.add(i);
 	}
 
 	static void comment(Store.Loan l, String userId, String body) {
 		Store.Comment c = new Store.Comment();
-		c.id = s().next();
+		c.id = server.store().next();
 		c.loanId = l.id;
 		c.userId = c.ip = userId;
 		c.beCallBackUser = "";
 		c.body = body;
 		c.time = System.currentTimeMillis();
-		s().comments.add(c);
+		server.store().comments.add(c);
 	}
 
 	static Store.Comment lastComment() {
-		return s().comments.get(s().comments.size() - 1);
+		return server.store().comments.get(server.store().comments.size() - 1);
 	}
 
 	static void login(String mobile) {
@@ -124,14 +100,6 @@ public class LoanDetailTest extends AppTest {
 		ProjectDetailsActivity a = start(ProjectDetailsActivity.class, intent);
 		settle();
 		return a;
-	}
-
-	static String text(Activity a) {
-		return screenText(a.getWindow().getDecorView());
-	}
-
-	static String textOf(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** 点按钮后等回应 */
@@ -158,20 +126,6 @@ public class LoanDetailTest extends AppTest {
 		Intent intent = next(a);
 		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
 		return intent.getStringExtra("content");
-	}
-
-	/** 上拉加载下一页 */
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	static void pullUp(View list) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2) f.get(list)).onPullUpToRefresh((PullToRefreshBase) list);
-		settle();
-	}
-
-	static int rows(View pullList) {
-		ListView lv = (ListView) ((PullToRefreshBase<?>) pullList).getRefreshableView();
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	@Test
@@ -212,18 +166,18 @@ public class LoanDetailTest extends AppTest {
 		login("13707000202");
 		ProjectDetailsActivity a = details(l.id);
 		tap(a, R.id.love_checkbox);
-		assertEquals("1", textOf(a, R.id.love_num_tv));
-		assertTrue(s().praises.contains(l.id + "|13707000202"));
+		assertEquals("1", text(a, R.id.love_num_tv));
+		assertTrue(server.store().praises.contains(l.id + "|13707000202"));
 		tap(a, R.id.love_checkbox);
-		assertEquals("0", textOf(a, R.id.love_num_tv));
-		assertFalse(s().praises.contains(l.id + "|13707000202"));
+		assertEquals("0", text(a, R.id.love_num_tv));
+		assertFalse(server.store().praises.contains(l.id + "|13707000202"));
 
 		tap(a, R.id.add_tv);
-		assertEquals("已关注", textOf(a, R.id.add_tv));
-		assertNotNull(s().follow("13707000202", "13707000201"));
+		assertEquals("已关注", text(a, R.id.add_tv));
+		assertNotNull(server.store().follow("13707000202", "13707000201"));
 		tap(a, R.id.add_tv);
-		assertEquals("关注", textOf(a, R.id.add_tv));
-		assertNull(s().follow("13707000202", "13707000201"));
+		assertEquals("关注", text(a, R.id.add_tv));
+		assertNull(server.store().follow("13707000202", "13707000201"));
 	}
 
 	@Test
@@ -239,10 +193,10 @@ public class LoanDetailTest extends AppTest {
 		// 汇付替身不付款：投资还不算数
 		String order = server.lastOrder("13707000302");
 		assertNotNull(order);
-		assertEquals(0, s().invested(l), 0);
+		assertEquals(0, server.store().invested(l), 0);
 
 		assertTrue(server.markPaid(order));
-		assertEquals(200, s().invested(l), 0);
+		assertEquals(200, server.store().invested(l), 0);
 		assertEquals(800, me.balance, 0);
 		assertEquals(200, me.frozen, 0);
 		String text = text(details(l.id));
@@ -267,12 +221,15 @@ public class LoanDetailTest extends AppTest {
 		View list = d.findViewById(R.id.list_discuss);
 		assertEquals(10, rows(list));
 		// 加载失败后再上拉，加载的仍是第二页
-		s().loans.remove(l);
+		server.store().loans.remove(l);
 		pullUp(list);
-		s().loans.add(l);
+		settle();
+		server.store().loans.add(l);
 		pullUp(list);
+		settle();
 		assertEquals(12, rows(list));
 		pullUp(list);
+		settle();
 		assertEquals(12, rows(list));
 
 		type(d, R.id.discuss_input, "项目不错");
@@ -283,7 +240,7 @@ public class LoanDetailTest extends AppTest {
 
 		// 点一条评论回复它
 		((ListView) ((PullToRefreshBase<?>) list).getRefreshableView()).performItemClick(null, 2, 0);
-		assertEquals("回复小刚:", textOf(d, R.id.discuss_input));
+		assertEquals("回复小刚:", text(d, R.id.discuss_input));
 		type(d, R.id.discuss_input, "回复小刚:谢谢");
 		tap(d, R.id.discuss_button);
 		assertEquals("谢谢", lastComment().body);
@@ -298,12 +255,12 @@ public class LoanDetailTest extends AppTest {
 		Store.Loan l = loan("13707000501", "周转", 3000);
 		// 投满并付款：放款，生成还款计划
 		Store.Order o = new Store.Order();
-		o.id = "P" + s().next();
+		o.id = "P" + server.store().next();
 		o.kind = "invest";
 		o.userId = investor.id;
 		o.loanId = l.id;
 		o.money = 3000;
-		s().orders.add(o);
+		server.store().orders.add(o);
 		assertTrue(server.markPaid(o.id));
 		assertEquals(3000, borrower.balance, 0);
 
@@ -321,9 +278,9 @@ public class LoanDetailTest extends AppTest {
 		intent.putExtra("deadline", "3");
 		RepaymentActivity r = start(RepaymentActivity.class, intent);
 		settle();
-		assertEquals("¥30.0", textOf(r, R.id.repayment_money));
-		assertEquals("1/3", textOf(r, R.id.repayment_deadline));
-		assertEquals("¥3000.00", textOf(r, R.id.current_balance));
+		assertEquals("¥30.0", text(r, R.id.repayment_money));
+		assertEquals("1/3", text(r, R.id.repayment_deadline));
+		assertEquals("¥3000.00", text(r, R.id.current_balance));
 		tap(r, R.id.ok_btn);
 		assertEquals("还款成功", lastToast());
 		assertTrue(r.isFinishing());
@@ -352,6 +309,7 @@ public class LoanDetailTest extends AppTest {
 		assertEquals(10, rows(list));
 		assertTrue(text(record).contains("借款12\n"));
 		pullUp(list);
+		settle();
 		assertEquals(12, rows(list));
 
 		click(a, R.id.friend_common_num_tv);
@@ -397,7 +355,7 @@ public class LoanDetailTest extends AppTest {
 		p.putString("loanRealName", "王明");
 		InvestPageActivity page = start(InvestPageActivity.class, null);
 		settle();
-		assertEquals("¥2000.00", textOf(page, R.id.current_balance));
+		assertEquals("¥2000.00", text(page, R.id.current_balance));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.invest_password_ll).getVisibility());
 		tap(page, R.id.invest_btn);
 		assertTrue(paymentPage(page).contains("1500.00元"));

@@ -15,13 +15,11 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenlelin.opp.frame.activity.ClipImageActivity;
 import com.zenlelin.opp.frame.activity.EditContentActivity;
@@ -30,7 +28,6 @@ import com.zenlelin.opp.frame.picturewall.PhotoWallType;
 import com.zenlelin.opp.frame.utils.Preference;
 import com.zenlelin.opp.youjie.activity.MainActivity;
 import com.zenlelin.opp.youjie.activity.auth.RegisterActivity;
-import com.zenlelin.opp.youjie.activity.auth.SplashActivity;
 import com.zenlelin.opp.youjie.activity.contact.ContactAddressActivity;
 import com.zenlelin.opp.youjie.activity.mine.EditProfileActivity;
 import com.zenlelin.opp.youjie.activity.mine.HelperActivity;
@@ -48,16 +45,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import server.Store;
 
@@ -67,34 +61,11 @@ import server.Store;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineTest extends AppTest {
 
-	static Store.Usr user(String mobile, String nickname) {
-		Store.Usr u = new Store.Usr();
-		u.id = mobile;
-		u.password = "abc123";
-		u.nickname = nickname;
-		u.sex = "M";
-		synchronized (server) {
-			server.store().users.put(mobile, u);
-		}
-		return u;
-	}
-
-	static void follow(String from, String to) {
-		Store.Follow f = new Store.Follow();
-		f.from = from;
-		f.to = to;
-		synchronized (server) {
-			server.store().follows.add(f);
-		}
-	}
-
 	/** 登录过的用户打开应用（偏好里是登录时存下的帐号），到主界面 */
 	static MainActivity main(Store.Usr me) throws Exception {
 		loggedIn(me.id, me.password);
 		Preference.getInstance().putString("nickname", me.nickname);
-		SplashActivity splash = start(SplashActivity.class, null);
-		ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
-		MainActivity main = start(MainActivity.class, next(splash));
+		MainActivity main = start(MainActivity.class, next(launch()));
 		settle();
 		return main;
 	}
@@ -129,9 +100,9 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void mineTabShowsMeAndChangesAvatarAndBackground() throws Exception {
-		final Store.Usr me = user("13712000001", "小明");
-		user("13712000002", "小红");
-		user("13712000003", "小刚");
+		final Store.Usr me = user("13712000001", "小明", "M");
+		user("13712000002", "小红", "M");
+		user("13712000003", "小刚", "M");
 		follow("13712000002", me.id);
 		follow("13712000003", me.id);
 		follow(me.id, "13712000003");
@@ -181,29 +152,9 @@ public class MineTest extends AppTest {
 		}
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void awaitCount(final AdapterView<?> v, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return v.getCount() == n;
-			}
-		});
-	}
-
-	static void awaitFinished(final Activity a) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
-	}
-
 	@Test
 	public void myProfileShowsMeAndUpTo8Photos() throws Exception {
-		Store.Usr me = user("13712000011", "小丽");
+		Store.Usr me = user("13712000011", "小丽", "M");
 		me.sex = "F";
 		me.homeAddress = "上海-黄浦区";
 		me.signature = "爱生活";
@@ -212,7 +163,7 @@ public class MineTest extends AppTest {
 		MineProfileActivity profile = start(MineProfileActivity.class, null);
 		GridView grid = (GridView) profile.findViewById(R.id.grid_photo_show);
 		awaitCount(grid, 8);
-		String text = screenText(profile.getWindow().getDecorView());
+		String text = text(profile);
 		assertTrue(text, text.contains("13712000011\n昵称\n小丽\n性别\n女\n地区\n上海-黄浦区\n个性签名\n爱生活"));
 		grid.performItemClick(null, 2, 2);
 		Intent shower = next(profile);
@@ -237,7 +188,7 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void editProfileSavesRegionSignatureAndPhotoWall() throws Exception {
-		Store.Usr me = user("13712000021", "小强");
+		Store.Usr me = user("13712000021", "小强", "M");
 		photos(me, 3);
 		final String p0 = me.photos.get(0), p1 = me.photos.get(1), p2 = me.photos.get(2);
 		loggedIn(me.id, me.password);
@@ -275,7 +226,7 @@ public class MineTest extends AppTest {
 		assertEquals(3, me.photos.size());
 		assertEquals(Arrays.asList(p2, p0), me.photos.subList(0, 2));
 		settle();
-		String text = screenText(profile.getWindow().getDecorView());
+		String text = text(profile);
 		assertTrue(text, text.contains("上海-黄浦区\n个性签名\n天天向上"));
 		GridView shown = (GridView) profile.findViewById(R.id.grid_photo_show);
 		assertEquals(3, shown.getCount());
@@ -288,16 +239,8 @@ public class MineTest extends AppTest {
 		assertEquals("forget_password", reset.getStringExtra("key"));
 	}
 
-	/** 上拉加载下一页：上拉手势松手时列表调用的监听 */
-	@SuppressWarnings("unchecked")
-	static void pullUp(PullToRefreshListView list) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list)).onPullUpToRefresh(list);
-	}
-
 	/** 列表（行数含上下两个加载行） */
-	static ListView rows(Activity a) {
+	static ListView listView(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.list_view)).getRefreshableView();
 	}
 
@@ -315,7 +258,7 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void moreHelpVersionAboutAndShare() throws Exception {
-		Store.Usr me = user("13712000031", "小华");
+		Store.Usr me = user("13712000031", "小华", "M");
 		synchronized (server) {
 			for (int i = 1; i <= 5; i++)
 				server.store().help.add(new String[] { "问题" + i, "回答" + i });
@@ -326,9 +269,9 @@ public class MineTest extends AppTest {
 		// 帮助：每页10条，上拉看第二页
 		click(more, R.id.help_ll);
 		HelperActivity help = start(HelperActivity.class, next(more));
-		awaitCount(rows(help), 10 + 2);
+		awaitCount(listView(help), 10 + 2);
 		pullUp((PullToRefreshListView) help.findViewById(R.id.list_view));
-		awaitCount(rows(help), 11 + 2);
+		awaitCount(listView(help), 11 + 2);
 		assertEquals(help.getString(R.string.data_load_complete), lastToast());
 
 		// 检查新版本：有新版本时弹出更新对话框，确定后打开下载地址；否则提示已是最新
@@ -347,16 +290,12 @@ public class MineTest extends AppTest {
 		assertEquals(server.store().downloadUrl, web.getDataString());
 		server.store().version = "1.0";
 		click(more, R.id.update_ll);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "已是最新版本".equals(lastToast());
-			}
-		});
+		waitToast("已是最新版本");
 
 		// 关于我们
 		click(more, R.id.our_ll);
 		OurActivity our = start(OurActivity.class, next(more));
-		assertTrue(screenText(our.getWindow().getDecorView()).contains("关于我们\n有借"));
+		assertTrue(text(our).contains("关于我们\n有借"));
 		click(our, R.id.left_btn);
 		assertTrue(our.isFinishing());
 
@@ -370,18 +309,18 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void systemMessagesPagedAndOneOpened() throws Exception {
-		Store.Usr me = user("13712000041", "小亮");
+		Store.Usr me = user("13712000041", "小亮", "M");
 		synchronized (server) {
 			for (int i = 1; i <= 10; i++)
 				server.store().message(me.id, "通知" + i, "内容" + i);
 		}
 		loggedIn(me.id, me.password);
 		MessageActivity list = start(MessageActivity.class, null);
-		awaitCount(rows(list), 10 + 2);
+		awaitCount(listView(list), 10 + 2);
 		assertTrue(me.readMsgTime > 0);
 		pullUp((PullToRefreshListView) list.findViewById(R.id.list_view));
-		awaitCount(rows(list), 11 + 2);
-		String text = screenText(list.getWindow().getDecorView());
+		awaitCount(listView(list), 11 + 2);
+		String text = text(list);
 		assertTrue(text, text.contains("通知10\n"));
 
 		clickText(list.getWindow().getDecorView(), "通知10");
