@@ -279,7 +279,8 @@ public class MineTest extends AppTest {
 		click(more, R.id.update_ll);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+				Dialog latest = ShadowDialog.getLatestDialog();
+				return latest != null && latest.isShowing() && latest.findViewById(R.id.title_tv) != null;
 			}
 		});
 		Dialog update = ShadowDialog.getLatestDialog();
