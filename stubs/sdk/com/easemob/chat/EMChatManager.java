@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class EMChatManager {
 	private static final int ERROR_INVALID_USER = 101;
 	private static final int ERROR_USER_EXISTS = 203;
-	private static final int ERROR_NOT_LOGGED_IN = 201;
+	static final int ERROR_NOT_LOGGED_IN = 201;
 	private static final String NEW_MESSAGE_ACTION = "com.easemob.chat.NEW_MESSAGE";
 	private static final EMChatManager instance = new EMChatManager();
 

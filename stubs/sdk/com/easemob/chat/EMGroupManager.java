@@ -29,7 +29,7 @@ public class EMGroupManager {
 			boolean allowInvite) throws EaseMobException {
 		String owner = EMChatManager.getInstance().getCurrentUser();
 		if (owner == null) {
-			throw new EaseMobException(201, "not logged in");
+			throw new EaseMobException(EMChatManager.ERROR_NOT_LOGGED_IN, "not logged in");
 		}
 		EMGroup group = new EMGroup(String.valueOf(lastId.incrementAndGet()), groupName, owner, members);
 		groups.put(group.getGroupId(), group);

@@ -1,5 +1,5 @@
-// Stand-in for the Easemob SDK's HanziToPinyin (com.easemob.util.HanziToPinyin): splits a string
-// into tokens; each Chinese character becomes a pinyin token read through pinyin4j.
+// Stand-in for the Easemob SDK's HanziToPinyin (com.easemob.util.HanziToPinyin): one token a
+// character; a Chinese character's token is its pinyin, read through pinyin4j.
 package com.easemob.util;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
@@ -16,19 +16,10 @@ public class HanziToPinyin {
 	private final HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 
 	public static class Token {
-		public static final int LATIN = 1;
-		public static final int PINYIN = 2;
-		public static final int UNKNOWN = 3;
-
-		public int type;
-		/** 原文 */
-		public String source;
 		/** 汉字为拼音 (大写, 无声调), 其它为原文 */
 		public String target;
 
-		Token(int type, String source, String target) {
-			this.type = type;
-			this.source = source;
+		Token(String target) {
 			this.target = target;
 		}
 	}
@@ -43,29 +34,12 @@ public class HanziToPinyin {
 		return instance;
 	}
 
-	/** 连续的字母数字合为一个 LATIN token, 汉字各为一个 PINYIN token, 其它字符各为一个 UNKNOWN token */
+	/** 每个字一个 token */
 	public ArrayList<Token> get(String input) {
 		ArrayList<Token> tokens = new ArrayList<Token>();
-		StringBuilder latin = new StringBuilder();
 		for (int i = 0; i < input.length(); i++) {
-			char c = input.charAt(i);
-			if (c < 128 && Character.isLetterOrDigit(c)) {
-				latin.append(c);
-				continue;
-			}
-			if (latin.length() > 0) {
-				tokens.add(new Token(Token.LATIN, latin.toString(), latin.toString()));
-				latin.setLength(0);
-			}
-			String[] pinyin = toPinyin(c);
-			if (pinyin != null && pinyin.length > 0) {
-				tokens.add(new Token(Token.PINYIN, String.valueOf(c), pinyin[0]));
-			} else {
-				tokens.add(new Token(Token.UNKNOWN, String.valueOf(c), String.valueOf(c)));
-			}
-		}
-		if (latin.length() > 0) {
-			tokens.add(new Token(Token.LATIN, latin.toString(), latin.toString()));
+			String[] pinyin = toPinyin(input.charAt(i));
+			tokens.add(new Token(pinyin != null && pinyin.length > 0 ? pinyin[0] : input.substring(i, i + 1)));
 		}
 		return tokens;
 	}
