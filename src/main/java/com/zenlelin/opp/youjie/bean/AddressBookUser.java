@@ -5,13 +5,8 @@ package com.zenlelin.opp.youjie.bean;
  */
 public class AddressBookUser {
 	private String phoneNum;
-	private String userId;
 
 	public String getPhoneNum() {
 		return phoneNum;
-	}
-
-	public String getUserId() {
-		return userId;
 	}
 }
