@@ -17,6 +17,7 @@ class Api {
 	static final long DAY = 24L * 3600 * 1000;
 	/** 筹款期限（天） */
 	static final int RAISE_DAYS = 30;
+	static final String[] RELATION = { "好友", "间接好友", "陌生人" };
 	final Store s;
 
 	Api(Store s) {
@@ -72,10 +73,14 @@ class Api {
 		try {
 			double d = Double.parseDouble(str(p, key));
 			if (d > 0 && !Double.isInfinite(d))
-				return Math.round(d * 100) / 100.0;
+				return cents(d);
 		} catch (NumberFormatException e) {
 		}
 		throw fail(StateCode.PARAM_ILLEGAL, "金额格式不正确");
+	}
+
+	static double cents(double d) {
+		return Math.round(d * 100) / 100.0;
 	}
 
 	static String amount(double d) {
@@ -141,6 +146,11 @@ class Api {
 		return u;
 	}
 
+	/** 请求里的 user2，没有时为当前用户 */
+	Store.Usr owner(Map<String, String> p, Store.Usr v) {
+		return str(p, "user2").isEmpty() ? v : user(str(p, "user2"));
+	}
+
 	Store.Loan loan(String id) {
 		Store.Loan l = s.loan(id);
 		if (l == null)
@@ -151,6 +161,11 @@ class Api {
 	static String remark(Store.Usr viewer, String id) {
 		String r = viewer == null ? null : viewer.remarks.get(id);
 		return r == null ? "" : r;
+	}
+
+	/** 好友关系的文字 */
+	String label(Store.Usr v, String id) {
+		return RELATION[Integer.parseInt(s.relation(v.id, id))];
 	}
 
 	static String bookName(Store.Usr viewer, String id) {

@@ -13,8 +13,6 @@ import java.util.List;
 import java.util.Map;
 
 class HomeHandler extends Api {
-	static final String[] RELATION = { "好友", "间接好友", "陌生人" };
-
 	HomeHandler(Store s) {
 		super(s);
 	}
@@ -50,10 +48,6 @@ class HomeHandler extends Api {
 		return list;
 	}
 
-	String label(Store.Usr v, String id) {
-		return RELATION[Integer.parseInt(s.relation(v.id, id))];
-	}
-
 	/** bean.LoanRepay */
 	List<JsonObject> repaysJson(Store.Loan l) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
@@ -66,6 +60,11 @@ class HomeHandler extends Api {
 
 	boolean expired(Store.Loan l) {
 		return Store.RAISING.equals(l.status) && System.currentTimeMillis() > l.time + RAISE_DAYS * DAY;
+	}
+
+	/** 筹款中且未过期 */
+	boolean raising(Store.Loan l) {
+		return Store.RAISING.equals(l.status) && !expired(l);
 	}
 
 	List<JsonElement> loans(List<Store.Loan> list, Store.Usr v) {
@@ -81,9 +80,8 @@ class HomeHandler extends Api {
 		String status = str(p, "status");
 		List<Store.Loan> list = new ArrayList<Store.Loan>();
 		for (Store.Loan l : s.loans) {
-			boolean raising = Store.RAISING.equals(l.status) && !expired(l);
 			if ("all".equals(status) || status.isEmpty() || "hasfull".equals(status) && !Store.RAISING.equals(l.status)
-					|| "chouing".equals(status) && raising || "hasrepay".equals(status) && Store.REPAID.equals(l.status)
+					|| "chouing".equals(status) && raising(l) || "hasrepay".equals(status) && Store.REPAID.equals(l.status)
 					|| "expiredate".equals(status) && expired(l))
 				list.add(l);
 		}
@@ -107,7 +105,7 @@ class HomeHandler extends Api {
 	/** myLoanRequestHandler：user2 的借款（没有 user2 时为自己的） */
 	Object userLoans(Map<String, String> p) {
 		Store.Usr v = me(p);
-		String owner = str(p, "user2").isEmpty() ? v.id : user(str(p, "user2")).id;
+		String owner = owner(p, v).id;
 		List<Store.Loan> list = new ArrayList<Store.Loan>();
 		for (Store.Loan l : s.loans)
 			if (l.userId.equals(owner))
@@ -241,7 +239,7 @@ class HomeHandler extends Api {
 			throw fail(StateCode.FAILED, "请先完成实名认证");
 		if (l.userId.equals(v.id))
 			throw fail(StateCode.FAILED, "不能投资自己的借款");
-		if (!Store.RAISING.equals(l.status) || expired(l))
+		if (!raising(l))
 			throw fail(StateCode.FAILED, "该项目已停止筹款");
 		if (money % 50 != 0)
 			throw fail(StateCode.PARAM_ILLEGAL, "投资金额须为50的整数倍");

@@ -62,7 +62,7 @@ class MineHandler extends Api {
 			String card = "银行卡";
 			for (Store.Card c : cards(v))
 				if (c.id.equals(o.cardId))
-					card = c.name + " 尾号" + c.cardNo.substring(c.cardNo.length() - 4);
+					card = cardName(c);
 			v.balance -= o.money + o.fee;
 			s.flow(v.id, "to_balance", "提现", o.money, "提现到" + card);
 			s.flow(v.id, "to_balance", "手续费", o.fee, "提现手续费");
@@ -92,7 +92,7 @@ class MineHandler extends Api {
 			s.flow(v.id, "to_balance", "还款", due, "“" + l.name + "”第" + r.period + "期还款");
 			for (Store.Invest i : s.invests)
 				if (i.loanId.equals(l.id)) {
-					double back = Math.round(due * i.money / l.money * 100) / 100.0;
+					double back = cents(due * i.money / l.money);
 					user(i.userId).balance += back;
 					s.flow(i.userId, "ti_balance", "回款", back, "“" + l.name + "”第" + r.period + "期回款");
 				}
@@ -143,10 +143,6 @@ class MineHandler extends Api {
 		return plan;
 	}
 
-	static double cents(double d) {
-		return Math.round(d * 100) / 100.0;
-	}
-
 	void verify(String mobile, String realname, String idCard) {
 		Store.Usr u = user(mobile);
 		u.verified = true;
@@ -192,6 +188,11 @@ class MineHandler extends Api {
 		return o("balcance", amount(v.balance), "frozen", amount(v.frozen));
 	}
 
+	/** 银行名和卡号后4位 */
+	static String cardName(Store.Card c) {
+		return c.name + " 尾号" + c.cardNo.substring(c.cardNo.length() - 4);
+	}
+
 	List<Store.Card> cards(Store.Usr v) {
 		List<Store.Card> list = new ArrayList<Store.Card>();
 		for (Store.Card c : s.cards)
@@ -231,7 +232,7 @@ class MineHandler extends Api {
 			StringBuilder sb = new StringBuilder("<p>账户：" + v.id + "（" + v.realname + "）</p><p>可用余额：" + amount(v.balance)
 					+ "元</p><p>冻结金额：" + amount(v.frozen) + "元</p>");
 			for (Store.Card c : cards(v))
-				sb.append("<p>银行卡：").append(c.name).append(" 尾号").append(c.cardNo.substring(c.cardNo.length() - 4)).append("</p>");
+				sb.append("<p>银行卡：").append(cardName(c)).append("</p>");
 			return html("汇付天下 账户", sb.toString());
 		}
 		if ("recharge".equals(op))
@@ -262,7 +263,7 @@ class MineHandler extends Api {
 		Store.Order o = order(s, "withdraw", v, money);
 		o.fee = FEE;
 		o.cardId = card.id;
-		return payPage(o, "提现到" + card.name + " 尾号" + card.cardNo.substring(card.cardNo.length() - 4));
+		return payPage(o, "提现到" + cardName(card));
 	}
 
 	/** repayMoneyRequestHandler：repayPlan（见 HomeHandler）/ repayStatus / advanceRepay */
@@ -299,7 +300,7 @@ class MineHandler extends Api {
 	/** myInvestRequestHandler：user2 投资过的项目，每个项目一行（id 为借款id） */
 	Object myInvest(Map<String, String> p) {
 		Store.Usr v = me(p);
-		Store.Usr u = user(str(p, "user2").isEmpty() ? v.id : str(p, "user2"));
+		Store.Usr u = owner(p, v);
 		Map<String, Double> sums = new LinkedHashMap<String, Double>();
 		for (int k = s.invests.size() - 1; k >= 0; k--) {
 			Store.Invest i = s.invests.get(k);
@@ -316,7 +317,7 @@ class MineHandler extends Api {
 			list.add(o("id", l.id, "loanId", l.id, "userId", b.id, "loanUserNickName", b.nickname, "portrait", b.portrait,
 					"remarks", remark(v, b.id), "addressBookUser", bookName(v, b.id), "status", l.status, "loanName",
 					l.name, "loanType", "人品贷", "loanMoney", l.money, "jd", jd(l), "deadline", String.valueOf(l.deadline),
-					"ratePercent", String.valueOf(l.rate), "friendsType", HomeHandler.RELATION[Integer.parseInt(s.relation(v.id, b.id))],
+					"ratePercent", String.valueOf(l.rate), "friendsType", label(v, b.id),
 					"friendsCount", s.sameFriends(v.id, b.id).size(), "investMoney", amount(e.getValue()), "interest",
 					amount(interest * e.getValue() / l.money), "isAttention", String.valueOf(s.follow(v.id, b.id) != null),
 					"isPraise", String.valueOf(s.praises.contains(l.id + "|" + v.id))));
@@ -346,7 +347,7 @@ class MineHandler extends Api {
 		} else if ("assistantLoan".equals(op)) {
 			List<Store.Loan> loans = new ArrayList<Store.Loan>();
 			for (Store.Loan l : s.loans)
-				if (Store.RAISING.equals(l.status) && !home.expired(l))
+				if (home.raising(l))
 					loans.add(l);
 			list.addAll(home.loans(loans, v));
 		} else {

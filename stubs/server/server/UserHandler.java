@@ -45,7 +45,7 @@ class UserHandler extends Api {
 			v.signature = signature;
 			return new Said("资料保存成功", "");
 		}
-		Store.Usr u = user(str(p, "user2").isEmpty() ? v.id : str(p, "user2"));
+		Store.Usr u = owner(p, v);
 		if ("personalInfo".equals(op))
 			return userJson(u, v);
 		if (!"userCount".equals(op))
@@ -86,7 +86,7 @@ class UserHandler extends Api {
 		}
 		if ("queryPhoto".equals(op)) {
 			List<JsonElement> list = new ArrayList<JsonElement>();
-			for (String f : user(str(p, "user2").isEmpty() ? v.id : str(p, "user2")).photos)
+			for (String f : owner(p, v).photos)
 				list.add(o("fileName", f));
 			return data(list);
 		}
@@ -148,7 +148,7 @@ class UserHandler extends Api {
 		boolean funs = "funsList".equals(op);
 		if (!funs && !"attentionList".equals(op))
 			throw fail(StateCode.PARAM_ILLEGAL, "不支持的操作");
-		Store.Usr u = user(str(p, "user2").isEmpty() ? v.id : str(p, "user2"));
+		Store.Usr u = owner(p, v);
 		List<JsonElement> list = new ArrayList<JsonElement>();
 		for (Store.Follow f : s.follows)
 			if (funs ? f.to.equals(u.id) && !(u == v && s.follow(v.id, f.from) != null) : f.from.equals(u.id))
