@@ -42,7 +42,6 @@ public class BorrowRecordFragment extends BaseFragment implements AdapterView.On
 	private boolean isLoaded = false;
 	private int currentPage = 0;
 	private int maxPage = 1;
-	private boolean toClear = false;
 	//保留小数点后两位
 	private DecimalFormat decimalFormat = new DecimalFormat("###0.00");
 
@@ -86,7 +85,6 @@ public class BorrowRecordFragment extends BaseFragment implements AdapterView.On
 
 		// 从第一页重新加载，结果替换列表
 		isLoaded = false;
-		toClear = true;
 		currentPage = 0;
 		maxPage = 1;
 		getMyLoan();
@@ -123,7 +121,6 @@ public class BorrowRecordFragment extends BaseFragment implements AdapterView.On
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				toClear = true;
 				currentPage = 0;
 				maxPage = 1;
 				getMyLoan();
@@ -144,12 +141,11 @@ public class BorrowRecordFragment extends BaseFragment implements AdapterView.On
 	}
 
 	/**
-	 * 首次加载或下拉刷新时替换列表，上拉时追加
+	 * 第一页替换列表，之后的页追加
 	 */
 	public void onEventMainThread(MessageEvent.BorrowRecordEvent event) {
-		if (toClear) {
+		if (currentPage <= 1) {
 			mAdapter.replaceAll(event.getBorrowDatas());
-			toClear = false;
 		} else {
 			mAdapter.addAll(event.getBorrowDatas());
 		}
