@@ -7,7 +7,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 
@@ -45,11 +44,11 @@ public class GsonRequest extends Request<com.zenlelin.opp.youjie.bean.Result> {
         Response<com.zenlelin.opp.youjie.bean.Result> result = null;
         try {
             String jsonString = new String(response.data,
-                    HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
-            com.zenlelin.opp.youjie.bean.Result parsed = mGson.fromJson(jsonString, com.zenlelin.opp.youjie.bean.Result.class);
-            result = parsed == null ? Response.<com.zenlelin.opp.youjie.bean.Result>error(new ParseError(response))
-                    : Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
-        } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                    HttpHeaderParser.parseCharset(response.headers));
+            result = Response.success(
+                    mGson.fromJson(jsonString, com.zenlelin.opp.youjie.bean.Result.class),
+                    HttpHeaderParser.parseCacheHeaders(response));
+        } catch (UnsupportedEncodingException e) {
             result = Response.error(new ParseError(e));
         }
         return result;
