@@ -12,13 +12,10 @@ import com.easemob.applib.domain.User;
 import com.easemob.applib.utils.UserUtils;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
-import com.easemob.chat.EMGroup;
-import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.zenlelin.opp.frame.mult_adapter.BaseAdapterHelper;
 import com.zenlelin.opp.frame.mult_adapter.QuickAdapter;
-import com.zenlelin.opp.frame.utils.StringUtil;
 import com.zenlelin.opp.frame.utils.ViewInject;
 import com.zenlelin.opp.frame.widgets.view.TitleView;
 import com.zenlelin.opp.youjie.R;
@@ -96,14 +93,10 @@ public class ChatFragment extends BaseFragment implements AdapterView.OnItemClic
 						.setText(R.id.time, format.format(new Date(last.getMsgTime())))
 						.setText(R.id.unread_msg_number, String.valueOf(item.getUnreadMsgCount()))
 						.setVisible(R.id.unread_msg_number, item.getUnreadMsgCount() > 0);
+				helper.setText(R.id.name, ChatActivity.getChatName(item.getUserName(), item.isGroup()));
 				if (item.isGroup()) {
-					EMGroup group = EMGroupManager.getInstance().getGroup(item.getUserName());
-					helper.setText(R.id.name, group != null ? group.getGroupName() : item.getUserName())
-							.setImageResource(R.id.avatar,
-							R.drawable.group_chat);
+					helper.setImageResource(R.id.avatar, R.drawable.group_chat);
 				} else {
-					String nick = UserUtils.getNickname(item.getUserName());
-					helper.setText(R.id.name, StringUtil.isEmpty(nick) ? item.getUserName() : nick);
 					UserUtils.setUserAvatar(getActivity(), item.getUserName(),
 							(ImageView) helper.getView(R.id.avatar));
 				}

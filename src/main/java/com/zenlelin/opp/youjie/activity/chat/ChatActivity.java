@@ -87,13 +87,7 @@ public class ChatActivity extends FrameActivity {
 				onBackPressed();
 			}
 		});
-		if (chatType == CHATTYPE_GROUP) {
-			EMGroup group = EMGroupManager.getInstance().getGroup(toChatUsername);
-			mTitleView.setTitleText(group != null ? group.getGroupName() : toChatUsername);
-		} else {
-			String nick = UserUtils.getNickname(toChatUsername);
-			mTitleView.setTitleText(StringUtil.isEmpty(nick) ? toChatUsername : nick);
-		}
+		mTitleView.setTitleText(getChatName(toChatUsername, chatType == CHATTYPE_GROUP));
 		adapter = new MessageAdapter();
 		mListView.setAdapter(adapter);
 		refreshMessages();
@@ -107,6 +101,18 @@ public class ChatActivity extends FrameActivity {
 				sendText(mSendEt.getText().toString());
 			}
 		});
+	}
+
+	/**
+	 * 会话显示的名字: 群名或对方昵称, 没有时为id
+	 */
+	public static String getChatName(String id, boolean group) {
+		if (group) {
+			EMGroup g = EMGroupManager.getInstance().getGroup(id);
+			return g != null ? g.getGroupName() : id;
+		}
+		String nick = UserUtils.getNickname(id);
+		return StringUtil.isEmpty(nick) ? id : nick;
 	}
 
 	/**
