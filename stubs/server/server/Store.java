@@ -194,6 +194,5 @@ public class Store {
 		if (list == null)
 			sms.put(mobile, list = new ArrayList<String>());
 		list.add(text);
-		System.out.println("[sms] " + mobile + ": " + text);
 	}
 }
