@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +28,7 @@ import com.zenlelin.opp.youjie.fragment.MyTrendsFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -149,9 +149,9 @@ public class HomeTest extends AppTest {
 		find(HomeFragment.getInstance().getView(), title).performClick();
 	}
 
-	/** 行里的赞是红色 */
+	/** 行里的赞是红色的那张 */
 	static boolean liked(View row) {
-		return ((GradientDrawable) row.findViewById(R.id.like).getBackground()).getColor().getDefaultColor() == 0xFFE04B4B;
+		return Shadows.shadowOf(row.findViewById(R.id.like).getBackground()).getCreatedFromResId() == R.drawable.project_like_on;
 	}
 
 	@Test
