@@ -1604,6 +1604,7 @@ public final class R {
         public static final int remove_group_of = 2131165619;
         public static final int renren = 2131165231;
         public static final int repayType_pj = 2131165357;
+        public static final int repay_money = 2131165705;
         public static final int repayment = 2131165388;
         public static final int repayment_mode = 2131165335;
         public static final int repayment_plan = 2131165374;
