@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 
 import server.Store;
@@ -60,12 +62,21 @@ public class WalletTest extends AppTest {
 		return u;
 	}
 
-	/** 主界面“我的”里点一项，打开它启动的界面 */
-	<T extends Activity> T fromMine(int id, Class<T> cls) throws Exception {
+	/** 主界面，点到“我的” */
+	MainActivity mineTab() throws Exception {
 		MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
 		settle();
 		click(main, R.id.mine);
 		settle();
+		return main;
+	}
+
+	<T extends Activity> T fromMine(int id, Class<T> cls) throws Exception {
+		return fromMine(mineTab(), id, cls);
+	}
+
+	/** “我的”里点一项，打开它启动的界面 */
+	<T extends Activity> T fromMine(MainActivity main, int id, Class<T> cls) throws Exception {
 		MineFragment.getInstance().getView().findViewById(id).performClick();
 		settle();
 		return opened(main, cls).get();
@@ -123,8 +134,16 @@ public class WalletTest extends AppTest {
 
 	@Test
 	public void walletFromMineTabShowsAmountsAndAccountPage() throws Exception {
-		user("13713000001", 1200.5, 300);
-		MyWalletActivity w = fromMine(R.id.my_wallet, MyWalletActivity.class);
+		user("13713000001", 1200.5, 300).verified = false;
+		// 没实名认证：打开认证页面，加载框不留在“我的”上
+		MainActivity main = mineTab();
+		WebViewActivity cert = fromMine(main, R.id.my_wallet, WebViewActivity.class);
+		assertEquals(cert.getString(R.string.realname_certification), cert.getIntent().getStringExtra("title"));
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing());
+
+		server.verifyRealName("13713000001", "张三", "110101199001011234");
+		MyWalletActivity w = fromMine(main, R.id.my_wallet, MyWalletActivity.class);
 		assertEquals("¥ 1500.50", text(w, R.id.total_amount));
 		assertEquals("¥ 300.00", text(w, R.id.freeze_amount));
 		assertEquals("¥ 1200.50", text(w, R.id.available_amount));

@@ -265,6 +265,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
                 @Override
                 public void onFailResponse(Result result) {
+                    hideLoadingDialog();
                     // If the check fails, the user goes to real-name certification instead of the
                     // wallet.
                     YoujieUtils.goToRealNameCertification(getActivity());
