@@ -125,6 +125,13 @@ public class Store {
 		return null;
 	}
 
+	public void addFollow(String from, String to) {
+		Follow f = new Follow();
+		f.from = from;
+		f.to = to;
+		follows.add(f);
+	}
+
 	/** 好友：互相关注，或在对方的通讯录里 */
 	public boolean friends(String a, String b) {
 		return !a.equals(b) && (follow(a, b) != null && follow(b, a) != null || inBook(a, b) || inBook(b, a));

@@ -123,10 +123,7 @@ class UserHandler extends Api {
 				throw fail(StateCode.FAILED, "不能关注自己");
 			if (s.follow(v.id, target) != null)
 				throw fail(StateCode.FAILED, "您已经关注过了");
-			Store.Follow f = new Store.Follow();
-			f.from = v.id;
-			f.to = target;
-			s.follows.add(f);
+			s.addFollow(v.id, target);
 			return new Said("关注成功", "");
 		}
 		if ("cancelAtt".equals(op)) {
@@ -168,13 +165,16 @@ class UserHandler extends Api {
 					if (!v.seenFriends.contains(id)) {
 						fresh++;
 						u.addProperty("status", "new");
+						// 应用把我的好友都当作已关注：新好友在我的好友里出现时替我关注他
+						if (!"newRegFriends".equals(op) && s.follow(v.id, id) == null)
+							s.addFollow(v.id, id);
+						if ("changeNewRegFriendStatus".equals(op))
+							v.seenFriends.add(id);
 					}
 					list.add(u);
 				}
 			if ("appRegFriends".equals(op))
 				return page(list, num(p, "index", 1), num(p, "length", 10), "userList");
-			if ("changeNewRegFriendStatus".equals(op))
-				v.seenFriends.addAll(v.book.keySet());
 			return o("total", fresh);
 		}
 		if ("uploadAddressBook".equals(op)) {

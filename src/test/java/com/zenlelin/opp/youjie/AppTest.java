@@ -122,11 +122,8 @@ public abstract class AppTest {
 	}
 
 	protected static void follow(String from, String to) {
-		Store.Follow f = new Store.Follow();
-		f.from = from;
-		f.to = to;
 		synchronized (server) {
-			server.store().follows.add(f);
+			server.store().addFollow(from, to);
 		}
 	}
 

@@ -1,13 +1,18 @@
 package com.zenlelin.opp.youjie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenlelin.opp.youjie.activity.MainActivity;
+import com.zenlelin.opp.youjie.activity.contact.ContactDetailActivity;
 import com.zenlelin.opp.youjie.fragment.ContactAddressFragment;
 import com.zenlelin.opp.youjie.fragment.ContactConcernerFragment;
 import com.zenlelin.opp.youjie.fragment.ContactFollowerFragment;
@@ -51,6 +56,20 @@ public class ContactTabTest extends ContactCase {
 		assertEquals(main.getResources().getColor(R.color.bg_new_follower), ((ColorDrawable) row.getBackground()).getColor());
 		waitVisibility(main.findViewById(R.id.friend_tips), View.INVISIBLE);
 		assertTrue(s.users.get(ME).seenFriends.contains("13709000002"));
+		// 没注册的号码还不算看过：他以后注册了仍是新好友
+		assertFalse(s.users.get(ME).seenFriends.contains("13709000009"));
+
+		// 好友的主页按已关注打开：取消关注、再关注都成功
+		ListView rows = ((PullToRefreshListView) friends.findViewById(R.id.list)).getRefreshableView();
+		rows.performItemClick(row, rows.getPositionForView(row), 0);
+		ContactDetailActivity page = start(ContactDetailActivity.class, next(main));
+		assertEquals("已关注", text(page, R.id.follow));
+		click(page, R.id.follow_container);
+		waitToast("取消关注");
+		assertNull(s.follow(ME, "13709000002"));
+		click(page, R.id.follow_container);
+		waitToast("关注成功");
+		assertNotNull(s.follow(ME, "13709000002"));
 
 		// 我的粉丝：回关后这一行消失
 		tab(2);
@@ -63,6 +82,6 @@ public class ContactTabTest extends ContactCase {
 
 		// 我的关注
 		tab(3);
-		assertText(ContactConcernerFragment.getInstance(), "小李\n小赵\n");
+		assertText(ContactConcernerFragment.getInstance(), "小李\n李四\n小赵\n");
 	}
 }
