@@ -30,6 +30,7 @@ import com.zenlelin.opp.youjie.utils.BigImageActivity;
 import com.zenlelin.opp.youjie.utils.ImageShowerActivity;
 import com.zenlelin.opp.youjie.utils.YoujieUtils;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import de.greenrobot.event.EventBus;
 
@@ -81,6 +83,16 @@ public class ContactDetailTest extends AppTest {
 		else
 			pullDown(lv);
 		return true;
+	}
+
+	/** 手指拉动后松开：列表先进入刷新状态（转圈），再要数据 */
+	static void release(PullToRefreshListView lv, boolean up) {
+		ReflectionHelpers.setField(lv, "mCurrentMode",
+				up ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.PULL_FROM_START);
+		ReflectionHelpers.callInstanceMethod(PullToRefreshBase.class, lv, "setState",
+				ClassParameter.from(PullToRefreshBase.State.class, PullToRefreshBase.State.REFRESHING),
+				ClassParameter.from(boolean[].class, new boolean[] { true }));
+		assertTrue(pull(lv, up));
 	}
 
 	static void tap(PullToRefreshListView lv, int i) {
@@ -226,6 +238,34 @@ public class ContactDetailTest extends AppTest {
 		assertEquals(l.id, detail.getStringExtra("loanId"));
 	}
 
+	/** 他的粉丝、他的关注：都加载完了再上拉，或请求失败，列表都不再转圈 */
+	@Test
+	public void fansAndFollowsStopSpinningWhenAllAreLoadedOrTheRequestFails() throws Exception {
+		Store.Usr me = user("13710000801", "我自己");
+		Store.Usr him = user("13710000802", "阿飞");
+		for (int i = 10; i < 22; i++) {
+			Store.Usr u = user("137100008" + i, "朋友" + i);
+			follow(u.id, him.id);
+			follow(him.id, u.id);
+		}
+		login(me);
+		stopsSpinning(start(ContactFollowersActivity.class, page(him.id)));
+		stopsSpinning(start(ContactConcernsActivity.class, page(him.id)));
+	}
+
+	static void stopsSpinning(Activity a) throws Exception {
+		PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.list);
+		waitRows(lv, 10);
+		release(lv, true);
+		waitRows(lv, 12);
+		release(lv, true);
+		assertEquals(a.getString(R.string.data_load_complete), lastToast());
+		assertFalse(lv.isRefreshing());
+		server.replyNext("attentionRequestHandler", 500, "{}");
+		release(lv, false);
+		waitRows(lv, 12);
+	}
+
 	/** ContactMoreDetailActivity 的第 i 个标签页的列表 */
 	static PullToRefreshListView tab(ContactMoreDetailActivity a, int i) {
 		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(i);
@@ -286,8 +326,11 @@ public class ContactDetailTest extends AppTest {
 		waitRows(lv, 12);
 		assertEquals(a.getString(R.string.data_load_complete), lastToast());
 		assertFalse(pull(lv, true));
-		// 下拉从第1页重新来
+		// 下拉从第1页重新来；请求失败时也不再转圈
 		assertTrue(pull(lv, false));
+		waitRows(lv, 10);
+		server.replyNext("messageRequestHandler", 500, "{}");
+		release(lv, false);
 		waitRows(lv, 10);
 
 		click(a, R.id.avatar);

@@ -136,6 +136,8 @@ public class AssistantDetailActivity extends FrameActivity implements
 			if (curPage <= maxPage - 1) {
 				reLoad = false;
 				getLoan();
+			} else {
+				mListView.onRefreshComplete();
 			}
 		}
 
@@ -208,6 +210,7 @@ public class AssistantDetailActivity extends FrameActivity implements
 					@Override
 					public void onFailResponse(Result result) {
 						hideLoadingDialog();
+						mListView.onRefreshComplete();
 						LogUtil.i("fail", result.toString());
 					}
 				});

@@ -103,9 +103,10 @@ public class ContactConcernsActivity extends FrameActivity implements AdapterVie
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Once the loaded count reaches the server total, pulling up is turned off by
-                // restricting the mode to pull-from-start.
+                // Once the loaded count reaches the server total, the pull ends and pulling up is
+                // turned off by restricting the mode to pull-from-start.
                 if (list.size() >= total) {
+                    mListView.onRefreshComplete();
                     mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     showToast(R.string.data_load_complete);
                 } else {
@@ -139,6 +140,7 @@ public class ContactConcernsActivity extends FrameActivity implements AdapterVie
             public void onFailResponse(Result response) {
                 LogUtil.i("msg","getConcernerList---" + response.toString());
                 hideLoadingDialog();
+                mListView.onRefreshComplete();
 
             }
         });

@@ -117,8 +117,9 @@ public class ContactFollowersActivity extends FrameActivity implements AdapterVi
                 // total stays 0 until a response arrives, so a pull-up before then already counts
                 // as complete.
                 if (list.size() >= total) { // 数据加载完成
-                    // Once every item is loaded, pull-up is turned off. Pulling down resets index
-                    // and reLoad and fetches page 1 again.
+                    // Once every item is loaded, the pull ends and pull-up is turned off. Pulling
+                    // down resets index and reLoad and fetches page 1 again.
+                    mListView.onRefreshComplete();
                     mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     showToast(R.string.data_load_complete);
                 } else { // 正常加载新的内容
@@ -162,6 +163,7 @@ public class ContactFollowersActivity extends FrameActivity implements AdapterVi
             public void onFailResponse(com.zenlelin.opp.youjie.bean.Result result) {
                 LogUtil.i("msg", "getFollowerList---" + result.toString());
                 hideLoadingDialog();
+                mListView.onRefreshComplete();
             }
         });
     }
