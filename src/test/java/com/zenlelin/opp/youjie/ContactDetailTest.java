@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenlelin.opp.frame.activity.EditContentActivity;
+import com.zenlelin.opp.frame.utils.StateCode;
 import com.zenlelin.opp.frame.utils.StringUtil;
 import com.zenlelin.opp.youjie.activity.chat.ChatActivity;
 import com.zenlelin.opp.youjie.activity.contact.AssistantDetailActivity;
@@ -37,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -236,6 +238,24 @@ public class ContactDetailTest extends AppTest {
 		Intent detail = next(projects);
 		assertEquals(ProjectDetailsActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(l.id, detail.getStringExtra("loanId"));
+	}
+
+	/** 照片的应答里没有列表：当作没有照片，资料照常显示 */
+	@Test
+	public void photoReplyWithoutListShowsNoPhotos() throws Exception {
+		Store.Usr me = user("13710000701", "我自己");
+		Store.Usr him = user("13710000702", "老周");
+		login(me);
+		server.replyNext("photoRequestHandler", 200, "{\"resultCode\":" + StateCode.OK + ",\"resultMsg\":\"成功\",\"result\":{}}");
+		final ContactDetailActivity a = start(ContactDetailActivity.class, page(him.id));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(a, R.id.nickname).equals("老周");
+			}
+		});
+		settle();
+		assertEquals(0, ((GridView) a.findViewById(R.id.grid_photo)).getCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** 他的粉丝、他的关注：都加载完了再上拉，或请求失败，列表都不再转圈 */

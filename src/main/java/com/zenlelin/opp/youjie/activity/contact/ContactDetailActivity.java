@@ -292,7 +292,9 @@ public class ContactDetailActivity extends FrameActivity implements
 			public void onSuccessResponse(Result result) {
 				LogUtil.i("msg", "getUserPhoto---" + result.toString());
 				UserPhotoList userPhotoList = JsonUtil.fromJson(result.getResult(), UserPhotoList.class);
-				List<UserPhotoList.UserPhoto> photos = userPhotoList.getData();
+				// 应答读不出或没有照片列表时当作没有照片
+				List<UserPhotoList.UserPhoto> photos = userPhotoList == null || userPhotoList.getData() == null
+						? new ArrayList<UserPhotoList.UserPhoto>() : userPhotoList.getData();
 				ArrayList<String> list = new ArrayList<String>();
 				for (UserPhotoList.UserPhoto userPhoto : photos) {
 					// The server returns bare file names. Each one is prefixed with API.QINIUURL
