@@ -30,7 +30,9 @@ import com.zenlelin.opp.youjie.bean.ContactAddress;
 import com.zenlelin.opp.youjie.bean.MessageEvent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -117,7 +119,11 @@ public class ContactTest extends ContactCase {
 		MoreActivity more = start(MoreActivity.class, null);
 		click(more, R.id.share_ll);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		ContactAddressActivity a = start(ContactAddressActivity.class, next(more));
+		// 通讯录还没读出来就点保存
+		ActivityController<ContactAddressActivity> c = Robolectric.buildActivity(ContactAddressActivity.class, next(more))
+				.create().start().resume();
+		click(c.get(), R.id.right_btn);
+		ContactAddressActivity a = c.visible().get();
 		pick(a, "张三", "王五");
 		assertTrue(server.lastSms("13800002101").contains("分享人邀请您使用有借"));
 		assertTrue(server.lastSms("13800002103").contains("分享人邀请您使用有借"));

@@ -68,6 +68,9 @@ public class ContactAddressActivity extends FrameActivity implements
 		mTitleView.setRightBtn(new OnViewClickListener() {
 			@Override
 			public void onClick(View v) {
+				// 通讯录还没读出来时没有可选的人
+				if (adapter == null)
+					return;
 				String phoneParam = adapter.getSelectedPhone().toString();
 				if (op.equals("shareLoan")) {
 					// 分享项目发送短信
