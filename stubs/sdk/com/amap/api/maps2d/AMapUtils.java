@@ -1,4 +1,4 @@
-// Stand-in for the AMap 2D map SDK's AMapUtils (com.amap.api.maps2d.AMapUtils): area on a
+// Stand-in for the AMap 2D map SDK's AMapUtils (com.amap.api.maps2d.AMapUtils): distance on a
 // spherical earth.
 package com.amap.api.maps2d;
 
@@ -7,11 +7,12 @@ import com.amap.api.maps2d.model.LatLng;
 public class AMapUtils {
 	private static final double EARTH_RADIUS = 6371008.8;
 
-	/** 以两点为对角的经纬度矩形的球面面积 (平方米) */
-	public static float calculateArea(LatLng leftTop, LatLng rightBottom) {
-		double dLng = Math.toRadians(Math.abs(rightBottom.longitude - leftTop.longitude));
-		double dSin = Math.abs(Math.sin(Math.toRadians(leftTop.latitude))
-				- Math.sin(Math.toRadians(rightBottom.latitude)));
-		return (float) (EARTH_RADIUS * EARTH_RADIUS * dLng * dSin);
+	/** 两点间的球面距离 (米, haversine) */
+	public static float calculateLineDistance(LatLng a, LatLng b) {
+		double dLat = Math.toRadians(b.latitude - a.latitude);
+		double dLng = Math.toRadians(b.longitude - a.longitude);
+		double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a.latitude))
+				* Math.cos(Math.toRadians(b.latitude)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return (float) (2 * EARTH_RADIUS * Math.asin(Math.min(1, Math.sqrt(h))));
 	}
 }
