@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.zenlelin.opp.frame.utils.Preference;
+import com.zenlelin.opp.frame.utils.StringUtil;
 import com.zenlelin.opp.youjie.activity.auth.SplashActivity;
 import com.zenlelin.opp.youjie.application.BaseApplication;
 
@@ -83,11 +84,11 @@ public abstract class AppTest {
 		}
 	}
 
-	/** 已注册的用户登录后的状态：偏好里有帐号 */
+	/** 已注册的用户登录后的状态：偏好里有帐号和密码的摘要（聊天凭据） */
 	protected static void loggedIn(String mobile, String password) {
 		Preference p = Preference.getInstance();
 		p.putString("userId", mobile);
-		p.putString("ppasswrod", password);
+		p.putString("ppasswrod", StringUtil.sha256(password));
 		com.zenlelin.opp.youjie.api.API.reFreshUserId();
 	}
 

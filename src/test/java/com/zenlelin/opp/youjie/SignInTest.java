@@ -14,6 +14,7 @@ import com.easemob.applib.db.UserDao;
 import com.easemob.chat.EMChatManager;
 import com.zenlelin.opp.frame.activity.EditContentActivity;
 import com.zenlelin.opp.frame.utils.Preference;
+import com.zenlelin.opp.frame.utils.StringUtil;
 import com.zenlelin.opp.youjie.activity.MainActivity;
 import com.zenlelin.opp.youjie.activity.auth.ForgetPasswordActivity;
 import com.zenlelin.opp.youjie.activity.auth.LoginActivity;
@@ -39,6 +40,11 @@ public class SignInTest extends AppTest {
 
 	static void assertOpens(Class<?> cls, Intent intent) {
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
+	}
+
+	/** 登录聊天用的凭据 */
+	static String chatPassword() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("hxsdk", 0).getString("password", null);
 	}
 
 	/** 登录界面输入手机号和密码，点登录 */
@@ -102,7 +108,10 @@ public class SignInTest extends AppTest {
 		assertOpens(MainActivity.class, started(login));
 		Preference p = Preference.getInstance();
 		assertEquals("13705000011", p.getUserId());
-		assertEquals(PWD, p.getString("ppasswrod"));
+		// 存的是密码的摘要, 也是聊天凭据; 不存明文密码
+		assertEquals(StringUtil.sha256(PWD), p.getString("ppasswrod"));
+		assertFalse(PWD.equals(p.getString("ppasswrod")));
+		assertEquals(p.getString("ppasswrod"), chatPassword());
 		assertEquals("小红", p.getString("nickname"));
 		assertEquals("/cdn/a.jpg", p.getAvatar());
 		assertEquals("13705000011", EMChatManager.getInstance().getCurrentUser());
@@ -178,6 +187,7 @@ public class SignInTest extends AppTest {
 		login("13705000051", PWD);
 		waitToast("密码错误");
 		assertOpens(MainActivity.class, started(login("13705000051", "new456")));
+		assertEquals(StringUtil.sha256("new456"), chatPassword());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.zenlelin.opp.frame.utils;
 
+import java.security.MessageDigest;
 import java.util.Locale;
 
 /**
@@ -41,5 +42,18 @@ public class StringUtil {
 	/** 保留两位小数 */
 	public static String to2Decimal(double d) {
 		return String.format(Locale.US, "%.2f", d);
+	}
+
+	/** SHA-256 摘要的十六进制串（聊天凭据由登录密码得出，不存明文） */
+	public static String sha256(String str) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("SHA-256").digest(str.getBytes("UTF-8"))) {
+				sb.append(String.format(Locale.US, "%02x", b));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

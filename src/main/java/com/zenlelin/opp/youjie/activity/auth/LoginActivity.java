@@ -96,10 +96,6 @@ public class LoginActivity extends FrameActivity implements View.OnClickListener
 			mPhoneEt.setText(userId);
 			mPhoneEt.setCursorVisible(false);
 		}
-		String passwrod = preference.getString("ppasswrod");
-		if (!StringUtil.isEmpty(passwrod)) {
-			mPasswordEt.setText(passwrod);
-		}
 
 	}
 
@@ -156,7 +152,7 @@ public class LoginActivity extends FrameActivity implements View.OnClickListener
 	 * @param phone
 	 * @param password
 	 */
-	private void loginForEMChat(final String phone, String password) {
+	private void loginForEMChat(final String phone, final String password) {
 
 		EMChatManager.getInstance().login(phone, password, new EMCallBack() {
 
@@ -164,10 +160,10 @@ public class LoginActivity extends FrameActivity implements View.OnClickListener
 			public void onSuccess() {
 				
 				preference.putString("userId", phone);
-				preference.putString("ppasswrod", mPasswordEt.getText().toString());
+				preference.putString("ppasswrod", password);
 
 				BaseApplication.getHxSDKHelper().setHXId(phone);
-				BaseApplication.getHxSDKHelper().setPassword(mPasswordEt.getText().toString());
+				BaseApplication.getHxSDKHelper().setPassword(password);
 
 				try {
 					// 加载所有群聊
@@ -260,8 +256,8 @@ public class LoginActivity extends FrameActivity implements View.OnClickListener
 
 				} else {
 
-						//登录环信通讯模块，如果存在用户信息则登录，使用统一密码
-						loginForEMChat(username, "YOUR_EMCHAT_PASSWORD");				
+						//登录环信通讯模块，如果存在用户信息则登录，使用用户自己的凭据（密码的摘要）
+						loginForEMChat(username, StringUtil.sha256(password));				
 				
 				}
 				LogUtil.i("login", Preference.getInstance().getUserId());

@@ -266,7 +266,7 @@ public class MyProfileActivity extends FrameActivity implements
 					preference.putString("background",
 							mUser.getBackground());
 					API.reFreshUserId();
-					loginForEMChat(username, "PLACEHOLDER_CHAT_PASSWORD");
+					loginForEMChat(username, StringUtil.sha256(password));
 				}
 				LogUtil.i("login", Preference.getInstance().getUserId());
 			}
@@ -281,14 +281,14 @@ public class MyProfileActivity extends FrameActivity implements
 		});
 	}
 
-	private void loginForEMChat(final String phone, String password) {
+	private void loginForEMChat(final String phone, final String password) {
 		EMChatManager.getInstance().login(phone, password, new EMCallBack() {
 			@Override
 			public void onSuccess() {
 				preference.putString("userId", username);
-				preference.putString("ppasswrod", MyProfileActivity.this.password);
+				preference.putString("ppasswrod", password);
 				BaseApplication.getHxSDKHelper().setHXId(phone);
-				BaseApplication.getHxSDKHelper().setPassword(MyProfileActivity.this.password);
+				BaseApplication.getHxSDKHelper().setPassword(password);
 				try {
 					EMGroupManager.getInstance().loadAllGroups();
 					EMChatManager.getInstance().loadAllConversations();

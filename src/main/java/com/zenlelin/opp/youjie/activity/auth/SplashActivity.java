@@ -57,7 +57,7 @@ public class SplashActivity extends FrameActivity {
 			openActivity(LoginActivity.class);
 			finish();
 		} else {
-			loginForEMChat(userId, "PLACEHOLDER_CHAT_PASSWORD");
+			loginForEMChat(userId, preference.getString("ppasswrod"));
 		}
 	}
 	private void loginForEMChat(final String phone, String password) {
