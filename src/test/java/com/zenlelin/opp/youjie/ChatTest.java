@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,10 +26,12 @@ import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zenlelin.opp.frame.utils.StateCode;
 import com.zenlelin.opp.youjie.activity.MainActivity;
 import com.zenlelin.opp.youjie.activity.chat.ChatActivity;
 import com.zenlelin.opp.youjie.activity.chat.ChatGroupPickContactsActivity;
 import com.zenlelin.opp.youjie.activity.chat.ContactFriendActivity;
+import com.zenlelin.opp.youjie.bean.User;
 import com.zenlelin.opp.youjie.fragment.ChatFragment;
 import com.zenlelin.opp.youjie.fragment.HomeFragment;
 
@@ -35,9 +39,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -117,6 +123,40 @@ public class ChatTest extends AppTest {
 			}
 		});
 		return row(list, textId, text);
+	}
+
+	static void layout(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+	}
+
+	/** 手指拖着列表滚 dy 像素, 滚出去的行被复用 */
+	static void scroll(ListView list, int dy) {
+		list.scrollListBy(dy);
+		layout(list);
+	}
+
+	/** 建群的好友列表: 从头往下滚到那个人, 勾他 */
+	static void tick(ListView list, String id) {
+		for (int i = 0; i < 20; i++)
+			scroll(list, -400);
+		for (int i = 0; i < 20 && row(list, R.id.name, id) == null; i++)
+			scroll(list, 200);
+		row(list, R.id.name, id).findViewById(R.id.ck_group).performClick();
+	}
+
+	/** 往下滚到底再滚回来: 看得见的行里勾着的正好是 picked */
+	static void assertTicks(ListView list, String... picked) {
+		for (int step = 0; step < 20; step++) {
+			scroll(list, step < 10 ? 200 : -200);
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView name = (TextView) list.getChildAt(i).findViewById(R.id.name);
+				if (name != null)
+					assertEquals(name.getText().toString(), Arrays.asList(picked).contains(name.getText().toString()),
+							((CheckBox) list.getChildAt(i).findViewById(R.id.ck_group)).isChecked());
+			}
+		}
 	}
 
 	/** 头像中间的颜色 */
@@ -218,9 +258,15 @@ public class ChatTest extends AppTest {
 		}
 		chatTab(main);
 		titleButton(R.id.right_btn);
+		// 第一页答复成功却没有结果: 加载框关掉, 下拉再取
+		server.replyNext("contactRequestHandler", 200, "{\"resultCode\":" + StateCode.OK + ",\"resultMsg\":\"成功\"}");
 		ContactFriendActivity friends = open(ContactFriendActivity.class, next(main)).get();
 		PullToRefreshListView ptr = (PullToRefreshListView) friends.findViewById(R.id.list);
 		ListView list = ptr.getRefreshableView();
+		settle();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing());
+		pullDown(ptr);
 		awaitCount(list, 10 + 2);
 		pullUp(ptr);
 		awaitCount(list, 12 + 2);
@@ -234,16 +280,22 @@ public class ChatTest extends AppTest {
 	@Test
 	public void createAGroupChat() throws Exception {
 		MainActivity main = main("13711000131");
+		for (int i = 10; i < 30; i++) {
+			user("137110003" + i, "");
+			server.store().users.get("13711000131").book.put("137110003" + i, "");
+		}
 		chatTab(main);
 		titleButton(R.id.second_btn);
 		ChatGroupPickContactsActivity pick = open(ChatGroupPickContactsActivity.class, next(main)).get();
 		ListView list = ((PullToRefreshListView) pick.findViewById(R.id.list)).getRefreshableView();
 		View ok = pick.findViewById(R.id.ok);
-		for (String id : new String[] { B, C }) {
-			waitRow(list, R.id.name, id).findViewById(R.id.ck_group).performClick();
-		}
+		awaitCount(list, 23 + 2);
+		for (String id : new String[] { B, C })
+			tick(list, id);
+		// 上下滚动: 复用的行只勾着选了的人
+		assertTicks(list, B, C);
 		assertFalse(ok.isClickable());
-		row(list, R.id.name, D).findViewById(R.id.ck_group).performClick();
+		tick(list, D);
 		assertTrue(ok.isClickable());
 		ok.performClick();
 		Intent intent = started(pick);

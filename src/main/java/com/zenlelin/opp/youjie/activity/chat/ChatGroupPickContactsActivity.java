@@ -102,6 +102,9 @@ public class ChatGroupPickContactsActivity extends FrameActivity implements
 				protected void convert(BaseAdapterHelper helper, User item) {
 					helper.setText(R.id.name, item.getId()).setImageResource(
 							R.id.avatar, R.drawable.ic_launcher);
+					// 行会被复用: 先摘掉上一行的监听, 再按已选的 id 打勾
+					helper.setOnCheckedChangeListener(R.id.ck_group, null);
+					((CompoundButton) helper.getView(R.id.ck_group)).setChecked(uids.contains(item.getId()));
 					helper.setOnCheckedChangeListener(R.id.ck_group,
 							new MyOnCheckedChangeListener(item.getId()));
 				}

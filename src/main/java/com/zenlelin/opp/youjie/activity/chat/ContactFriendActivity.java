@@ -162,9 +162,12 @@ public class ContactFriendActivity extends FrameActivity implements
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					// Runs after a JSON parse failure too, since it sits outside the try, but only
-					// when the result is non-empty.
+					// Runs after a JSON parse failure too, since it sits outside the try.
 					hideLoadingDialog();
+				} else {
+					// 没有结果: 同失败时一样关掉加载框, 结束刷新
+					hideLoadingDialog();
+					mListView.onRefreshComplete();
 				}
 			}
 
