@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenlelin.opp.frame.utils.Preference;
+import com.zenlelin.opp.frame.utils.StateCode;
 import com.zenlelin.opp.youjie.activity.MainActivity;
 import com.zenlelin.opp.youjie.activity.contact.ContactDetailActivity;
 import com.zenlelin.opp.youjie.activity.home.ProjectDetailsActivity;
@@ -136,6 +137,11 @@ public class HomeTest extends AppTest {
 		waitRows(ptr, 12);
 		assertEquals(a.getString(R.string.data_load_complete), lastToast());
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
+		// 答复里没有借款：下拉刷新照样结束
+		server.replyNext("loanRequestHandler", 200,
+				"{\"resultCode\":" + StateCode.OK + ",\"resultMsg\":\"成功\",\"result\":{\"curPage\":1,\"maxPage\":1}}");
+		pull(ptr, false);
+		waitRows(ptr, 12);
 
 		loan(LI, "项目13", 13000);
 		pull(ptr, false);

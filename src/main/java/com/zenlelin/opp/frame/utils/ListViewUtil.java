@@ -144,6 +144,7 @@ public class ListViewUtil {
         }
         if (itemList == null) {
             // 刷新完成，但只能下拉刷新
+            listview.onRefreshComplete();
             listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             adapter.replaceAll(itemList);
         } else {
@@ -175,6 +176,7 @@ public class ListViewUtil {
         }
         if (itemList == null) {
             // 刷新完成，但只能下拉刷新
+            listview.onRefreshComplete();
             listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             return;
         }
