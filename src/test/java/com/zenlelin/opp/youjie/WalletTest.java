@@ -3,6 +3,7 @@ package com.zenlelin.opp.youjie;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 
 import server.Store;
@@ -135,8 +139,19 @@ public class WalletTest extends AppTest {
 	@Test
 	public void walletFromMineTabShowsAmountsAndAccountPage() throws Exception {
 		user("13713000001", 1200.5, 300).verified = false;
-		// 没实名认证：打开认证页面，加载框不留在“我的”上
 		MainActivity main = mineTab();
+		// 查认证和打开认证页面的请求都出了错：加载框都关掉
+		server.replyNext("realNameCertificationHandler", 500, "{}");
+		MineFragment.getInstance().getView().findViewById(R.id.my_wallet).performClick();
+		Map<?, ?> replies = ReflectionHelpers.getField(server, "nextReply");
+		for (int i = 0; i < 500 && !replies.isEmpty(); i++)
+			Thread.sleep(10);
+		server.replyNext("realNameCertificationHandler", 500, "{}");
+		settle();
+		assertNull(next(main));
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing());
+		// 没实名认证：打开认证页面，加载框不留在“我的”上
 		WebViewActivity cert = fromMine(main, R.id.my_wallet, WebViewActivity.class);
 		assertEquals(cert.getString(R.string.realname_certification), cert.getIntent().getStringExtra("title"));
 		for (Dialog d : ShadowDialog.getShownDialogs())

@@ -93,18 +93,18 @@ public class VolleyUtil {
 	 */
 	public void doRequest(final Map<String, String> params, String url,
 			Listener<String> listener) {
-		doRequest(Method.POST, params, url, listener);
+		doRequest(Method.POST, params, url, listener, volleyUtil.errorListener);
 	}
 
 	/**
-	 * Always enqueues on the singleton's queue with its shared error listener, which toasts on any
-	 * failure, whichever instance this is called on.
+	 * Always enqueues on the singleton's queue with the given error listener (the shared one, which
+	 * toasts on any failure, unless the caller has its own), whichever instance this is called on.
 	 */
 	public void doRequest(int method, final Map<String, String> params,
-			String url, Listener<String> listener) {
+			String url, Listener<String> listener, ErrorListener errorListener) {
 		Log.d("request", "url=" + url);
 		StringRequest stringRequest = new StringRequest(method, url, listener,
-				volleyUtil.errorListener) {
+				errorListener) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				if (params != null) {

@@ -1,5 +1,6 @@
 package com.zenlelin.opp.youjie.api;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.zenlelin.opp.frame.utils.GsonRequest;
 import com.zenlelin.opp.frame.utils.JsonUtil;
@@ -87,5 +88,17 @@ public class API {
 		map.put("method", method);
 		map.put("value", value);
 		volley.doRequest(map, url, listener);
+	}
+
+	/**
+	 * 同上，出错时调 errorListener
+	 */
+	protected static void doRequest(HashMap<String, String> map, String method, Response.Listener<String> listener,
+			Response.ErrorListener errorListener) {
+		String value = ThreeDES.encryptWithKey(JsonUtil.toJson(map));
+		map.clear();
+		map.put("method", method);
+		map.put("value", value);
+		volley.doRequest(Request.Method.POST, map, url, listener, errorListener);
 	}
 }

@@ -259,9 +259,10 @@ public class HomeAPI extends API {
 	 * @param mobile
 	 * @param email
 	 * @param listener
+	 * @param errorListener 网络或服务器出错时
 	 */
 	public static void realNameCertification(String realName, String idCardNo, String mobile, String email,
-			final Response.Listener<String> listener) {
+			final Response.Listener<String> listener, Response.ErrorListener errorListener) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("userId", userId);
 		map.put("realName", realName);
@@ -269,7 +270,7 @@ public class HomeAPI extends API {
 		map.put("mobile", mobile);
 		map.put("email", email);
 		map.put("op", "realNameCertification");
-		doRequest(map, "realNameCertificationHandler", listener);
+		doRequest(map, "realNameCertificationHandler", listener, errorListener);
 	}
 
 	/**

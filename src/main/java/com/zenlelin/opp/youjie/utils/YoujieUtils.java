@@ -16,6 +16,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.zenlelin.opp.frame.activity.ClipImageActivity;
 import com.zenlelin.opp.frame.activity.PhotoWallActivity;
 import com.zenlelin.opp.frame.activity.WebViewActivity;
@@ -134,7 +135,7 @@ public class YoujieUtils {
 	 */
 	public static void goToRealNameCertification(final Context context) {
 		// The dialog is shown before the request and hidden first thing in the response, so it
-		// closes whether or not HTML comes back.
+		// closes whether or not HTML comes back; a network or server error hides it too.
 		final DialogLoading mLoading = new DialogLoading(context);
 		mLoading.show();
 		HomeAPI.realNameCertification("", "", "", "",
@@ -154,6 +155,13 @@ public class YoujieUtils {
 									mResult.getResult().getResultMsg(),
 									Toast.LENGTH_SHORT).show();
 						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						LogUtil.i("msg", error.toString());
+						mLoading.hide();
+						Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
