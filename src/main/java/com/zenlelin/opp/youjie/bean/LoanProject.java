@@ -1,5 +1,7 @@
 package com.zenlelin.opp.youjie.bean;
 
+import com.zenlelin.opp.frame.utils.StringUtil;
+
 /**
  * Data holder for one loan project. Most fields are typed Object, so a getter returns whatever was
  * last set, unconverted, and callers must check the runtime type before casting. Reference fields
@@ -289,17 +291,16 @@ public class LoanProject {
      */
     public String getFriendsType() {
         String type = "";
-        // Integer.valueOf parses the text as a decimal int, so friendsType must hold such text.
-        // Null, "", " 1" and "1.0" throw NumberFormatException here. Leading zeros are accepted,
-        // so "01" counts as 1.
-        switch (Integer.valueOf(friendsType)) {
-            case 0:
+        // The code is matched as text: null, "", " 1", "01" and any other text match no case and
+        // give the empty string.
+        switch (StringUtil.toString(friendsType)) {
+            case "0":
                 type = "好友";
                 break;
-            case 1:
+            case "1":
                 type = "间接好友";
                 break;
-            case 2:
+            case "2":
                 type = "陌生人";
                 break;
         }
@@ -356,11 +357,10 @@ public class LoanProject {
 
     /**
      * True only when the stored text equals "true" exactly; "TRUE", "True", "1" and " true" all
-     * give false. If setIsAttention was never called or was passed null, equals is called on null
-     * and this throws NullPointerException.
+     * give false, and so does an isAttention never set or set to null.
      */
     public boolean getIsAttention() {
-        return isAttention.equals("true");
+        return "true".equals(isAttention);
     }
 
     /**
@@ -621,10 +621,10 @@ public class LoanProject {
 
     /**
      * Same rule as getIsAttention: only the exact text "true" gives true, and an unset or null
-     * isPraise throws NullPointerException.
+     * isPraise gives false.
      */
     public boolean getIsPraise() {
-        return isPraise.equals("true");
+        return "true".equals(isPraise);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.zenlelin.opp.youjie.bean;
 
+import com.zenlelin.opp.frame.utils.StringUtil;
+
 /**
  * Description: 搜索结果
  */
@@ -38,8 +40,7 @@ public class SearchResult {
     private Object actualRate;
     private String guarantyType;
     /**
-     * Holds the raw numeric code as text. getFriendsType parses it, so it must stay a decimal
-     * integer string.
+     * Holds the raw numeric code as text; getFriendsType matches it as text.
      */
     private String friendsType;
     private String expectTime;
@@ -293,25 +294,22 @@ public class SearchResult {
 
     /**
      * Returns a display label, not the stored code. 0 maps to 好友, 1 to 间接好友, 2 to 陌生人, and any
-     * other number to an empty string. setFriendsType stores the raw code, so passing this
-     * getter's result back into the setter does not restore the original value. The next call
-     * would then throw while parsing the label.
+     * other value to an empty string. setFriendsType stores the raw code, so passing this
+     * getter's result back into the setter does not restore the original value; the next call
+     * then gives an empty string.
      */
     public String getFriendsType() {
         String type= "";
-        // friendsType must hold a decimal integer string. Integer.valueOf throws
-        // NumberFormatException on null, on an empty string and on any non-numeric text, so this
-        // getter throws rather than returning a default. Guard before calling if the field may be
-        // absent. The Integer is unboxed for the switch, and codes other than 0, 1 and 2 match no
-        // case.
-        switch (Integer.valueOf(friendsType)){
-			case 0:
+        // The code is matched as text: null, an empty string and any other text match no case
+        // and give the empty label.
+        switch (StringUtil.toString(friendsType)){
+			case "0":
 				type = "好友";
 				break;
-			case 1:
+			case "1":
 				type = "间接好友";
 				break;
-			case 2:
+			case "2":
 				type = "陌生人";
 				break;
 		}
@@ -364,11 +362,9 @@ public class SearchResult {
     }
 
     public boolean getIsAttention() {
-        // Only the exact lowercase string "true" gives true; "TRUE", "1" or any other text gives
-        // false. equals is called on the field itself, so a null isAttention throws
-        // NullPointerException instead of returning false. Trend compares from the literal side
-        // and so treats null as false.
-        return isAttention.equals("true");
+        // Only the exact lowercase string "true" gives true; "TRUE", "1", any other text or a
+        // missing (null) isAttention gives false, as in Trend.
+        return "true".equals(isAttention);
     }
 
     public void setIsAttention(String isAttention) {
@@ -625,8 +621,8 @@ public class SearchResult {
 
     public boolean getIsPraise() {
         // Same rule as getIsAttention: only the exact "true" gives true, and a null isPraise
-        // throws NullPointerException.
-        return isPraise.equals("true");
+        // gives false.
+        return "true".equals(isPraise);
     }
 
     public void setIsPraise(String isPraise) {
