@@ -6,6 +6,7 @@ import com.easemob.applib.model.MyHXSDKModel;
 import com.zenlelin.opp.frame.utils.LogUtil;
 import com.zenlelin.opp.youjie.application.BaseApplication;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,8 +38,9 @@ public class MyHXSDKHelper extends HXSDKHelper {
 		if (getHXId() != null && contactList == null) {
 			contactList = getModel().getContactList();
 		}
-		LogUtil.i("msg", contactList.toString());
-		return contactList;
+		LogUtil.i("msg", String.valueOf(contactList));
+		// 未登录时还没有好友表，给空表
+		return contactList != null ? contactList : new HashMap<String, User>();
 	}
 
 	/**

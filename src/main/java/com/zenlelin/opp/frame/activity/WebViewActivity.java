@@ -53,7 +53,8 @@ public class WebViewActivity extends FrameActivity {
 	 * 初始化数据
 	 */
 	private void init() {
-		Bundle bundle = getIntent().getExtras();
+		// 从链接 (myscheme://) 打开时没有 extras
+		Bundle bundle = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
 		url = bundle.getString("url");
 		content = bundle.getString("content");
 		title = bundle.getString("title");

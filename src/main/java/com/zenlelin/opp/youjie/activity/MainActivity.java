@@ -55,6 +55,8 @@ public class MainActivity extends  BaseFragmentActivity implements RadioGroup.On
 	@Override
 	protected void initComponent() {
 		setContentView(R.layout.activity_main);
+		// getMainActivity 返回这个打开着的主界面
+		activity = this;
 		
 		// Home starts under tag "home", so onCheckedChanged later finds it by that tag.
 		replaceFragment(R.id.fragment_container, HomeFragment.getInstance(), "home",false);

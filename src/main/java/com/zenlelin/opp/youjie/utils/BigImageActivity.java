@@ -10,6 +10,8 @@ import com.zenlelin.opp.frame.utils.CheckUtil;
 import com.zenlelin.opp.youjie.R;
 import com.zenlelin.opp.youjie.activity.base.FrameActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * 大图查看
@@ -36,12 +38,22 @@ public class BigImageActivity extends FrameActivity {
 		// With no url the view keeps its layout image; a url that fails to load falls back to
 		// default_avatar.
 		if (!CheckUtil.isNull(url)) {
-			Bitmap mBitmap = ImageLoader.getInstance().loadImageSync(url);
-			if (mBitmap == null) {
-				image.setImageResource(R.drawable.default_avatar);
-			} else {
-				image.setImageBitmap(mBitmap);
-			}
+			// 在后台下载，下完再显示
+			ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingComplete(String imageUri, View view, Bitmap mBitmap) {
+					if (mBitmap == null) {
+						image.setImageResource(R.drawable.default_avatar);
+					} else {
+						image.setImageBitmap(mBitmap);
+					}
+				}
+
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					image.setImageResource(R.drawable.default_avatar);
+				}
+			});
 		}
 	}
 

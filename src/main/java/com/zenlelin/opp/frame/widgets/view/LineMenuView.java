@@ -29,7 +29,7 @@ public class LineMenuView extends FrameLayout {
 	private Paint mPaint;
 
 	/**
-	 * The setters below use the child views found in this constructor.
+	 * The setters below use the child views found in the constructors.
 	 */
 	public LineMenuView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -45,9 +45,17 @@ public class LineMenuView extends FrameLayout {
 
 	public LineMenuView(Context context,AttributeSet attrs,int defStyle){
 		super(context,attrs,defStyle);
+		mPaint = new Paint();
+		LayoutInflater.from(context).inflate(R.layout.view_line_menu,
+				this,true);
+		
+		mLabelTv = (TextView)findViewById(R.id.label);
+		mMenuImage = (ImageView)findViewById(R.id.menu_image);
+		
+		getAttrs(context,attrs);
 	}
 	public LineMenuView(Context context) {
-		super(context);
+		this(context, null);
 		mPaint = new Paint();
 	}
 	

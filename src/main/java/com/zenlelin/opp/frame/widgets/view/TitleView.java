@@ -32,7 +32,7 @@ public class TitleView extends FrameLayout implements android.view.View.OnClickL
 	private OnViewClickListener mOnRightTextViewClickListener;
 	
 	public TitleView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	/**
