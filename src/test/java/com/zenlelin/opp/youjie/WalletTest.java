@@ -158,6 +158,10 @@ public class WalletTest extends AppTest {
 			assertFalse(d.isShowing());
 
 		server.verifyRealName("13713000001", "张三", "110101199001011234");
+		// 查认证出错就去认证：服务器答已认证过，提示它的话
+		server.replyNext("realNameCertificationHandler", 500, "{}");
+		MineFragment.getInstance().getView().findViewById(R.id.my_wallet).performClick();
+		waitToast("您已完成实名认证");
 		MyWalletActivity w = fromMine(main, R.id.my_wallet, MyWalletActivity.class);
 		assertEquals("¥ 1500.50", text(w, R.id.total_amount));
 		assertEquals("¥ 300.00", text(w, R.id.freeze_amount));
