@@ -32,15 +32,7 @@ public class LineMenuView extends FrameLayout {
 	 * The setters below use the child views found in the constructors.
 	 */
 	public LineMenuView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		mPaint = new Paint();
-		LayoutInflater.from(context).inflate(R.layout.view_line_menu,
-				this,true);
-		
-		mLabelTv = (TextView)findViewById(R.id.label);
-		mMenuImage = (ImageView)findViewById(R.id.menu_image);
-		
-		getAttrs(context,attrs);
+		this(context, attrs, 0);
 	}
 
 	public LineMenuView(Context context,AttributeSet attrs,int defStyle){
