@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.zenlelin.opp.frame.utils.Preference;
+import com.zenlelin.opp.frame.utils.StateCode;
 import com.zenlelin.opp.youjie.activity.auth.SplashActivity;
 import com.zenlelin.opp.youjie.application.BaseApplication;
 
@@ -224,6 +225,22 @@ public abstract class AppTest {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	protected static void pullDown(View pullToRefreshList) {
 		refreshListener(pullToRefreshList).onPullDownToRefresh((PullToRefreshBase) pullToRefreshList);
+	}
+
+	/** 下拉到头松手：列表进入刷新、调下拉监听，等应答；返回它是否还在刷新 */
+	protected static boolean stillRefreshing(View pullToRefreshList) throws Exception {
+		ReflectionHelpers.callInstanceMethod(PullToRefreshBase.class, pullToRefreshList, "setState",
+				ReflectionHelpers.ClassParameter.from(PullToRefreshBase.State.class, PullToRefreshBase.State.REFRESHING),
+				ReflectionHelpers.ClassParameter.from(boolean[].class, new boolean[] { true }));
+		pullDown(pullToRefreshList);
+		settle();
+		return ((PullToRefreshBase<?>) pullToRefreshList).isRefreshing();
+	}
+
+	/** 成功的应答，result 是 JSON 值（null 时没有 result） */
+	protected static String ok(String result) {
+		return "{\"resultCode\":" + StateCode.OK + ",\"resultMsg\":\"成功\""
+				+ (result == null ? "" : ",\"result\":" + result) + "}";
 	}
 
 	@SuppressWarnings("rawtypes")

@@ -318,6 +318,25 @@ public class LoanDetailTest extends AppTest {
 		assertTrue(text, text.contains("1位共同好友\n小刚"));
 	}
 
+	/** 应答里没有项目：点赞数照样显示，点还款计划不动；项目取不到时评论页自己去取，取不到也关掉加载框 */
+	@Test
+	public void detailsOrCommentsThatDidNotCome() throws Exception {
+		user("13707000801", "小明", "王明", 0);
+		user("13707000802", "小红", "李红", 0);
+		Store.Loan l = loan("13707000801", "开店", 5000);
+		login("13707000802");
+		server.replyNext("loanIdFindRequestHandler", 200, ok(null));
+		ProjectDetailsActivity a = details(l.id);
+		click(a, R.id.repayment_schedule_lv);
+		assertNull(next(a));
+
+		server.store().loans.remove(l);
+		a = details(l.id);
+		click(a, R.id.discuss_lv);
+		follow(a, DiscussActivity.class);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	@Test
 	public void shareSheetListsSmsEntryAndPlatforms() throws Exception {
 		user("13707000701", "小明", "王明", 0);

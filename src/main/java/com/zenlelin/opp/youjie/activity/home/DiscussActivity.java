@@ -299,6 +299,8 @@ public class DiscussActivity extends FrameActivity implements View.OnClickListen
 
 					maxPage = (int) Math.ceil(mResult.getCount() / 10.0f);
 					EventBus.getDefault().post(new MessageEvent.DiscussEvent(mResult.getData()));
+				} else {
+					hideLoadingDialog();
 				}
 				if (mListView.isRefreshing())
 					mListView.onRefreshComplete();
@@ -307,6 +309,7 @@ public class DiscussActivity extends FrameActivity implements View.OnClickListen
 			@Override
 			public void onFailResponse(com.zenlelin.opp.youjie.bean.Result result) {
 				LogUtil.i("msg", result.toString());
+				hideLoadingDialog();
 				if (mListView.isRefreshing()) {
 					mListView.onRefreshComplete();
 				}

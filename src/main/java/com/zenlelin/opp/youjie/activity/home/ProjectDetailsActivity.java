@@ -500,7 +500,7 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
                     // isPraise is set before setChecked(true) on purpose: the checkbox listener
                     // then runs praiseHandler(true) with isPraise already true, so it sends no
                     // doPraise request and the count is not raised a second time.
-                    if (mProject.getLoan().getIsPraise()) {
+                    if (mProject != null && mProject.getLoan().getIsPraise()) {
                         isPraise = true;
                         mLoveCheckBox.setChecked(true);
                     }
@@ -553,8 +553,9 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
 
             case R.id.repayment_schedule_lv: // 还款计划
                 // This needs the details to be loaded, because the borrower's real name comes from
-                // mProject.
-                toRepaymentPlan(loanId, mProject.getUser().getRealname());
+                // mProject; before they arrive the tap does nothing.
+                if (mProject != null)
+                    toRepaymentPlan(loanId, mProject.getUser().getRealname());
                 break;
 
             case R.id.borrow_record_lv: // 借款记录
@@ -601,10 +602,11 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
         String discussInfo = JsonUtil.toJson(mDiscussResult);
         Bundle mBundle = new Bundle();
         // The loan owner cannot open the comment list. Other users receive the comments already
-        // loaded, serialised to JSON.
+        // loaded, serialised to JSON; if none were loaded, the comment screen fetches them.
         if (!preference.getUserId().equals(loanUserId)) {
             mBundle.putString("loanId", loanId);
-            mBundle.putString("discussInfo", discussInfo);
+            if (mDiscussResult != null)
+                mBundle.putString("discussInfo", discussInfo);
             openActivityNotClose(DiscussActivity.class, mBundle);
         } else {
             showToast("本人无法查看评论喔!!!");
@@ -671,6 +673,8 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
             @Override
             public void onSuccessResponse(Result result) {
                 LogUtil.i("msg", result.toString());
+                // 先关掉查询余额的加载框，投资请求会再打开它
+                hideLoadingDialog();
                 float curBalance = Float.valueOf(result.getResult());
                 // The amount compared is the one saved in toInvest, not the current field text. A
                 // balance equal to the amount is enough.
@@ -684,7 +688,6 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
                         mDialogMain.show();
                     }
                 }
-                hideLoadingDialog();
             }
 
             @Override

@@ -342,14 +342,15 @@ public class MyLoanDetailsActivity extends FrameActivity implements View.OnClick
 
     /**
      * The borrower cannot comment on their own loan and gets a tip instead. Others get the
-     * serialized comment result passed along.
+     * serialized comment result passed along, if it was loaded; else the comment screen fetches it.
      */
     private void toDiscuss() {
         String discussInfo = JsonUtil.toJson(mDiscussResult);
         Bundle mBundle = new Bundle();
         if (!preference.getUserId().equals(loanUserId)) {
             mBundle.putString("loanId", loanId);
-            mBundle.putString("discussInfo", discussInfo);
+            if (mDiscussResult != null)
+                mBundle.putString("discussInfo", discussInfo);
             openActivityNotClose(DiscussActivity.class, mBundle);
         } else {
             showToast(getResources().getString(R.string.discuss_tip));
