@@ -23,6 +23,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.greenrobot.event.EventBus;
 
+import java.math.BigDecimal;
+
 /**
  * Shows a loan user's life photo. On commit it invests the stored amount if the balance covers it,
  * otherwise it offers a recharge.
@@ -96,17 +98,18 @@ public class IdentificationActivity extends FrameActivity {
 			@Override
 			public void onSuccessResponse(com.zenlelin.opp.youjie.bean.Result result) {
 				LogUtil.i("msg", result.toString());
-				// Both the balance result and the stored invest amount must parse as floats. A
+				// 先关掉查询余额的加载框，投资请求会再打开它
+				hideLoadingDialog();
+				// Both the balance result and the stored invest amount must parse as numbers. A
 				// balance equal to the amount is enough.
-				float curBalance = Float.valueOf(result.getResult());
-				float investMoney = Float.valueOf(preference.getInvestMoney());
+				double curBalance = Double.valueOf(result.getResult());
+				double investMoney = Double.valueOf(preference.getInvestMoney());
 				if (curBalance >= investMoney) {
 					invest(investMoney);
 				} else {
 					if(mDialogMain != null)
 					    mDialogMain.show();
 				}
-				hideLoadingDialog();
 			}
 
 			@Override
@@ -118,10 +121,10 @@ public class IdentificationActivity extends FrameActivity {
 	}
 	
 	
-	private void invest(float investMoney) {
+	private void invest(double investMoney) {
 		showLoadingDialog();
-		// The amount is sent as Float text, e.g. 100.0f becomes "100.0".
-		HomeAPI.PnrpayInvestRequest(preference.getLoanId(),investMoney + "", new GsonRequest.GsonListener<com.zenlelin.opp.youjie.bean.Result>() {
+		// The amount is sent as plain decimal text, e.g. 100.0 becomes "100.0" and 1.0E7 "10000000".
+		HomeAPI.PnrpayInvestRequest(preference.getLoanId(),BigDecimal.valueOf(investMoney).toPlainString(), new GsonRequest.GsonListener<com.zenlelin.opp.youjie.bean.Result>() {
 			@Override
 			public void onSuccessResponse(com.zenlelin.opp.youjie.bean.Result result) {
 				LogUtil.i("msg", result.toString());
