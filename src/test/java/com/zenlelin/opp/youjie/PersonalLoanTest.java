@@ -18,6 +18,7 @@ import com.zenlelin.opp.youjie.activity.MainActivity;
 import com.zenlelin.opp.youjie.activity.home.PersonalityLoanActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +123,21 @@ public class PersonalLoanTest extends AppTest {
 		Store.Loan l = server.store().loans.get(loans);
 		assertTrue(l.name.length() == 40 && l.money == 100 && l.deadline == 36 && l.rate == 24
 				&& l.description.length() == 1000);
+	}
+
+	/** 相机在前台时表单被系统回收重建：照片回来照样去裁剪 */
+	@Test
+	public void photoReturnsToARecreatedForm() throws Exception {
+		user("13708000008", true);
+		ActivityController<PersonalityLoanActivity> c = open(PersonalityLoanActivity.class, null);
+		settle();
+		click(c.get(), R.id.id_positive_iv);
+		Intent camera = next(c.get());
+		new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).close();
+		c.recreate();
+		settle();
+		shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(ClipImageActivity.class.getName(), next(c.get()).getComponent().getClassName());
 	}
 
 	@Test

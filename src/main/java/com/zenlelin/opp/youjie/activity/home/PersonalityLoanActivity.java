@@ -96,10 +96,10 @@ public class PersonalityLoanActivity extends FrameActivity implements
     private int acquireWidget;
     private User mUserInfo;
     /**
-     * Set by Acquire(). A 528 result is read through this file, so it arrives only after Acquire()
-     * has run.
+     * The camera's file, set again by Acquire(). It is also set here, because the screen may be
+     * recreated while the camera is in front, and the 528 result is read through it.
      */
-    private File tempFile;
+    private File tempFile = new File(SdCardUtil.LOADPIC_PATH+"camera.jpg");
     @Override
     protected void receiveDataFromPreActivity() {
     }
