@@ -1,6 +1,7 @@
 package com.zenlelin.opp.youjie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +176,18 @@ public class MineTest extends AppTest {
 		assertEquals(2, pager.getCurrentItem());
 		((ViewGroup) pager).getChildAt(0).performClick();
 		assertTrue(viewer.isFinishing());
+
+		// 照片应答里没有列表：照片墙空着，加载框关掉（界面收到上传凭证前，让查照片的应答是这样）
+		int n = server.store().tokens.size();
+		synchronized (server) {
+			profile = start(MineProfileActivity.class, null);
+		}
+		for (int i = 0; i < 500 && server.store().tokens.size() == n; i++)
+			Thread.sleep(20);
+		server.replyNext("photoRequestHandler", 200, ok("{}"));
+		settle();
+		assertEquals(0, ((GridView) profile.findViewById(R.id.grid_photo_show)).getCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** 把照片墙第 from 格按住拖到第 to 格 */
@@ -239,6 +252,38 @@ public class MineTest extends AppTest {
 		assertEquals("forget_password", reset.getStringExtra("key"));
 	}
 
+	/** 存资料时照片传不上去、存不进去（别处已存满8张）：提示或关掉加载框；点掉一张再存，新照片照样存上 */
+	@Test
+	public void photoWallSaveFailuresLeaveItToSaveAgain() throws Exception {
+		Store.Usr me = user("13712000022", "小刚", "M");
+		photos(me, 7);
+		loggedIn(me.id, me.password);
+		EditProfileActivity edit = start(EditProfileActivity.class, null);
+		GridView grid = (GridView) edit.findViewById(R.id.grid_photo_edit);
+		awaitCount(grid, 8);
+		grid.performItemClick(null, 7, 7);
+		takePhoto(edit);
+		settle();
+
+		server.replyNext("photoRequestHandler", 200, ok("\"bad-token\""));
+		click(edit, R.id.right_btn);
+		waitToast("上传照片失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		synchronized (server) {
+			server.store().files.put("elsewhere", new byte[] { 1 });
+			me.photos.add("elsewhere");
+		}
+		click(edit, R.id.right_btn);
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		grid.performItemClick(null, 0, 0);
+		settle();
+		click(edit, R.id.right_btn);
+		awaitFinished(edit);
+		assertEquals(8, me.photos.size());
+	}
+
 	/** 列表（行数含上下两个加载行） */
 	static ListView listView(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.list_view)).getRefreshableView();
@@ -266,9 +311,13 @@ public class MineTest extends AppTest {
 		loggedIn(me.id, me.password);
 		MoreActivity more = start(MoreActivity.class, null);
 
-		// 帮助：每页10条，上拉看第二页
+		// 帮助：第一次没取到时关掉加载框，下拉再取；每页10条，上拉看第二页
+		server.replyNext("messageRequestHandler", 500, "{}");
 		click(more, R.id.help_ll);
 		HelperActivity help = start(HelperActivity.class, next(more));
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		pullDown(help.findViewById(R.id.list_view));
 		awaitCount(listView(help), 10 + 2);
 		pullUp((PullToRefreshListView) help.findViewById(R.id.list_view));
 		awaitCount(listView(help), 11 + 2);

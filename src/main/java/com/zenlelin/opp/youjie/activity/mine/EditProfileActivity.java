@@ -316,6 +316,8 @@ public class EditProfileActivity extends FrameActivity implements View.OnClickLi
 
                     getUserPhoto(token);
 
+                } else {
+                    hideLoadingDialog();
                 }
             }
 
@@ -360,13 +362,14 @@ public class EditProfileActivity extends FrameActivity implements View.OnClickLi
                         if (info.isOK()) {
                             try {
                                 LogUtil.i("msg", "updatePhoto key---" + response.getString("key"));
-                                // 保存照片
+                                // 保存照片；位图在保存成功、换成文件名后才回收
                                 savePhoto(response.getString("key"), num, token);
-                                // The bitmap is recycled only after a successful upload.
-                                bitmap.recycle();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            showToast("上传照片失败");
+                            hideLoadingDialog();
                         }
                     }
                 }, null);
@@ -465,6 +468,7 @@ public class EditProfileActivity extends FrameActivity implements View.OnClickLi
             public void onSuccessResponse(Result result) {
                 LogUtil.i("msg", "savePhoto---" + result.toString());
                 HashMap<String, Object> map = list.get(num);
+                ((Bitmap) map.get("item_image")).recycle();
                 map.put("item_image", key);
                 map.put("item_text", String.valueOf(num));
                 // Moves the field forward, not the parameter of the same name.
@@ -486,7 +490,8 @@ public class EditProfileActivity extends FrameActivity implements View.OnClickLi
             public void onSuccessResponse(Result result) {
                 LogUtil.i("msg", "getUserPhoto---" + result.getResult());
                 UserPhotoList list = JsonUtil.fromJson(result.getResult(), UserPhotoList.class);
-                photos = list.getData();
+                // 没有照片列表时按没有照片显示
+                photos = list != null && list.getData() != null ? list.getData() : new ArrayList<UserPhotoList.UserPhoto>();
                 initGridViewData();
                 hideLoadingDialog();
             }

@@ -105,8 +105,8 @@ public class HelperActivity extends FrameActivity {
                 LogUtil.i("msg", "sucess---" + result.toString());
                 try {
                     // The result must be a JSON object with the list under "data". curPage
-                    // advances only once that parses. If anything throws, no event is posted and
-                    // the next pull-up asks for the same page again.
+                    // advances only once that parses. If anything throws, no event is posted, the
+                    // dialog and the refresh end, and the next pull-up asks for the same page again.
                     JSONObject jsonObject = new JSONObject(result.getResult());
                     String str = jsonObject.getString("data");
                     Type type = new TypeToken<List<HelpMessage>>() {}.getType();
@@ -115,12 +115,18 @@ public class HelperActivity extends FrameActivity {
                     EventBus.getDefault().post(new MessageEvent.HelpMessageEvent(mResults));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hideLoadingDialog();
+                    if (mListView.isRefreshing())
+                        mListView.onRefreshComplete();
                 }
             }
 
             @Override
             public void onFailResponse(Result result) {
                 LogUtil.i("msg", "fail---" + result.toString());
+                hideLoadingDialog();
+                if (mListView.isRefreshing())
+                    mListView.onRefreshComplete();
             }
         });
     }

@@ -262,7 +262,9 @@ public class MineProfileActivity extends FrameActivity implements View.OnClickLi
             public void onSuccessResponse(Result result) {
                 LogUtil.i("msg","getUserPhoto---" + result.getResult());
                 UserPhotoList userPhotoList = JsonUtil.fromJson(result.getResult(), UserPhotoList.class);
-                List<UserPhotoList.UserPhoto> photos = userPhotoList.getData();
+                // 没有照片列表时按没有照片显示
+                List<UserPhotoList.UserPhoto> photos = userPhotoList != null && userPhotoList.getData() != null
+                        ? userPhotoList.getData() : new ArrayList<UserPhotoList.UserPhoto>();
                 List<String> list = new ArrayList<String>();
                 for (UserPhotoList.UserPhoto item : photos){
                     // Each file name is prefixed with API.QINIUURL to form a full URL.
