@@ -200,6 +200,12 @@ public class WalletTest extends AppTest {
 		assertEquals("尾号0003", text(w, R.id.bank_card_tv));
 
 		type(w, R.id.withdraw_money, "100");
+		// 算手续费的应答读不出：提示，关掉加载框
+		server.replyNext("accountRequestHandler", 200, ok("\"2.00\""));
+		click(w, R.id.withdraw_btn);
+		settle();
+		assertEquals("返回数据格式有误", lastToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		click(w, R.id.withdraw_btn);
 		settle();
 		assertTrue(web(w, "提现").getStringExtra("content").contains("102.00元"));
@@ -229,6 +235,8 @@ public class WalletTest extends AppTest {
 		settle();
 		settle();
 		assertEquals(12, rows(list));
+		server.replyNext("accountRequestHandler", 500, "{}");
+		assertFalse(stillRefreshing(list));
 
 		filter(a, 1);
 		assertEquals("冻结", text(a, R.id.type));
@@ -346,6 +354,20 @@ public class WalletTest extends AppTest {
 		assertEquals("¥ 0.30 ¥ 0.10", text(d, R.id.current_balance) + " " + text(d, R.id.can_carry));
 		click(w, R.id.recharge);
 		assertEquals("0.10", text(opened(w, RechargeActivity.class).get(), R.id.current_balance));
+	}
+
+	/** 百万以上的金额也显示到分 */
+	@Test
+	public void millionsKeepTheirCents() throws Exception {
+		user("13713000009", 1234567.89, 0.01);
+		MyWalletActivity w = fromMine(R.id.my_wallet, MyWalletActivity.class);
+		assertEquals("¥ 1234567.90 ¥ 0.01 ¥ 1234567.89", text(w, R.id.total_amount) + " " + text(w, R.id.freeze_amount) + " "
+				+ text(w, R.id.available_amount));
+		click(w, R.id.withdraw);
+		WithdrawActivity d = opened(w, WithdrawActivity.class).get();
+		assertEquals("¥ 1234567.90 ¥ 1234567.89", text(d, R.id.current_balance) + " " + text(d, R.id.can_carry));
+		click(w, R.id.recharge);
+		assertEquals("1234567.89", text(opened(w, RechargeActivity.class).get(), R.id.current_balance));
 	}
 
 	/** 弹出框的类别依次发 "" freeze unfreeze ti_balance to_balance to_frozen；行里是日期、类别、¥ 金额、说明 */

@@ -132,12 +132,12 @@ public class MyWalletActivity extends FrameActivity implements View.OnClickListe
                 // A null parse result keeps the amounts already on screen and only shows a toast.
                 if (mResult != null) {
                     mCenterResult = mResult;
-                    // Total is balance plus frozen, added as floats before formatting, e.g.
+                    // Total is balance plus frozen, added as doubles before formatting, e.g.
                     // "100.10" and "20.00" show "¥ 120.10". A non-numeric amount string makes
-                    // Float.valueOf throw.
-                    mTotalAmount.setText("¥ "+decimalFormat.format(Float.valueOf(mCenterResult.getBalcance()) + Float.valueOf(mCenterResult.getFrozen())));
-                    mFreezeAmount.setText("¥ "+decimalFormat.format(Float.valueOf(mCenterResult.getFrozen())));
-                    mAvailableAmount.setText("¥ "+decimalFormat.format(Float.valueOf(mCenterResult.getBalcance())));
+                    // Double.valueOf throw.
+                    mTotalAmount.setText("¥ "+decimalFormat.format(Double.valueOf(mCenterResult.getBalcance()) + Double.valueOf(mCenterResult.getFrozen())));
+                    mFreezeAmount.setText("¥ "+decimalFormat.format(Double.valueOf(mCenterResult.getFrozen())));
+                    mAvailableAmount.setText("¥ "+decimalFormat.format(Double.valueOf(mCenterResult.getBalcance())));
                 } else {
                     showToast("返回数据格式有误");
                 }

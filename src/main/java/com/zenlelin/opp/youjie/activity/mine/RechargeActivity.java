@@ -121,7 +121,7 @@ public class RechargeActivity extends FrameActivity implements View.OnClickListe
                 LogUtil.i("msg",result.toString());
                // The result string is the bare balance, shown with two decimals and no "¥ "
                // prefix, e.g. "88.5" shows "88.50".
-               currentBalance.setText(decimalFormat.format(Float.valueOf(result.getResult())));
+               currentBalance.setText(decimalFormat.format(Double.valueOf(result.getResult())));
            }
 
            @Override

@@ -201,6 +201,8 @@ public class WatercourseActivity extends FrameActivity implements View.OnClickLi
 				LogUtil.i("msg", "false---" + response.toString());
 
 				hideLoadingDialog();
+				if (mListView.isRefreshing())
+					mListView.onRefreshComplete();
 			}
 
 		});

@@ -194,6 +194,8 @@ public class WithdrawActivity extends FrameActivity implements View.OnClickListe
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					hideLoadingDialog();
+					showToast("返回数据格式有误");
 				}
 			}
 
@@ -251,8 +253,8 @@ public class WithdrawActivity extends FrameActivity implements View.OnClickListe
 				if (mResult!=null) {
 					// Total balance is available plus frozen, always with two decimals: 100.5 + 20
 					// gives "¥ 120.50". A non-numeric value throws NumberFormatException.
-					currentBalance.setText("¥ "+decimalFormat.format((Float.valueOf(mResult.getBalcance())+Float.valueOf(mResult.getFrozen())))); 
-					canCarry.setText("¥ "+decimalFormat.format((Float.valueOf(mResult.getBalcance()))));
+					currentBalance.setText("¥ "+decimalFormat.format((Double.valueOf(mResult.getBalcance())+Double.valueOf(mResult.getFrozen())))); 
+					canCarry.setText("¥ "+decimalFormat.format((Double.valueOf(mResult.getBalcance()))));
 				}else {
 					showToast("返回数据格式有误");
 				}	
