@@ -367,4 +367,37 @@ public class ContactDetailTest extends AppTest {
 			assertEquals(10, rows(lv));
 		}
 	}
+	/** 空的、读不出的、失败的应答都结束下拉刷新 */
+	@Test
+	public void oddRepliesEndTheRefresh() throws Exception {
+		Store.Usr me = user("13710000701", "我自己");
+		Store.Usr second = user("13710000703", "阿二");
+		follow(me.id, second.id);
+		follow(second.id, me.id);
+		Store.Loan l = loan(second.id, "阿二的借款");
+		login(me);
+
+		ContactMoreDetailActivity a = start(ContactMoreDetailActivity.class, new Intent().putExtra("userId", second.id));
+		for (int i = 0; i < 3; i++)
+			waitRows(tab(a, i), 1);
+
+		// 他的项目没了：下拉后列表空了
+		server.store().loans.remove(l);
+		PullToRefreshListView lv = tab(a, 0);
+		lv.setRefreshing(false);
+		pull(lv, false);
+		settle();
+		assertFalse(lv.isRefreshing());
+		assertEquals(0, rows(lv));
+		// 粉丝：后台失败；关注：读不出的应答。列表不变
+		for (int i = 1; i < 3; i++) {
+			lv = tab(a, i);
+			server.replyNext("attentionRequestHandler", i == 1 ? 500 : 200, i == 1 ? "{}" : EMPTY_OK);
+			lv.setRefreshing(false);
+			pull(lv, false);
+			settle();
+			assertFalse(lv.isRefreshing());
+			assertEquals(1, rows(lv));
+		}
+	}
 }

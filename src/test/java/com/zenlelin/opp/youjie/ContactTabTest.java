@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +14,8 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenlelin.opp.youjie.activity.MainActivity;
 import com.zenlelin.opp.youjie.activity.contact.ContactDetailActivity;
+import com.zenlelin.opp.youjie.activity.contact.ContactFollowersActivity;
+import com.zenlelin.opp.youjie.activity.contact.ContactMoreDetailActivity;
 import com.zenlelin.opp.youjie.fragment.ContactAddressFragment;
 import com.zenlelin.opp.youjie.fragment.ContactConcernerFragment;
 import com.zenlelin.opp.youjie.fragment.ContactFollowerFragment;
@@ -58,6 +61,14 @@ public class ContactTabTest extends ContactCase {
 		assertTrue(s.users.get(ME).seenFriends.contains("13709000002"));
 		// 没注册的号码还不算看过：他以后注册了仍是新好友
 		assertFalse(s.users.get(ME).seenFriends.contains("13709000009"));
+		// 读不出的应答也结束下拉刷新，列表不变
+		PullToRefreshListView friendList = (PullToRefreshListView) friends.findViewById(R.id.list);
+		server.replyNext("contactRequestHandler", 200, EMPTY_OK);
+		friendList.setRefreshing(false);
+		pullDown(friendList);
+		settle();
+		assertFalse(friendList.isRefreshing());
+		assertText(friends, "李四\n");
 
 		// 好友的主页按已关注打开：取消关注、再关注都成功
 		ListView rows = ((PullToRefreshListView) friends.findViewById(R.id.list)).getRefreshableView();
@@ -76,6 +87,13 @@ public class ContactTabTest extends ContactCase {
 		View fans = ContactFollowerFragment.getInstance().getView();
 		assertText(fans, "小李\n关注\n");
 		waitVisibility(main.findViewById(R.id.follower_tips), View.INVISIBLE);
+		// 李四的粉丝（是我）不混进我的粉丝
+		ContactMoreDetailActivity more = start(ContactMoreDetailActivity.class, new Intent().putExtra("userId", "13709000002"));
+		waitRows(ContactDetailTest.tab(more, 1), 1);
+		assertText(fans, "小李\n关注\n");
+		click(page, R.id.follower_container);
+		waitRows(start(ContactFollowersActivity.class, next(page)).findViewById(R.id.list), 1);
+		assertText(fans, "小李\n关注\n");
 		find(fans, "关注").performClick();
 		assertText(fans, "");
 		assertNotNull(s.follow(ME, "13709000003"));

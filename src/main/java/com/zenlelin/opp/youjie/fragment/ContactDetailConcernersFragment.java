@@ -25,14 +25,12 @@ import com.zenlelin.opp.youjie.utils.YoujieUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import de.greenrobot.event.EventBus;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paged list of a contact's concerners. Paging starts at page 1, and results reach the list
- * through an EventBus round trip rather than directly in the callback.
+ * Paged list of a contact's concerners. Paging starts at page 1, and results are put into the list
+ * directly in the callback (ContactConcernerEvent also carries other users' lists).
  */
 public class ContactDetailConcernersFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 	private static ContactDetailConcernersFragment fragment = null;
@@ -147,10 +145,13 @@ public class ContactDetailConcernersFragment extends BaseFragment implements Ada
 			public void onSuccessResponse(com.zenlelin.opp.youjie.bean.Result t) {
 				LogUtil.i("msg", "getConcernerList---" + t.toString());
 				ContactUserList concerner = JsonUtil.fromJson(t.getResult(), ContactUserList.class);
-				total = concerner.getTotal();
-				// Posted rather than applied here so the adapter is changed in onEventMainThread
-				// on the main thread.
-				EventBus.getDefault().post(new MessageEvent.ContactConcernerEvent(concerner.getData()));
+				// A response without data leaves the list as it is and only ends the refresh.
+				if (concerner != null && concerner.getData() != null) {
+					total = concerner.getTotal();
+					setConcerners(concerner.getData());
+				} else {
+					mListView.onRefreshComplete();
+				}
 				dialog.hide();
 				hasLoaded = true;
 			}
@@ -159,24 +160,26 @@ public class ContactDetailConcernersFragment extends BaseFragment implements Ada
 			public void onFailResponse(com.zenlelin.opp.youjie.bean.Result t) {
 				LogUtil.i("msg", "getConcernerList---" + t.toString());
 				dialog.hide();
+				mListView.onRefreshComplete();
 			}
 		});
 	}
 
 	/**
 	 * Called by EventBus on the main thread. An empty user id is ignored; otherwise loading
-	 * restarts at page 1.
+	 * restarts at page 1, replacing the rows.
 	 */
 	public void onEventMainThread(MessageEvent.ContactDetailUserID event) {
 		beAttentionUser = event.getUserId();
 		if (!StringUtil.isEmpty(beAttentionUser)) {
 			index = 1;
+			reLoad = true;
 			getConcernerList(beAttentionUser, index);
 		}
 	}
 
-	public void onEventMainThread(MessageEvent.ContactConcernerEvent event) {
-		ListViewUtil.setLoadComplete(adapter, mListView, reLoad, event.getUsers(), total);
+	private void setConcerners(List<ContactUserList.ContactUser> users) {
+		ListViewUtil.setLoadComplete(adapter, mListView, reLoad, users, total);
 		// Re-pointed at the adapter's data so the size check and click lookup match the rows
 		// shown.
 		list = adapter.getData();

@@ -25,8 +25,6 @@ import com.zenlelin.opp.youjie.utils.YoujieUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import de.greenrobot.event.EventBus;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,12 +154,13 @@ public class ContactDetailFollowersFragment extends BaseFragment implements
 						ContactUserList concerner = JsonUtil
 								.fromJson(t.getResult(),
 										ContactUserList.class);
-						total = concerner.getTotal();
-						// A response without data posts nothing, so the displayed list stays
-						// unchanged.
-						if (concerner.getData() != null) {
-							EventBus.getDefault().post(
-									new MessageEvent.ContactFollowerEvent(concerner.getData()));
+						// A response without data leaves the displayed list unchanged. The page is
+						// shown here, not posted: 我的粉丝 also takes ContactFollowerEvent.
+						if (concerner != null && concerner.getData() != null) {
+							total = concerner.getTotal();
+							setFollowers(concerner.getData());
+						} else {
+							mListView.onRefreshComplete();
 						}
 						dialog.hide();
 						hasLoaded = true;
@@ -171,24 +170,26 @@ public class ContactDetailFollowersFragment extends BaseFragment implements
 					public void onFailResponse(com.zenlelin.opp.youjie.bean.Result t) {
 						LogUtil.i("msg", "getFollowerList---" + t.toString());
 						dialog.hide();
+						mListView.onRefreshComplete();
 					}
 				});
 	}
 	
-	public void onEventMainThread(MessageEvent.ContactFollowerEvent event) {
-		ListViewUtil.setLoadComplete(adapter, mListView, reLoad, event.getUsers(), total);
+	private void setFollowers(List<ContactUserList.ContactUser> users) {
+		ListViewUtil.setLoadComplete(adapter, mListView, reLoad, users, total);
 		// Re-pointed at the adapter's data so the size check and click lookup match the rows
 		// shown.
 		list = adapter.getData();
 	}
 	
 	/**
-	 * An empty user id is ignored; otherwise loading restarts at page 1.
+	 * An empty user id is ignored; otherwise loading restarts at page 1, replacing the rows.
 	 */
 	public void onEventMainThread(MessageEvent.ContactDetailUserID event) {
 		beAttentionUser = event.getUserId();
 		if (!StringUtil.isEmpty(beAttentionUser)) {
 			index = 1;
+			reLoad = true;
 			getFollowerList(beAttentionUser, index);
 		}
 	}

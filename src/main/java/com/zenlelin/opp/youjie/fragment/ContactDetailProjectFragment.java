@@ -144,22 +144,30 @@ public class ContactDetailProjectFragment extends BaseFragment {
 					public void onFailResponse(com.zenlelin.opp.youjie.bean.Result t) {
 						LogUtil.i("msg", "getProject---" + t.toString());
 						dialog.hide();
+						mListView.onRefreshComplete();
 					}
 				});
 	}
 
 	public void onEventMainThread(MessageEvent.ContactDetailUserID event) {
-		// The user id is kept only when non-empty. The page after curPage is requested.
+		// The user id is kept only when non-empty. His first page is requested and replaces the rows.
 		if (!StringUtil.isEmpty(event.getUserId())) {
 			userId = event.getUserId();
+			reLoad = true;
+			curPage = 0;
+			maxPage = 1;
 			getProject(curPage);
 		}
 	}
 
 	public void onEventMainThread(MessageEvent.ContactDetailProject event) {
-		// An empty or missing page only shows a toast; the adapter is left untouched.
+		// An empty or missing page shows a toast and ends the refresh; a reload also empties the list.
 		if (event.getProjects() == null || event.getProjects().size() == 0) {
 			showToast(R.string.project_no_data);
+			mListView.onRefreshComplete();
+			if (reLoad) {
+				mAdapter.clear();
+			}
 		} else {
 			// Page bounds and this fragment are handed over for the list update.
 			ListViewUtil.setFragmentLoadComplete(getActivity(), mAdapter,

@@ -34,14 +34,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import de.greenrobot.event.EventBus;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Follower list with paging from both ends. Responses are not put into the adapter directly; they
- * are posted as a ContactFollowerEvent and applied in onEventMainThread.
+ * Follower list with paging from both ends. Responses are put into the adapter in the callback, not
+ * posted: ContactFollowerEvent also carries other users' follower lists.
  */
 public class ContactFollowerFragment extends BaseFragment implements OnItemClickListener{
 	private QuickAdapter<ContactUserList.ContactUser> adapter;
@@ -207,12 +205,12 @@ public class ContactFollowerFragment extends BaseFragment implements OnItemClick
 			public void onSuccessResponse(Result result) {
 				LogUtil.i("msg", "getMyFollowerList---" + result.toString());
 				ContactUserList concerner = JsonUtil.fromJson(result.getResult(), ContactUserList.class);
-				// total is stored before the event is posted, so the handler sees the new total.
+				// total is stored before the rows are set, so the size check sees the new total.
 				total = concerner.getTotal();
 				Preference.getInstance().putLong("follower_count", concerner.getTotal());
-				// Null data posts no event, and saveUsers also returns on null or empty.
+				// Null data sets no rows, and saveUsers also returns on null or empty.
 				if (concerner.getData() != null) {
-					EventBus.getDefault().post(new MessageEvent.ContactFollowerEvent(concerner.getData()));
+					setFollowers(concerner.getData());
 				}
 				saveUsers(concerner.getData());
 				hasLoaded = true;
@@ -238,11 +236,11 @@ public class ContactFollowerFragment extends BaseFragment implements OnItemClick
 	}
 	
 	/**
-	 * Called by EventBus on the main thread. It is skipped while the activity is finishing.
+	 * Skipped once the fragment has left its activity or the activity is finishing.
 	 */
-	public void onEventMainThread(MessageEvent.ContactFollowerEvent event){
-		if (!getActivity().isFinishing()) {
-			ListViewUtil.setLoadComplete(adapter, mListView, reLoad, event.getUsers(), total);
+	private void setFollowers(List<ContactUser> users){
+		if (getActivity() != null && !getActivity().isFinishing()) {
+			ListViewUtil.setLoadComplete(adapter, mListView, reLoad, users, total);
 			// list is re-pointed at the adapter's data so that later size checks match what is
 			// displayed.
 			list = adapter.getData();

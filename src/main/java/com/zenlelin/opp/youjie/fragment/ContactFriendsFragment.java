@@ -197,7 +197,7 @@ public class ContactFriendsFragment extends BaseFragment implements AdapterView.
             @Override
             public void onSuccessResponse(com.zenlelin.opp.youjie.bean.Result vo) {
                 LogUtil.i("msg", "getAppRegFriends--ContactFriends---" + vo.toString());
-                // An empty result skips parsing and does not hide the dialog.
+                // An empty result skips parsing; the dialog and the refresh end either way.
                 if (!StringUtil.isEmpty(vo.getResult())) {
                     try {
 
@@ -215,8 +215,9 @@ public class ContactFriendsFragment extends BaseFragment implements AdapterView.
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    hideLoadingDialog();
                 }
+                hideLoadingDialog();
+                mListView.onRefreshComplete();
             }
 
             @Override
