@@ -289,6 +289,26 @@ public class HomeTest extends AppTest {
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, mine.getMode());
 	}
 
+	/** 读不出的应答也结束下拉刷新 */
+	@Test
+	public void unreadableTrendsRepliesEndTheRefresh() throws Exception {
+		main();
+		tab("朋友动态");
+		settle();
+		PullToRefreshListView friends = list(FriendsTrendsFragment.getInstance());
+		server.replyNext("attentionRequestHandler", 200, EMPTY_OK);
+		pull(friends, false);
+		settle();
+		assertFalse(friends.isRefreshing());
+		tab("我的项目");
+		settle();
+		PullToRefreshListView mine = list(MyTrendsFragment.getInstance());
+		server.replyNext("attentionRequestHandler", 200, EMPTY_OK);
+		pull(mine, false);
+		settle();
+		assertFalse(mine.isRefreshing());
+	}
+
 	/** 动态行：金额、利率、进度，投资人的名字（自己的项目里打码） */
 	@Test
 	public void trendRowTexts() throws Exception {

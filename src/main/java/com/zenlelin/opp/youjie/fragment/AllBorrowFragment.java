@@ -152,6 +152,10 @@ public class AllBorrowFragment extends BaseFragment {
                     curPage = mRequestResult.getCurPage();
                     maxPage = mRequestResult.getMaxPage();
                     EventBus.getDefault().post(new MessageEvent.AllLoanEvent(mRequestResult.getData()));
+                } else {
+                    // 读不了的回复同失败一样结束加载
+                    if (mDialogLoading.isShowing()) mDialogLoading.hide();
+                    mListView.onRefreshComplete();
                 }
             }
 

@@ -155,6 +155,11 @@ public class FriendsTrendsFragment extends BaseFragment {
                     preference.putLong("friendTrend_time", mObject.getLong("querytime"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // 读不了的回复同失败一样结束加载
+                    if (mDialogLoading.isShowing()) {
+                        mDialogLoading.hide();
+                    }
+                    mListView.onRefreshComplete();
                 }
 
             }

@@ -170,6 +170,11 @@ public class MyTrendsFragment extends BaseFragment {
                             LogUtil.i("msg", mObject.getLong("querytime") + "");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // 读不了的回复同失败一样结束加载
+                            if (mDialogLoading.isShowing()) {
+                                mDialogLoading.hide();
+                            }
+                            mListView.onRefreshComplete();
                         }
 
                     }
