@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenlelin.opp.frame.activity.WebViewActivity;
 import com.zenlelin.opp.youjie.activity.MainActivity;
@@ -38,6 +39,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 
 import server.Store;
@@ -283,6 +287,59 @@ public class WalletTest extends AppTest {
 		list = InvestMineFragment.getInstance().getView().findViewById(R.id.list_view);
 		assertEquals(1, rows(list));
 		assertTrue(text(a).contains("开店借款"));
+	}
+
+	/** 投资记录翻到底后下拉又能翻页；我的项目里失败、读不出的应答结束刷新，已有的页还在 */
+	@Test
+	public void myInvestmentListsPageAgainAndKeepTheirRowsOnOddReplies() throws Exception {
+		Store.Usr me = user("13713000008", 0, 0);
+		LoanDetailTest.user("13713000081", "小钱", "钱七", 0);
+		for (int i = 1; i <= 11; i++)
+			LoanDetailTest.invested(me.id, LoanDetailTest.loan("13713000081", "借款" + i, 1000), 100);
+		LoanDetailTest.loan(me.id, "我的借款", 1000);
+		MainActivity main = mineTab();
+		MyWalletActivity w = fromMine(main, R.id.my_wallet, MyWalletActivity.class);
+		click(w, R.id.trading_record);
+		settle();
+		opened(w, TradingRecordActivity.class);
+		PullToRefreshListView list = (PullToRefreshListView) InvestRecordFragment.getInstance().getView().findViewById(R.id.list_view);
+		assertEquals(10, rows(list));
+		pullUp(list);
+		settle();
+		assertEquals(11, rows(list));
+		list.setRefreshing(false);
+		pullUp(list);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
+		pullDown(list);
+		settle();
+		assertEquals(10, rows(list));
+		assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
+
+		ProjectActivity a = fromMine(main, R.id.my_project, ProjectActivity.class);
+		list = (PullToRefreshListView) BorrowMineFragment.getInstance().getView().findViewById(R.id.list_view);
+		assertEquals(1, rows(list));
+		server.replyNext("myLoanRequestHandler", 500, "{}");
+		list.setRefreshing(false);
+		pullDown(list);
+		settle();
+		assertFalse(list.isRefreshing());
+		assertEquals(1, rows(list));
+		click(a, R.id.my_invest);
+		settle();
+		list = (PullToRefreshListView) InvestMineFragment.getInstance().getView().findViewById(R.id.list_view);
+		assertEquals(10, rows(list));
+		for (int i = 0; i < 2; i++) {
+			server.replyNext("myInvestRequestHandler", i == 0 ? 200 : 500, i == 0 ? EMPTY_OK : "{}");
+			list.setRefreshing(false);
+			if (i == 0)
+				pullUp(list);
+			else
+				pullDown(list);
+			settle();
+			assertFalse(list.isRefreshing());
+			assertEquals(10, rows(list));
+		}
 	}
 
 	@Test

@@ -117,16 +117,18 @@ public class BorrowMineFragment extends BaseFragment {
             @Override
             public void onSuccessResponse(com.zenlelin.opp.youjie.bean.Result result) {
                 mDialogLoading.hide();
+                isLoaded = true;
                 LogUtil.i("msg", "success---" + result.toString());
                 LoanRequestResult mRequestResult = JsonUtil.fromJson(result.getResult(), LoanRequestResult.class);
-                // A missing result or missing data list clears the adapter, so the list shows
-                // empty rather than rows from an earlier load.
+                // A missing result or missing data list on a reload clears the adapter, so the list
+                // shows empty rather than rows from an earlier load; a later page keeps the rows.
                 if (mRequestResult != null && mRequestResult.getData() != null) {
                     curPage = mRequestResult.getCurPage();
                     maxPage = mRequestResult.getMaxPage();
                     EventBus.getDefault().post(new MessageEvent.BorrowMineEvent(mRequestResult.getData()));
                 }else{
-                    mAdapter.clear();
+                    if (reLoad) mAdapter.clear();
+                    mListView.onRefreshComplete();
                 }
 
             }
@@ -135,6 +137,7 @@ public class BorrowMineFragment extends BaseFragment {
             public void onFailResponse(com.zenlelin.opp.youjie.bean.Result result) {
                 LogUtil.i("msg", "fail---" + result.toString());
                 mDialogLoading.hide();
+                mListView.onRefreshComplete();
             }
         });
     }
@@ -173,7 +176,7 @@ public class BorrowMineFragment extends BaseFragment {
         mAdapter.replaceAll(list);
     }
     public void onEventMainThread(MessageEvent.BorrowMineEvent event) {
-        // isLoaded becomes true only if the dialog was still showing when the event arrived.
+        // The success callback has already hidden the dialog and set isLoaded.
         if (mDialogLoading.isShowing()){
             mDialogLoading.hide();
             isLoaded = true;

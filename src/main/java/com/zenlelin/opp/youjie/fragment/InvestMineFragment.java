@@ -120,6 +120,7 @@ public class InvestMineFragment extends BaseFragment {
             @Override
             public void onSuccessResponse(Result result) {
                 mDialogLoading.hide();
+                isLoaded = true;
                 LogUtil.i("msg", "success---" + result.toString());
                 InvestRecord mRecord = JsonUtil.fromJson(result.getResult(), InvestRecord.class);
                 if (null != mRecord && null != mRecord.getData()) {
@@ -129,8 +130,11 @@ public class InvestMineFragment extends BaseFragment {
                     // than here.
                     EventBus.getDefault().post(new MessageEvent.InvestMineEvent(mRecord.getData()));
                 } else {
-                    // 去掉数据
-                    mAdapter.clear();
+                    // 重新加载时去掉数据，加载更多时保留已有的页
+                    if (reLoad) {
+                        mAdapter.clear();
+                    }
+                    mListView.onRefreshComplete();
                 }
             }
 
@@ -138,6 +142,7 @@ public class InvestMineFragment extends BaseFragment {
             public void onFailResponse(Result result) {
                 LogUtil.i("msg", "fail---" + result.toString());
                 mDialogLoading.hide();
+                mListView.onRefreshComplete();
             }
         });
     }
@@ -186,7 +191,7 @@ public class InvestMineFragment extends BaseFragment {
     }
 
     public void onEventMainThread(MessageEvent.InvestMineEvent event) {
-        // isLoaded becomes true only when the dialog was still showing.
+        // The success callback has already hidden the dialog and set isLoaded.
         if (mDialogLoading.isShowing()) {
             mDialogLoading.hide();
             isLoaded = true;

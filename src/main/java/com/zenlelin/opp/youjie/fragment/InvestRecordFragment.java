@@ -169,7 +169,7 @@ public class InvestRecordFragment extends BaseFragment implements AdapterView.On
       } else {
         if (mListView.isRefreshing()) {
           // Delaying by a second lets the refresh animation finish. Pull-up is then turned off;
-          // only initComponent sets Mode.BOTH again.
+          // a fresh first page (initComponent or a pull-down) sets Mode.BOTH again.
           new Handler().postDelayed(new Runnable() {
             @Override public void run() {
               mListView.onRefreshComplete();
@@ -193,6 +193,7 @@ public class InvestRecordFragment extends BaseFragment implements AdapterView.On
     if (event.getInvestDatas() != null) {
       if (toClear) {
         mAdapter.replaceAll(event.getInvestDatas());
+        mListView.setMode(PullToRefreshBase.Mode.BOTH);
         toClear = false;
       } else {
         mAdapter.addAll(event.getInvestDatas());
