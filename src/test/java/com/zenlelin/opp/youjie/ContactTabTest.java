@@ -94,6 +94,13 @@ public class ContactTabTest extends ContactCase {
 		click(page, R.id.follower_container);
 		waitRows(start(ContactFollowersActivity.class, next(page)).findViewById(R.id.list), 1);
 		assertText(fans, "小李\n关注\n");
+		// 后台失败也结束下拉刷新
+		PullToRefreshListView fanList = (PullToRefreshListView) fans.findViewById(R.id.list);
+		server.replyNext("attentionRequestHandler", 500, "{}");
+		fanList.setRefreshing(false);
+		pullDown(fanList);
+		settle();
+		assertFalse(fanList.isRefreshing());
 		find(fans, "关注").performClick();
 		assertText(fans, "");
 		assertNotNull(s.follow(ME, "13709000003"));

@@ -221,6 +221,7 @@ public class ContactFollowerFragment extends BaseFragment implements OnItemClick
 			public void onFailResponse(Result result) {
 				LogUtil.i("msg", "getMyFollowerList---" + result.toString());
 				hideLoadingDialog();
+				mListView.onRefreshComplete();
 			}
 		});
 	}
