@@ -94,19 +94,29 @@ public class ContactTabTest extends ContactCase {
 		click(page, R.id.follower_container);
 		waitRows(start(ContactFollowersActivity.class, next(page)).findViewById(R.id.list), 1);
 		assertText(fans, "小李\n关注\n");
-		// 后台失败也结束下拉刷新
+		// 后台失败或读不出的应答也结束下拉刷新
 		PullToRefreshListView fanList = (PullToRefreshListView) fans.findViewById(R.id.list);
-		server.replyNext("attentionRequestHandler", 500, "{}");
-		fanList.setRefreshing(false);
-		pullDown(fanList);
-		settle();
-		assertFalse(fanList.isRefreshing());
+		for (int i = 0; i < 2; i++) {
+			server.replyNext("attentionRequestHandler", i == 0 ? 500 : 200, i == 0 ? "{}" : EMPTY_OK);
+			fanList.setRefreshing(false);
+			pullDown(fanList);
+			settle();
+			assertFalse(fanList.isRefreshing());
+		}
 		find(fans, "关注").performClick();
 		assertText(fans, "");
 		assertNotNull(s.follow(ME, "13709000003"));
 
 		// 我的关注
 		tab(3);
+		assertText(ContactConcernerFragment.getInstance(), "小李\n李四\n小赵\n");
+		PullToRefreshListView followList = (PullToRefreshListView) ContactConcernerFragment.getInstance().getView()
+				.findViewById(R.id.list);
+		server.replyNext("attentionRequestHandler", 200, EMPTY_OK);
+		followList.setRefreshing(false);
+		pullDown(followList);
+		settle();
+		assertFalse(followList.isRefreshing());
 		assertText(ContactConcernerFragment.getInstance(), "小李\n李四\n小赵\n");
 	}
 }

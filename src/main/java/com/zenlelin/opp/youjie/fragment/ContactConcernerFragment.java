@@ -135,6 +135,11 @@ public class ContactConcernerFragment extends BaseFragment implements OnItemClic
 			public void onSuccessResponse(Result result) {
 				LogUtil.i("msg", "getMyConcernerList---" + result.toString());
 				ContactUserList concerner = JsonUtil.fromJson(result.getResult(), ContactUserList.class);
+				// 读不出的结果同失败一样处理
+				if (concerner == null) {
+					onFailResponse(result);
+					return;
+				}
 				total = concerner.getTotal();
 				Preference.getInstance().putLong("concerner_count", total);
 				if (getActivity() != null && !getActivity().isFinishing()) {

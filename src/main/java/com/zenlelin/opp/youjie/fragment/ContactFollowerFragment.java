@@ -205,6 +205,11 @@ public class ContactFollowerFragment extends BaseFragment implements OnItemClick
 			public void onSuccessResponse(Result result) {
 				LogUtil.i("msg", "getMyFollowerList---" + result.toString());
 				ContactUserList concerner = JsonUtil.fromJson(result.getResult(), ContactUserList.class);
+				// 读不出的结果同失败一样处理
+				if (concerner == null) {
+					onFailResponse(result);
+					return;
+				}
 				// total is stored before the rows are set, so the size check sees the new total.
 				total = concerner.getTotal();
 				Preference.getInstance().putLong("follower_count", concerner.getTotal());
