@@ -47,8 +47,7 @@ import server.YoujieServer;
 public abstract class AppTest {
 	protected static YoujieServer server;
 	/** 后台答“成功”，结果却是空的，应用读不出它（交给 server.replyNext） */
-	protected static final String EMPTY_OK = "{\"resultCode\":" + com.zenlelin.opp.frame.utils.StateCode.OK
-			+ ",\"resultMsg\":\"成功\",\"result\":\"\"}";
+	protected static final String EMPTY_OK = ok("\"\"");
 	/** 用 open 打开的界面，测试完关掉 */
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
