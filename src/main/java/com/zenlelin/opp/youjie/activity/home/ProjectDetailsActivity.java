@@ -52,6 +52,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.greenrobot.event.EventBus;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 /**
@@ -675,10 +676,10 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
                 LogUtil.i("msg", result.toString());
                 // 先关掉查询余额的加载框，投资请求会再打开它
                 hideLoadingDialog();
-                float curBalance = Float.valueOf(result.getResult());
+                double curBalance = Double.valueOf(result.getResult());
                 // The amount compared is the one saved in toInvest, not the current field text. A
                 // balance equal to the amount is enough.
-                float investMoney = Float.valueOf(preference.getInvestMoney());
+                double investMoney = Double.valueOf(preference.getInvestMoney());
                 if (curBalance >= investMoney) {
                     invest(investMoney);
                 } else {
@@ -698,9 +699,10 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
         });
     }
 
-    private void invest(float investMoney) {
+    private void invest(double investMoney) {
         showLoadingDialog();
-        HomeAPI.PnrpayInvestRequest(preference.getLoanId(), investMoney + "",
+        // The amount is sent as plain decimal text, as IdentificationActivity sends it.
+        HomeAPI.PnrpayInvestRequest(preference.getLoanId(), BigDecimal.valueOf(investMoney).toPlainString(),
                 new GsonRequest.GsonListener<Result>() {
                     @Override
                     public void onSuccessResponse(Result result) {
