@@ -414,32 +414,18 @@ public class WalletTest extends AppTest {
 		assertEquals(mine.id + " 3", repay.getStringExtra("loanId") + " " + repay.getStringExtra("deadline"));
 	}
 
-	/** 总额 = 余额 + 冻结，钱包、提现带“¥ ”两位小数，充值页只有数字 */
+	/** 总额 = 余额 + 冻结，钱包、提现带“¥ ”两位小数，充值页只有数字；百万以上也到分 */
 	@Test
 	public void amountsAreBalancePlusFrozenWithTwoDecimals() throws Exception {
-		user("13713000008", 0.1, 0.2);
-		MyWalletActivity w = fromMine(R.id.my_wallet, MyWalletActivity.class);
-		assertEquals("¥ 0.30 ¥ 0.20 ¥ 0.10", text(w, R.id.total_amount) + " " + text(w, R.id.freeze_amount) + " "
-				+ text(w, R.id.available_amount));
-		click(w, R.id.withdraw);
-		Intent intent = next(w);
-		assertEquals("¥ 0.30 ¥ 0.10", intent.getStringExtra("totalAmount") + " " + intent.getStringExtra("availableAmount"));
-		WithdrawActivity d = open(WithdrawActivity.class, intent).get();
-		settle();
-		assertEquals("¥ 0.30 ¥ 0.10", text(d, R.id.current_balance) + " " + text(d, R.id.can_carry));
-		click(w, R.id.recharge);
-		assertEquals("0.10", text(opened(w, RechargeActivity.class).get(), R.id.current_balance));
-	}
-
-	/** 百万以上的金额也显示到分 */
-	@Test
-	public void millionsKeepTheirCents() throws Exception {
-		user("13713000009", 1234567.89, 0.01);
+		user("13713000008", 1234567.89, 0.01);
 		MyWalletActivity w = fromMine(R.id.my_wallet, MyWalletActivity.class);
 		assertEquals("¥ 1234567.90 ¥ 0.01 ¥ 1234567.89", text(w, R.id.total_amount) + " " + text(w, R.id.freeze_amount) + " "
 				+ text(w, R.id.available_amount));
 		click(w, R.id.withdraw);
-		WithdrawActivity d = opened(w, WithdrawActivity.class).get();
+		Intent intent = next(w);
+		assertEquals("¥ 1234567.90 ¥ 1234567.89", intent.getStringExtra("totalAmount") + " " + intent.getStringExtra("availableAmount"));
+		WithdrawActivity d = open(WithdrawActivity.class, intent).get();
+		settle();
 		assertEquals("¥ 1234567.90 ¥ 1234567.89", text(d, R.id.current_balance) + " " + text(d, R.id.can_carry));
 		click(w, R.id.recharge);
 		assertEquals("1234567.89", text(opened(w, RechargeActivity.class).get(), R.id.current_balance));
