@@ -126,7 +126,7 @@ public class AllBorrowFragment extends BaseFragment {
     };
 
 
-    public boolean isTop() {
+    public boolean isAwayFromTop() {
         View v = mListView.getRefreshableView().getChildAt(0);
         // True when the list is scrolled away from the top: the first visible row isn't row 0, or
         // it is partly scrolled off.

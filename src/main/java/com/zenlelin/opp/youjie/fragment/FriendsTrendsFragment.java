@@ -128,7 +128,7 @@ public class FriendsTrendsFragment extends BaseFragment {
         }
     };
 
-    public boolean isTop() {
+    public boolean isAwayFromTop() {
         View v = mListView.getRefreshableView().getChildAt(0);
         return mListView.getRefreshableView().getFirstVisiblePosition() == 0 && v.getTop() == 0 ? false : true;
     }

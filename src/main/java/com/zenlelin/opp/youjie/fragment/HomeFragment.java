@@ -144,11 +144,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public boolean canScrollVertically(int direction) {
                 if (mViewPager.getCurrentItem() == 0) {
-                    return AllBorrowFragment.getInstance().isTop();
+                    return AllBorrowFragment.getInstance().isAwayFromTop();
                 } else if (mViewPager.getCurrentItem() == 1) {
-                    return FriendsTrendsFragment.getInstance().isTop();
+                    return FriendsTrendsFragment.getInstance().isAwayFromTop();
                 } else if (mViewPager.getCurrentItem() == 2) {
-                    return MyTrendsFragment.getInstance().isTop();
+                    return MyTrendsFragment.getInstance().isAwayFromTop();
                 }else {
                     return false;
                 }

@@ -129,7 +129,7 @@ public class MyTrendsFragment extends BaseFragment {
      * Returns true when the list is scrolled away from the top: either the first item is not
      * position 0, or it is partly scrolled off.
      */
-    public boolean isTop() {
+    public boolean isAwayFromTop() {
         View v = mListView.getRefreshableView().getChildAt(0);
         return mListView.getRefreshableView().getFirstVisiblePosition() != 0
                 || v.getTop() != 0;
