@@ -152,7 +152,7 @@ public class MyTrendsFragment extends BaseFragment {
                         JSONObject mObject;
                         try {
                             mObject = new JSONObject(result.getResult());
-                            mList = (List<Trend>) JsonUtil
+                            mList = JsonUtil
                                     .fromJson(
                                             mObject.getString("data"),
                                             new TypeToken<ArrayList<Trend>>() {
