@@ -130,7 +130,7 @@ public class FriendsTrendsFragment extends BaseFragment {
 
     public boolean isAwayFromTop() {
         View v = mListView.getRefreshableView().getChildAt(0);
-        return mListView.getRefreshableView().getFirstVisiblePosition() == 0 && v.getTop() == 0 ? false : true;
+        return mListView.getRefreshableView().getFirstVisiblePosition() != 0 || v.getTop() != 0;
     }
 
     private void getFriendTrends() {
