@@ -18,14 +18,14 @@ public class MedicalUnBiddingFragment extends BaseFragment implements View.OnCli
   /**
    * One shared instance; getInstance returns the same fragment on every call.
    */
-  private static MedicalUnBiddingFragment fregment;
+  private static MedicalUnBiddingFragment fragment;
 
   public static MedicalUnBiddingFragment getInstance() {
-    if (fregment == null) {
-      fregment = new MedicalUnBiddingFragment();
+    if (fragment == null) {
+      fragment = new MedicalUnBiddingFragment();
     }
 
-    return fregment;
+    return fragment;
   }
 
   @ViewInject(id = R.id.purchaser_et) private EditText purchaser_et;
