@@ -136,7 +136,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     protected void initListener() {
         search_icon.setOnClickListener(this);
-        mDialogLoanType.setDialogListener(mLoanTyleListener);
+        mDialogLoanType.setDialogListener(mLoanTypeListener);
         search_et.setOnEditorActionListener(this);
         // The index order 0, 1, 2 must match the titles order in MyPagerAdapter. Any other index
         // reports false.
@@ -202,7 +202,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         return myTips.getVisibility() != View.INVISIBLE;
     }
 
-    private DialogLoanType.onLoanTypleListener mLoanTyleListener = new DialogLoanType.onLoanTypleListener() {
+    private DialogLoanType.onLoanTypleListener mLoanTypeListener = new DialogLoanType.onLoanTypleListener() {
 
         @Override
         public void onTypleSelected(int typleTag) {
