@@ -49,7 +49,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private LineMenuView mMyProfileView;
 
     @ViewInject(id = R.id.my_project)
-    private LineMenuView mMyProJectView;
+    private LineMenuView mMyProjectView;
 
     @ViewInject(id = R.id.my_wallet)
     private LineMenuView mMyWalletView;
@@ -119,7 +119,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         mMyProfileView.setMenuContent(R.string.mine_profile,
                 R.drawable.mine_profile);
-        mMyProJectView.setMenuContent(R.string.mine_project,
+        mMyProjectView.setMenuContent(R.string.mine_project,
                 R.drawable.mine_project);
         mMyWalletView
                 .setMenuContent(R.string.mine_wallet, R.drawable.mine_wallet);
@@ -150,7 +150,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         mBackgroundIv.setOnClickListener(this);
         mAvatar.setOnClickListener(this);
         mMyProfileView.setOnClickListener(this);
-        mMyProJectView.setOnClickListener(this);
+        mMyProjectView.setOnClickListener(this);
         mMyWalletView.setOnClickListener(this);
         mMessageView.setOnClickListener(this);
         mMyPhotoView.setOnClickListener(this);
@@ -308,7 +308,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * Like updateAvatar, this relies on the bitmap field set in onActivityResult. CENTER_CROP is
      * applied only after a successful upload.
      */
-    private void updateBakcground(String image, String fileName) {
+    private void updateBackground(String image, String fileName) {
 
         showLoadingDialog();
         UserAPI.updateBakcground(image, fileName, new GsonListener<Result>() {
@@ -354,13 +354,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             bitmap = ClippingPicture.decodeBitmapSd(url);
             String image = ClippingPicture.bitmapToBase64(url);
             String fileName = "background.jpg";
-            updateBakcground(image, fileName);
+            updateBackground(image, fileName);
         } else if (requestCode == 275 && data != null) {
             byte[] datas = data.getExtras().getByteArray("photo_result");
             bitmap = BitmapFactory.decodeByteArray(datas, 0, datas.length);
             String image = ClippingPicture.bitmapToBase64(bitmap);
             String fileName = "background.jpg";
-            updateBakcground(image, fileName);
+            updateBackground(image, fileName);
         }
         // Only the data being non-null is checked. The result code is passed on without being
         // inspected.
