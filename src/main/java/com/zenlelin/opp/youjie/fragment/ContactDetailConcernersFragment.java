@@ -142,9 +142,9 @@ public class ContactDetailConcernersFragment extends BaseFragment implements Ada
 		UserAPI.getConcernerList(beAttentionUser, index, new GsonRequest.GsonListener<com.zenlelin.opp.youjie.bean.Result>() {
 
 			@Override
-			public void onSuccessResponse(com.zenlelin.opp.youjie.bean.Result t) {
-				LogUtil.i("msg", "getConcernerList---" + t.toString());
-				ContactUserList concerner = JsonUtil.fromJson(t.getResult(), ContactUserList.class);
+			public void onSuccessResponse(com.zenlelin.opp.youjie.bean.Result result) {
+				LogUtil.i("msg", "getConcernerList---" + result.toString());
+				ContactUserList concerner = JsonUtil.fromJson(result.getResult(), ContactUserList.class);
 				// A response without data leaves the list as it is and only ends the refresh.
 				if (concerner != null && concerner.getData() != null) {
 					total = concerner.getTotal();
@@ -157,8 +157,8 @@ public class ContactDetailConcernersFragment extends BaseFragment implements Ada
 			}
 
 			@Override
-			public void onFailResponse(com.zenlelin.opp.youjie.bean.Result t) {
-				LogUtil.i("msg", "getConcernerList---" + t.toString());
+			public void onFailResponse(com.zenlelin.opp.youjie.bean.Result result) {
+				LogUtil.i("msg", "getConcernerList---" + result.toString());
 				dialog.hide();
 				mListView.onRefreshComplete();
 			}

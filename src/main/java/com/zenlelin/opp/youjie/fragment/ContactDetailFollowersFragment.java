@@ -149,10 +149,10 @@ public class ContactDetailFollowersFragment extends BaseFragment implements
 				new GsonRequest.GsonListener<com.zenlelin.opp.youjie.bean.Result>() {
 
 					@Override
-					public void onSuccessResponse(com.zenlelin.opp.youjie.bean.Result t) {
-						LogUtil.i("msg", "getFollowerList---" + t.toString());
+					public void onSuccessResponse(com.zenlelin.opp.youjie.bean.Result result) {
+						LogUtil.i("msg", "getFollowerList---" + result.toString());
 						ContactUserList concerner = JsonUtil
-								.fromJson(t.getResult(),
+								.fromJson(result.getResult(),
 										ContactUserList.class);
 						// A response without data leaves the displayed list unchanged. The page is
 						// shown here, not posted: 我的粉丝 also takes ContactFollowerEvent.
@@ -167,8 +167,8 @@ public class ContactDetailFollowersFragment extends BaseFragment implements
 					}
 
 					@Override
-					public void onFailResponse(com.zenlelin.opp.youjie.bean.Result t) {
-						LogUtil.i("msg", "getFollowerList---" + t.toString());
+					public void onFailResponse(com.zenlelin.opp.youjie.bean.Result result) {
+						LogUtil.i("msg", "getFollowerList---" + result.toString());
 						dialog.hide();
 						mListView.onRefreshComplete();
 					}

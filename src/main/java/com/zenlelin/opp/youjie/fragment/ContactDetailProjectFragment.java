@@ -124,12 +124,12 @@ public class ContactDetailProjectFragment extends BaseFragment {
 				new GsonRequest.GsonListener<com.zenlelin.opp.youjie.bean.Result>() {
 
 					@Override
-					public void onSuccessResponse(com.zenlelin.opp.youjie.bean.Result t) {
-						LogUtil.i("msg", "getProject---" + t.toString());
+					public void onSuccessResponse(com.zenlelin.opp.youjie.bean.Result result) {
+						LogUtil.i("msg", "getProject---" + result.toString());
 						dialog.hide();
 						hasLoaded = true;
 						LoanRequestResult mRequestResult = JsonUtil
-								.fromJson(t.getResult(), LoanRequestResult.class);
+								.fromJson(result.getResult(), LoanRequestResult.class);
 						// A response that does not parse posts nothing and leaves the list as it
 						// is.
 						if (mRequestResult != null) {
@@ -141,8 +141,8 @@ public class ContactDetailProjectFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onFailResponse(com.zenlelin.opp.youjie.bean.Result t) {
-						LogUtil.i("msg", "getProject---" + t.toString());
+					public void onFailResponse(com.zenlelin.opp.youjie.bean.Result result) {
+						LogUtil.i("msg", "getProject---" + result.toString());
 						dialog.hide();
 						mListView.onRefreshComplete();
 					}
