@@ -151,14 +151,14 @@ public class ContactDetailFollowersFragment extends BaseFragment implements
 					@Override
 					public void onSuccessResponse(com.zenlelin.opp.youjie.bean.Result result) {
 						LogUtil.i("msg", "getFollowerList---" + result.toString());
-						ContactUserList concerner = JsonUtil
+						ContactUserList followerList = JsonUtil
 								.fromJson(result.getResult(),
 										ContactUserList.class);
 						// A response without data leaves the displayed list unchanged. The page is
 						// shown here, not posted: 我的粉丝 also takes ContactFollowerEvent.
-						if (concerner != null && concerner.getData() != null) {
-							total = concerner.getTotal();
-							setFollowers(concerner.getData());
+						if (followerList != null && followerList.getData() != null) {
+							total = followerList.getTotal();
+							setFollowers(followerList.getData());
 						} else {
 							mListView.onRefreshComplete();
 						}

@@ -204,20 +204,20 @@ public class ContactFollowerFragment extends BaseFragment implements OnItemClick
 			@Override
 			public void onSuccessResponse(Result result) {
 				LogUtil.i("msg", "getMyFollowerList---" + result.toString());
-				ContactUserList concerner = JsonUtil.fromJson(result.getResult(), ContactUserList.class);
+				ContactUserList followerList = JsonUtil.fromJson(result.getResult(), ContactUserList.class);
 				// 读不出的结果同失败一样处理
-				if (concerner == null) {
+				if (followerList == null) {
 					onFailResponse(result);
 					return;
 				}
 				// total is stored before the rows are set, so the size check sees the new total.
-				total = concerner.getTotal();
-				Preference.getInstance().putLong("follower_count", concerner.getTotal());
+				total = followerList.getTotal();
+				Preference.getInstance().putLong("follower_count", followerList.getTotal());
 				// Null data sets no rows, and saveUsers also returns on null or empty.
-				if (concerner.getData() != null) {
-					setFollowers(concerner.getData());
+				if (followerList.getData() != null) {
+					setFollowers(followerList.getData());
 				}
-				saveUsers(concerner.getData());
+				saveUsers(followerList.getData());
 				hasLoaded = true;
 				hideLoadingDialog();
 			}

@@ -224,14 +224,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             public void onSuccessResponse(Result result) {
 
                 LogUtil.i("msg", "getMyFollowerList---" + result.toString());
-                ContactUserList concerner = JsonUtil.fromJson(
+                ContactUserList followerList = JsonUtil.fromJson(
                         result.getResult(), ContactUserList.class);
-                followers = concerner.getTotal();
+                followers = followerList.getTotal();
                 mFollowerTv.setText(String.valueOf(followers));
                 Preference.getInstance().putLong("follower_count", followers);
-                if (concerner.getData() != null) {
+                if (followerList.getData() != null) {
                     EventBus.getDefault().post(
-                            new MessageEvent.ContactFollowerEvent(concerner
+                            new MessageEvent.ContactFollowerEvent(followerList
                                     .getData()));
                 }
             }
