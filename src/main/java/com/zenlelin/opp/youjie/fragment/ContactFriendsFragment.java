@@ -1,5 +1,6 @@
 package com.zenlelin.opp.youjie.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,7 +95,7 @@ public class ContactFriendsFragment extends BaseFragment implements AdapterView.
                     if ("new".equals(item.getStatus())) {
                         helper.getView().setBackgroundColor(mNewFriendBg);
                     } else {
-                        helper.getView().setBackgroundColor(0xFFFFFFFF);
+                        helper.getView().setBackgroundColor(Color.WHITE);
                     }
                     // INVISIBLE, unlike GONE, keeps the invite view's space in the row layout.
                     helper.setVisible(R.id.invite, View.INVISIBLE)
