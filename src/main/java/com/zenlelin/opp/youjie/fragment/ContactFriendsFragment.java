@@ -205,14 +205,14 @@ public class ContactFriendsFragment extends BaseFragment implements AdapterView.
                         JSONObject object = new JSONObject(vo.getResult());
                         JSONArray array = object.getJSONArray("userList");
                         total = object.getLong("total");
-                        List<User> mlist = JsonUtil.fromJson(array.toString(),
+                        List<User> users = JsonUtil.fromJson(array.toString(),
                                 new TypeToken<List<User>>() {
                                 });
                         // Setting hasLoaded before posting means later requests skip the dialog.
                         hasLoaded = true;
                         EventBus.getDefault().post(
-                                new MessageEvent.ContactFriendsEvent(mlist));
-                        saveUsers(mlist);
+                                new MessageEvent.ContactFriendsEvent(users));
+                        saveUsers(users);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -236,30 +236,30 @@ public class ContactFriendsFragment extends BaseFragment implements AdapterView.
      * from getUserNameWithoutStar. Each copy is saved in UserDao and added to the SDK contact
      * list. An empty page writes nothing.
      */
-    private void saveUsers(List<User> mlist) {
+    private void saveUsers(List<User> users) {
 
-        if (mlist.size() == 0) {
+        if (users.size() == 0) {
             return;
         }
         List<com.easemob.applib.domain.User> infos =
                 new ArrayList<com.easemob.applib.domain.User>();
-        for (int i = 0; i < mlist.size(); i++) {
+        for (int i = 0; i < users.size(); i++) {
 
             com.easemob.applib.domain.User info = new com.easemob.applib.domain.User();
-            User user = mlist.get(i);
+            User user = users.get(i);
 
             info.setAvatar(user.getPortrait());
-            String str =
+            String nick =
                     YoujieUtils.getUserNameWithoutStar(user.getRemarks(),
                             user.getAddressBookUser(), user.getNickname(),
                             user.getId());
-            info.setNick(str);
+            info.setNick(nick);
             info.setUsername(user.getId());
             infos.add(info);
         }
         UserDao dao = new UserDao(getActivity());
-        for (com.easemob.applib.domain.User userb : infos) {
-            dao.saveContact(userb);
+        for (com.easemob.applib.domain.User contact : infos) {
+            dao.saveContact(contact);
         }
         BaseApplication.getHxSDKHelper().addContactList(infos);
 
