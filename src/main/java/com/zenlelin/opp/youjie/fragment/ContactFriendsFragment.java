@@ -267,8 +267,6 @@ public class ContactFriendsFragment extends BaseFragment implements AdapterView.
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Bundle bundle = new Bundle();
-
         // position counts the pull-to-refresh header row, so the data index is position - 1.
         contactList = adapter.getData();
 
