@@ -173,9 +173,9 @@ public class ContactConcernerFragment extends BaseFragment implements OnItemClic
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 下拉刷新的头占位置0
-		int position2 = position - 1;
-		if (position2 >= 0) {
-			YoujieUtils.goToContactDetail(activity, adapter.getItem(position2).getBeAttentionUser(), true, true);
+		int location = position - 1;
+		if (location >= 0) {
+			YoujieUtils.goToContactDetail(activity, adapter.getItem(location).getBeAttentionUser(), true, true);
 		}
 	}
 }

@@ -264,10 +264,10 @@ public class ContactFollowerFragment extends BaseFragment implements OnItemClick
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position 0 is taken by the list's header, so data rows start at 1.
-		int position2 = position - 1;
-		if (position2 >= 0){
+		int location = position - 1;
+		if (location >= 0){
 			list = adapter.getData();
-			YoujieUtils.goToContactDetail(getActivity(), list.get(position2).getAttentionUser(), false, true);
+			YoujieUtils.goToContactDetail(getActivity(), list.get(location).getAttentionUser(), false, true);
 		} 
 	}
 }
