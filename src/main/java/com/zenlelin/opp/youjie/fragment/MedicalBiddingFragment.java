@@ -74,7 +74,6 @@ public class MedicalBiddingFragment extends BaseFragment implements View.OnClick
   private boolean validationOfDataFormat() {
     // Checks run in field order; the first failing one shows its message and returns false, so
     // only one message appears per tap.
-    boolean valid = false;
     String bidding_notice_no = bidding_notice_no_et.getText().toString();
     String actual_business_address = actual_business_address_et.getText().toString();
     String borrow_title = borrow_title_et.getText().toString();
@@ -114,8 +113,7 @@ public class MedicalBiddingFragment extends BaseFragment implements View.OnClick
       showToast(R.string.agree_tip);
       return false;
     }
-    valid = true;
-    return valid;
+    return true;
   }
 
   @Override public void onClick(View v) {

@@ -81,7 +81,6 @@ public class MedicalUnBiddingFragment extends BaseFragment implements View.OnCli
   private boolean validationOfDataFormat() {
     // Order differs from the bidding form: the agreement box is checked before the description
     // here. The first failing check shows its message and returns false.
-    boolean valid = false;
     String purchaser = purchaser_et.getText().toString();
     String product_brand = product_brand_et.getText().toString();
     String product_model = product_model_et.getText().toString();
@@ -140,8 +139,7 @@ public class MedicalUnBiddingFragment extends BaseFragment implements View.OnCli
       return false;
     }
 
-    valid = true;
-    return valid;
+    return true;
   }
 
   @Override public void onClick(View v) {
