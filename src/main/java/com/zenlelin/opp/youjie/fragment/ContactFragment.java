@@ -145,9 +145,9 @@ public class ContactFragment extends BaseFragment implements OnEditorActionListe
 				// Called on every scroll frame. It hides the address book's letter overlay so it
 				// does not stay drawn over other tabs.
 				QuickAlphabeticBar bar = ContactAddressFragment.getInstance().getAlphabeticBar();
-				TextView mDialogText = bar.getmDialogText();
-				if (mDialogText != null) {
-					mDialogText.setVisibility(View.INVISIBLE);
+				TextView dialogText = bar.getmDialogText();
+				if (dialogText != null) {
+					dialogText.setVisibility(View.INVISIBLE);
 				}
 			}
 			
