@@ -205,22 +205,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private DialogLoanType.onLoanTypleListener mLoanTypeListener = new DialogLoanType.onLoanTypleListener() {
 
         @Override
-        public void onTypleSelected(int typleTag) {
-            // Tags 1 to 4 each open a loan screen, and any other tag does nothing. Tags 3 and 4
+        public void onTypleSelected(int type) {
+            // Types 1 to 4 each open a loan screen, and any other type does nothing. Types 3 and 4
             // open the same activity and differ only in the BIDDING or UNBIDDING extra.
-            switch (typleTag) {
-                case 1:
+            switch (type) {
+                case DialogLoanType.PERSONALITY:
                     openActivityNotClose(PersonalityLoanActivity.class, null);
                     break;
-                case 2:
+                case DialogLoanType.RONGYI:
                     openActivityNotClose(RongyiLoanActivity.class, null);
                     break;
-                case 3:
+                case DialogLoanType.MEDICAL_BIDDING:
                     Bundle mBundle = new Bundle();
                     mBundle.putCharSequence(MedicalLoanActivity.MEDICAL_TYPE, MedicalLoanActivity.BIDDING);
                     openActivityNotClose(MedicalLoanActivity.class, mBundle);
                     break;
-                case 4:
+                case DialogLoanType.MEDICAL_UNBIDDING:
                     Bundle mBundle1 = new Bundle();
                     mBundle1.putCharSequence(MedicalLoanActivity.MEDICAL_TYPE, MedicalLoanActivity.UNBIDDING);
                     openActivityNotClose(MedicalLoanActivity.class, mBundle1);
