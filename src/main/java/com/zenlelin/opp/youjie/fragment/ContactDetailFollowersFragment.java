@@ -149,16 +149,16 @@ public class ContactDetailFollowersFragment extends BaseFragment implements
 				new GsonRequest.GsonListener<com.zenlelin.opp.youjie.bean.Result>() {
 
 					@Override
-					public void onSuccessResponse(com.zenlelin.opp.youjie.bean.Result t) {
-						LogUtil.i("msg", "getFollowerList---" + t.toString());
-						ContactUserList concerner = JsonUtil
-								.fromJson(t.getResult(),
+					public void onSuccessResponse(com.zenlelin.opp.youjie.bean.Result result) {
+						LogUtil.i("msg", "getFollowerList---" + result.toString());
+						ContactUserList followerList = JsonUtil
+								.fromJson(result.getResult(),
 										ContactUserList.class);
 						// A response without data leaves the displayed list unchanged. The page is
 						// shown here, not posted: 我的粉丝 also takes ContactFollowerEvent.
-						if (concerner != null && concerner.getData() != null) {
-							total = concerner.getTotal();
-							setFollowers(concerner.getData());
+						if (followerList != null && followerList.getData() != null) {
+							total = followerList.getTotal();
+							setFollowers(followerList.getData());
 						} else {
 							mListView.onRefreshComplete();
 						}
@@ -167,8 +167,8 @@ public class ContactDetailFollowersFragment extends BaseFragment implements
 					}
 
 					@Override
-					public void onFailResponse(com.zenlelin.opp.youjie.bean.Result t) {
-						LogUtil.i("msg", "getFollowerList---" + t.toString());
+					public void onFailResponse(com.zenlelin.opp.youjie.bean.Result result) {
+						LogUtil.i("msg", "getFollowerList---" + result.toString());
 						dialog.hide();
 						mListView.onRefreshComplete();
 					}

@@ -129,7 +129,7 @@ public class MyTrendsFragment extends BaseFragment {
      * Returns true when the list is scrolled away from the top: either the first item is not
      * position 0, or it is partly scrolled off.
      */
-    public boolean isTop() {
+    public boolean isAwayFromTop() {
         View v = mListView.getRefreshableView().getChildAt(0);
         return mListView.getRefreshableView().getFirstVisiblePosition() != 0
                 || v.getTop() != 0;
@@ -152,7 +152,7 @@ public class MyTrendsFragment extends BaseFragment {
                         JSONObject mObject;
                         try {
                             mObject = new JSONObject(result.getResult());
-                            mList = (List<Trend>) JsonUtil
+                            mList = JsonUtil
                                     .fromJson(
                                             mObject.getString("data"),
                                             new TypeToken<ArrayList<Trend>>() {
