@@ -72,7 +72,7 @@ public class ContactDetailActivity extends FrameActivity implements
 	private TextView mAddress;
 
 	@ViewInject(id = R.id.project)
-	private TextView mProjcetTv;
+	private TextView mProjectTv;
 	@ViewInject(id = R.id.follower)
 	private TextView mFollowerTv;
 	@ViewInject(id = R.id.concerner)
@@ -247,7 +247,7 @@ public class ContactDetailActivity extends FrameActivity implements
 					long attentionCount = object.getLong("attentionCount");
 					mFollowerTv.setText(String.valueOf(funsCount));
 					mConcernerTv.setText(String.valueOf(attentionCount));
-					mProjcetTv.setText(String.valueOf(projectCount));
+					mProjectTv.setText(String.valueOf(projectCount));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
