@@ -414,7 +414,7 @@ public class ContactDetailActivity extends FrameActivity implements
 	}
 	
 	private void updateRemarks(String userId, String remark) {
-		com.easemob.applib.domain.User user = (com.easemob.applib.domain.User) BaseApplication
+		com.easemob.applib.domain.User user = BaseApplication
 				.getHxSDKHelper().getContactList().get(userId);
 		// 不在聊天联系人里（附近的人、搜索、粉丝进来的）时不用改
 		if (user != null)
@@ -552,8 +552,6 @@ public class ContactDetailActivity extends FrameActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		@SuppressWarnings("unused")
-		String s = (String) adapter.getData().get(position);
 		// Passes every photo URL plus the tapped index so the viewer can swipe through the whole
 		// set.
 		YoujieUtils.goToImageActivity(this,
