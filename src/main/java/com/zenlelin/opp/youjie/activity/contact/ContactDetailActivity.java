@@ -125,7 +125,7 @@ public class ContactDetailActivity extends FrameActivity implements
 			// The server is only asked when the caller did not already pass isAttention as true.
 			// The answer later overwrites the follow button set in initComponent.
 			if (!isAttention) {
-				isAttention(userId);
+				queryAttention(userId);
 			}
 		}
 		// With no userId none of the three requests is made, and the screen keeps its layout
@@ -243,9 +243,9 @@ public class ContactDetailActivity extends FrameActivity implements
 					// of the counters change.
 					JSONObject object = new JSONObject(result.getResult());
 					long projectCount = object.getLong("projectCount");
-					long funsCount = object.getLong("funsCount");
+					long fansCount = object.getLong("funsCount");
 					long attentionCount = object.getLong("attentionCount");
-					mFollowerTv.setText(String.valueOf(funsCount));
+					mFollowerTv.setText(String.valueOf(fansCount));
 					mConcernerTv.setText(String.valueOf(attentionCount));
 					mProjectTv.setText(String.valueOf(projectCount));
 				} catch (JSONException e) {
@@ -315,7 +315,7 @@ public class ContactDetailActivity extends FrameActivity implements
 		});
 	}
 
-	private void isAttention(String beAttentionUser) {
+	private void queryAttention(String beAttentionUser) {
 		UserAPI.isAttention(beAttentionUser, new GsonRequest.GsonListener<Result>() {
 
 			@Override
@@ -427,8 +427,8 @@ public class ContactDetailActivity extends FrameActivity implements
 		view.setPopupWindowWidth(DisplayUtil.dip2px(this, 100));
 		// The menu has one entry, so only position 0 is handled.
 		String[] option = {"修改备注"};
-		List<String> mList = Arrays.asList(option);
-		view.getPopupWindow(mList);
+		List<String> options = Arrays.asList(option);
+		view.getPopupWindow(options);
 		view.setOnPopupWindowSelectedListener(new VerticalPopupWindowView.OnSelectedListener() {
 
 			@Override
@@ -443,7 +443,7 @@ public class ContactDetailActivity extends FrameActivity implements
 			};
 		});
 
-		return view.getPopupWindow(mList);
+		return view.getPopupWindow(options);
 	}
 
 	@SuppressWarnings("deprecation")
