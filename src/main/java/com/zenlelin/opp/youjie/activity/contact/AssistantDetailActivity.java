@@ -155,7 +155,7 @@ public class AssistantDetailActivity extends FrameActivity implements
 				LogUtil.i("msg", "getPersonalInfo---" + result.toString());
 				User user = JsonUtil.fromJson(result.getResult(), User.class);
 				if (user != null) {
-					init(user);
+					showUserInfo(user);
 				}
 				hideLoadingDialog();
 			}
@@ -168,7 +168,7 @@ public class AssistantDetailActivity extends FrameActivity implements
 		});
 	}
 
-	private void init(User user) {
+	private void showUserInfo(User user) {
 		avatarUrl = user.getPortrait();
 		ImageLoader.getInstance().displayImage(
 				API.APIURL + user.getBackground(), mBackgroundIv,
@@ -257,7 +257,7 @@ public class AssistantDetailActivity extends FrameActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.avatar:
-			// avatarUrl is filled by init once the profile has loaded.
+			// avatarUrl is filled by showUserInfo once the profile has loaded.
 			YoujieUtils.goToBigImage(getActivity(), API.APIURL + avatarUrl);
 			break;
 		}

@@ -272,7 +272,7 @@ public class ContactDetailActivity extends FrameActivity implements
 				LogUtil.i("msg", "getPersonalInfo---" + result.toString());
 				User info = JsonUtil.fromJson(result.getResult(), User.class);
 				if (info != null)
-					init(info);
+					showUserInfo(info);
 				hideLoadingDialog();
 			}
 
@@ -447,7 +447,7 @@ public class ContactDetailActivity extends FrameActivity implements
 	}
 
 	@SuppressWarnings("deprecation")
-	private void init(User info) {
+	private void showUserInfo(User info) {
 		// friendsType 0 shows the raw id. Any other value shows it passed through phone2Unknown.
 		if (StringUtil.toInt(info.getFriendsType()) == 0)
 			mUserId.setText(info.getId());
