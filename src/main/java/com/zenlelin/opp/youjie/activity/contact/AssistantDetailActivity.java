@@ -192,15 +192,15 @@ public class AssistantDetailActivity extends FrameActivity implements
 						LogUtil.i("success", result.toString());
 						try {
 							JSONObject obj = new JSONObject(result.getResult());
-							ArrayList<Loan> mResults = (ArrayList<Loan>) JsonUtil.fromJson(obj.getString("data"), new TypeToken<ArrayList<Loan>>(){}.getType());
-							if (mResults != null) {
+							ArrayList<Loan> loans = JsonUtil.fromJson(obj.getString("data"), new TypeToken<ArrayList<Loan>>(){}.getType());
+							if (loans != null) {
 								// curPage moves on only when the "data" array parses to a list, so
 								// a failed page is asked for again on the next pull.
 								++curPage;
 								maxPage = obj.getInt("maxPage");
 								// Rows are handed to onEventMainThread through EventBus, which
 								// passes reLoad and the paging counters to ListViewUtil.
-								EventBus.getDefault().post( new MessageEvent.AssistantDetailEvent(mResults));
+								EventBus.getDefault().post( new MessageEvent.AssistantDetailEvent(loans));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
