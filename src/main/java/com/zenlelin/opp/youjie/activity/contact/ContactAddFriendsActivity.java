@@ -147,9 +147,9 @@ public class ContactAddFriendsActivity extends FrameActivity implements
 	 * whose "data" array holds the matches. An empty result shows a toast, and a JSON error is
 	 * only printed, leaving the list unchanged.
 	 */
-	private void searchFriends(String beUserId) {
+	private void searchFriends(String keyword) {
 		showLoadingDialog();
-		UserAPI.searchFriends(beUserId, new GsonListener<Result>() {
+		UserAPI.searchFriends(keyword, new GsonListener<Result>() {
 			@Override
 			public void onSuccessResponse(Result result) {
 				hideLoadingDialog();
@@ -182,13 +182,13 @@ public class ContactAddFriendsActivity extends FrameActivity implements
 	 */
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		String str = v.getText().toString();
-		if (StringUtil.isEmpty(str)) { // 输入为空时
+		String keyword = v.getText().toString();
+		if (StringUtil.isEmpty(keyword)) { // 输入为空时
 			return false;
 		}
 		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 			// 搜索好友
-			searchFriends(str);
+			searchFriends(keyword);
 		}
 		return true;
 	}
@@ -208,10 +208,10 @@ public class ContactAddFriendsActivity extends FrameActivity implements
 		BaseAdapterHelper helper;
 		String op;
 
-		public AttentionListener(SearchFriends sf, BaseAdapterHelper helper) {
-			this.friends = sf;
+		public AttentionListener(SearchFriends friends, BaseAdapterHelper helper) {
+			this.friends = friends;
 			this.helper = helper;
-			this.user = sf.getUser();
+			this.user = friends.getUser();
 		}
 
 		@Override
@@ -288,9 +288,9 @@ public class ContactAddFriendsActivity extends FrameActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// 查看联系人详情
-		int position1 = position - 1;
-		if (position1 >= 0) {
-			String userId = adapter.getData().get(position1).getUser().getId();
+		int row = position - 1;
+		if (row >= 0) {
+			String userId = adapter.getData().get(row).getUser().getId();
 			YoujieUtils.goToContactDetail(this, userId, false, true);
 		}
 	}
