@@ -140,7 +140,7 @@ public class ContactAroundActivity extends FrameActivity implements AdapterView.
                 }
             }
         });
-        // `list` holds the complete last result, and setRightText filters from it. Case 0 can then
+        // `list` holds the complete last result, and filterBySex filters from it. Case 0 can then
         // restore everyone even after a male or female filter has narrowed the adapter.
         list = new ArrayList<>();
 
@@ -190,7 +190,7 @@ public class ContactAroundActivity extends FrameActivity implements AdapterView.
      * `type` is the popup row position: 0 all, 1 "M", 2 "F". Sex must match exactly, so users with
      * any other or null value appear only under "all". Other positions change nothing.
      */
-    private void setRightText(int type) {
+    private void filterBySex(int type) {
         Iterator<AroundUser> iterator = list.iterator();
         switch (type) {
             case 0:
@@ -242,10 +242,10 @@ public class ContactAroundActivity extends FrameActivity implements AdapterView.
                 });
                 // An empty or unparsable page posts nothing, so the previous list stays on screen.
                 if (data == null || data.size() == 0) return;
-                // `dis` only reaches the log. It uses the first returned user and does not affect
+                // `distance` only reaches the log. It uses the first returned user and does not affect
                 // the posted list.
-                float dis = AMapUtils.calculateLineDistance(new LatLng(geoLat, geoLng), new LatLng(data.get(0).getLatitude(), data.get(0).getLongitud()));
-                LogUtil.i("msg","dis="+dis);
+                float distance = AMapUtils.calculateLineDistance(new LatLng(geoLat, geoLng), new LatLng(data.get(0).getLatitude(), data.get(0).getLongitud()));
+                LogUtil.i("msg","dis="+distance);
                 // Results go through EventBus and reach the adapter in onEventMainThread.
                 EventBus.getDefault().post(new MessageEvent.ContactAroundUserEvent(data));
             }
@@ -283,7 +283,7 @@ public class ContactAroundActivity extends FrameActivity implements AdapterView.
         view.setOnPopupWindowSelectedListener(new PopupWindowView.OnSelectedListener() {
             @Override
             public void setOnPopupWindowSelectedListener(int position) {
-                setRightText(position);
+                filterBySex(position);
             }
 
         });
@@ -295,9 +295,9 @@ public class ContactAroundActivity extends FrameActivity implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 is the header row that the pull-to-refresh list puts before the data. The
         // lookup reads adapter data, so it matches the filtered rows on screen.
-        int group = position - 1;
-        if (group >= 0) {
-            YoujieUtils.goToContactDetail(this, adapter.getData().get(group).getId(), false, true);
+        int row = position - 1;
+        if (row >= 0) {
+            YoujieUtils.goToContactDetail(this, adapter.getData().get(row).getId(), false, true);
         }
     }
 }
