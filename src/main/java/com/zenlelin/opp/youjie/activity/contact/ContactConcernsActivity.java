@@ -42,9 +42,9 @@ public class ContactConcernsActivity extends FrameActivity implements AdapterVie
         // Without extras no id is set and nothing is requested.
         if (bundle!=null)
         {
-            beAttentionUser=bundle.getString("userId");
+            userId=bundle.getString("userId");
             index = 1;
-            getConcernerList(beAttentionUser,index);
+            getConcernerList(userId,index);
         }
     }
 
@@ -58,7 +58,7 @@ public class ContactConcernsActivity extends FrameActivity implements AdapterVie
     private long total;
     private boolean reLoad = true;
     private QuickAdapter<ContactUserList.ContactUser> adapter;
-    private String beAttentionUser;
+    private String userId;
 
     @Override
     protected void initData() {
@@ -98,7 +98,7 @@ public class ContactConcernsActivity extends FrameActivity implements AdapterVie
                     // appending to it.
                     index = 1;
                     reLoad = true;
-                getConcernerList(beAttentionUser,index);
+                getConcernerList(userId,index);
             }
 
             @Override
@@ -115,16 +115,16 @@ public class ContactConcernsActivity extends FrameActivity implements AdapterVie
                     index = list.size() / API.LENGTH + 1;
                     // false makes the next result append to the rows already shown.
                     reLoad = false;
-                    getConcernerList(beAttentionUser,index);
+                    getConcernerList(userId,index);
                 }
             }
         });
         mListView.setOnItemClickListener(this);
     }
 
-    private void getConcernerList(String beAttentionUser, int index) {
+    private void getConcernerList(String userId, int index) {
         showLoadingDialog();
-        UserAPI.getConcernerList(beAttentionUser, index, new GsonRequest.GsonListener<Result>() {
+        UserAPI.getConcernerList(userId, index, new GsonRequest.GsonListener<Result>() {
             @Override
             public void onSuccessResponse(Result response) {
                 LogUtil.i("msg", "getConcernerList---" + response.toString());
