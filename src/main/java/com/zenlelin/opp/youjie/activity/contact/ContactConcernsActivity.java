@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenlelin.opp.frame.mult_adapter.BaseAdapterHelper;
 import com.zenlelin.opp.frame.mult_adapter.QuickAdapter;
@@ -79,7 +78,7 @@ public class ContactConcernsActivity extends FrameActivity implements AdapterVie
             adapter = new QuickAdapter<ContactUserList.ContactUser>(getActivity(), R.layout.item_contact_address, list) {
                 @Override
                 protected void convert(BaseAdapterHelper helper, ContactUserList.ContactUser item) {
-                    YoujieUtils.setUserName((TextView) helper.getView(R.id.name), item.getRemarks(), item.getAddressBookUser(), item.getNickname(), item.getBeAttentionUser());
+                    YoujieUtils.setUserName(helper.getView(R.id.name), item.getRemarks(), item.getAddressBookUser(), item.getNickname(), item.getBeAttentionUser());
                     helper.setVisible(R.id.invite, false)
                             .setImageUrl(R.id.avatar, API.APIURL + item.getPortrait());
                 }
@@ -156,9 +155,9 @@ public class ContactConcernsActivity extends FrameActivity implements AdapterVie
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 is the list's header row, so data indexes start one lower.
-        int group = position - 1;
-        if (group >= 0) {
-            YoujieUtils.goToContactDetail(this, list.get(group).getBeAttentionUser(), false, true);
+        int row = position - 1;
+        if (row >= 0) {
+            YoujieUtils.goToContactDetail(this, list.get(row).getBeAttentionUser(), false, true);
         }
     }
 }

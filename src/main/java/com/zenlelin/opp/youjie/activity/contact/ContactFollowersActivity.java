@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenlelin.opp.frame.mult_adapter.BaseAdapterHelper;
 import com.zenlelin.opp.frame.mult_adapter.QuickAdapter;
@@ -93,7 +92,7 @@ public class ContactFollowersActivity extends FrameActivity implements AdapterVi
                 protected void convert(BaseAdapterHelper helper, ContactUserList.ContactUser item) {
                     helper.setVisible(R.id.invite, false).setImageUrl(R.id.avatar, API.APIURL + item.getPortrait());
 
-                    YoujieUtils.setUserName((TextView) helper.getView(R.id.name), item.getRemarks(), item.getAddressBookUser(), item.getNickname(), item.getAttentionUser());
+                    YoujieUtils.setUserName(helper.getView(R.id.name), item.getRemarks(), item.getAddressBookUser(), item.getNickname(), item.getAttentionUser());
                 }
             };
         }
@@ -149,12 +148,12 @@ public class ContactFollowersActivity extends FrameActivity implements AdapterVi
             @Override
             public void onSuccessResponse(com.zenlelin.opp.youjie.bean.Result result) {
                 LogUtil.i("msg", "getFollowerList---" + result.toString());
-                ContactUserList concerner = JsonUtil.fromJson(result.getResult(), ContactUserList.class);
-                total = concerner.getTotal();
-                if (concerner.getData() != null) {
+                ContactUserList followers = JsonUtil.fromJson(result.getResult(), ContactUserList.class);
+                total = followers.getTotal();
+                if (followers.getData() != null) {
                     // The list is filled in onEventMainThread, not here. When data is null no
                     // event is sent, but total is still updated.
-                    EventBus.getDefault().post(new MessageEvent.ContactFollowerEvent(concerner.getData()));
+                    EventBus.getDefault().post(new MessageEvent.ContactFollowerEvent(followers.getData()));
                 }
                 hideLoadingDialog();
             }
