@@ -163,11 +163,11 @@ public class ContactSearchActivity extends FrameActivity implements TextView.OnE
      * <p>
      * 
      * @param type
-     * @param params
+     * @param keyword
      */
-    private void searchMyFriend(String type, String params) {
+    private void searchMyFriend(String type, String keyword) {
         showLoadingDialog();
-        UserAPI.searchMyFriend(type, params, new GsonRequest.GsonListener<com.zenlelin.opp.youjie.bean.Result>() {
+        UserAPI.searchMyFriend(type, keyword, new GsonRequest.GsonListener<com.zenlelin.opp.youjie.bean.Result>() {
             @Override
             public void onSuccessResponse(com.zenlelin.opp.youjie.bean.Result result) {
                 LogUtil.i("msg", "searchMyFriend---" + result.toString());
@@ -175,7 +175,7 @@ public class ContactSearchActivity extends FrameActivity implements TextView.OnE
                     // The payload is expected to be an object with a "data" array. On a
                     // JSONException the shown results stay unchanged, and the dialog is still
                     // hidden.
-                    JSONObject object = new JSONObject(result.getResult().toString());
+                    JSONObject object = new JSONObject(result.getResult());
                     JSONArray array = object.getJSONArray("data");
                     parseResultToList(array);
                 } catch (JSONException e) {
