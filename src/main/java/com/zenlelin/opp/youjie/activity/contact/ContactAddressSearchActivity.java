@@ -96,15 +96,15 @@ public class ContactAddressSearchActivity extends FrameActivity implements
 		// A contact matches when the key is a substring of its number or display name, compared
 		// case-sensitively. For example, key "138" matches "13800001111". Before contacts arrive,
 		// the search does nothing.
-		List<ContactAddress> lists = new ArrayList<ContactAddress>();
+		List<ContactAddress> matches = new ArrayList<ContactAddress>();
 		if (addressList != null) {
 			for (ContactAddress address : addressList) {
 				if (address.getPhoneNum().contains(key)
 						|| address.getDisplayName().contains(key)) {
-					lists.add(address);
+					matches.add(address);
 				}
 			}
-			adapter.replaceAll(lists);
+			adapter.replaceAll(matches);
 		}
 	}
 
