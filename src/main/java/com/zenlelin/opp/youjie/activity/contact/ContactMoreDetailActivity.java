@@ -1,5 +1,6 @@
 package com.zenlelin.opp.youjie.activity.contact;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -105,7 +106,7 @@ public class ContactMoreDetailActivity extends BaseFragmentActivity {
         // 设置Tab是自动填充满屏幕的
         mTabStrip.setShouldExpand(true);
         // 设置Tab的分割线是透明的
-        mTabStrip.setDividerColor(0);
+        mTabStrip.setDividerColor(Color.TRANSPARENT);
         // 设置Tab底部线的高度
         mTabStrip.setUnderlineHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, dm));
         // 设置Tab Indicator的高度
