@@ -155,7 +155,7 @@ public class AssistantDetailActivity extends FrameActivity implements
 				LogUtil.i("msg", "getPersonalInfo---" + result.toString());
 				User user = JsonUtil.fromJson(result.getResult(), User.class);
 				if (user != null) {
-					init(user);
+					showUserInfo(user);
 				}
 				hideLoadingDialog();
 			}
@@ -168,7 +168,7 @@ public class AssistantDetailActivity extends FrameActivity implements
 		});
 	}
 
-	private void init(User user) {
+	private void showUserInfo(User user) {
 		avatarUrl = user.getPortrait();
 		ImageLoader.getInstance().displayImage(
 				API.APIURL + user.getBackground(), mBackgroundIv,
@@ -192,15 +192,15 @@ public class AssistantDetailActivity extends FrameActivity implements
 						LogUtil.i("success", result.toString());
 						try {
 							JSONObject obj = new JSONObject(result.getResult());
-							ArrayList<Loan> mResults = (ArrayList<Loan>) JsonUtil.fromJson(obj.getString("data"), new TypeToken<ArrayList<Loan>>(){}.getType());
-							if (mResults != null) {
+							ArrayList<Loan> loans = JsonUtil.fromJson(obj.getString("data"), new TypeToken<ArrayList<Loan>>(){}.getType());
+							if (loans != null) {
 								// curPage moves on only when the "data" array parses to a list, so
 								// a failed page is asked for again on the next pull.
 								++curPage;
 								maxPage = obj.getInt("maxPage");
 								// Rows are handed to onEventMainThread through EventBus, which
 								// passes reLoad and the paging counters to ListViewUtil.
-								EventBus.getDefault().post( new MessageEvent.AssistantDetailEvent(mResults));
+								EventBus.getDefault().post( new MessageEvent.AssistantDetailEvent(loans));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -257,7 +257,7 @@ public class AssistantDetailActivity extends FrameActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.avatar:
-			// avatarUrl is filled by init once the profile has loaded.
+			// avatarUrl is filled by showUserInfo once the profile has loaded.
 			YoujieUtils.goToBigImage(getActivity(), API.APIURL + avatarUrl);
 			break;
 		}

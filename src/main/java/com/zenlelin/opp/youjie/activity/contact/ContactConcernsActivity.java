@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenlelin.opp.frame.mult_adapter.BaseAdapterHelper;
 import com.zenlelin.opp.frame.mult_adapter.QuickAdapter;
@@ -42,9 +41,9 @@ public class ContactConcernsActivity extends FrameActivity implements AdapterVie
         // Without extras no id is set and nothing is requested.
         if (bundle!=null)
         {
-            beAttentionUser=bundle.getString("userId");
+            userId=bundle.getString("userId");
             index = 1;
-            getConcernerList(beAttentionUser,index);
+            getConcernerList(userId,index);
         }
     }
 
@@ -58,7 +57,7 @@ public class ContactConcernsActivity extends FrameActivity implements AdapterVie
     private long total;
     private boolean reLoad = true;
     private QuickAdapter<ContactUserList.ContactUser> adapter;
-    private String beAttentionUser;
+    private String userId;
 
     @Override
     protected void initData() {
@@ -79,7 +78,7 @@ public class ContactConcernsActivity extends FrameActivity implements AdapterVie
             adapter = new QuickAdapter<ContactUserList.ContactUser>(getActivity(), R.layout.item_contact_address, list) {
                 @Override
                 protected void convert(BaseAdapterHelper helper, ContactUserList.ContactUser item) {
-                    YoujieUtils.setUserName((TextView) helper.getView(R.id.name), item.getRemarks(), item.getAddressBookUser(), item.getNickname(), item.getBeAttentionUser());
+                    YoujieUtils.setUserName(helper.getView(R.id.name), item.getRemarks(), item.getAddressBookUser(), item.getNickname(), item.getBeAttentionUser());
                     helper.setVisible(R.id.invite, false)
                             .setImageUrl(R.id.avatar, API.APIURL + item.getPortrait());
                 }
@@ -98,7 +97,7 @@ public class ContactConcernsActivity extends FrameActivity implements AdapterVie
                     // appending to it.
                     index = 1;
                     reLoad = true;
-                getConcernerList(beAttentionUser,index);
+                getConcernerList(userId,index);
             }
 
             @Override
@@ -115,16 +114,16 @@ public class ContactConcernsActivity extends FrameActivity implements AdapterVie
                     index = list.size() / API.LENGTH + 1;
                     // false makes the next result append to the rows already shown.
                     reLoad = false;
-                    getConcernerList(beAttentionUser,index);
+                    getConcernerList(userId,index);
                 }
             }
         });
         mListView.setOnItemClickListener(this);
     }
 
-    private void getConcernerList(String beAttentionUser, int index) {
+    private void getConcernerList(String userId, int index) {
         showLoadingDialog();
-        UserAPI.getConcernerList(beAttentionUser, index, new GsonRequest.GsonListener<Result>() {
+        UserAPI.getConcernerList(userId, index, new GsonRequest.GsonListener<Result>() {
             @Override
             public void onSuccessResponse(Result response) {
                 LogUtil.i("msg", "getConcernerList---" + response.toString());
@@ -156,9 +155,9 @@ public class ContactConcernsActivity extends FrameActivity implements AdapterVie
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 is the list's header row, so data indexes start one lower.
-        int group = position - 1;
-        if (group >= 0) {
-            YoujieUtils.goToContactDetail(this, list.get(group).getBeAttentionUser(), false, true);
+        int row = position - 1;
+        if (row >= 0) {
+            YoujieUtils.goToContactDetail(this, list.get(row).getBeAttentionUser(), false, true);
         }
     }
 }

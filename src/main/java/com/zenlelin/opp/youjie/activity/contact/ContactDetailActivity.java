@@ -72,7 +72,7 @@ public class ContactDetailActivity extends FrameActivity implements
 	private TextView mAddress;
 
 	@ViewInject(id = R.id.project)
-	private TextView mProjcetTv;
+	private TextView mProjectTv;
 	@ViewInject(id = R.id.follower)
 	private TextView mFollowerTv;
 	@ViewInject(id = R.id.concerner)
@@ -125,7 +125,7 @@ public class ContactDetailActivity extends FrameActivity implements
 			// The server is only asked when the caller did not already pass isAttention as true.
 			// The answer later overwrites the follow button set in initComponent.
 			if (!isAttention) {
-				isAttention(userId);
+				queryAttention(userId);
 			}
 		}
 		// With no userId none of the three requests is made, and the screen keeps its layout
@@ -243,11 +243,11 @@ public class ContactDetailActivity extends FrameActivity implements
 					// of the counters change.
 					JSONObject object = new JSONObject(result.getResult());
 					long projectCount = object.getLong("projectCount");
-					long funsCount = object.getLong("funsCount");
+					long fansCount = object.getLong("funsCount");
 					long attentionCount = object.getLong("attentionCount");
-					mFollowerTv.setText(String.valueOf(funsCount));
+					mFollowerTv.setText(String.valueOf(fansCount));
 					mConcernerTv.setText(String.valueOf(attentionCount));
-					mProjcetTv.setText(String.valueOf(projectCount));
+					mProjectTv.setText(String.valueOf(projectCount));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -272,7 +272,7 @@ public class ContactDetailActivity extends FrameActivity implements
 				LogUtil.i("msg", "getPersonalInfo---" + result.toString());
 				User info = JsonUtil.fromJson(result.getResult(), User.class);
 				if (info != null)
-					init(info);
+					showUserInfo(info);
 				hideLoadingDialog();
 			}
 
@@ -315,7 +315,7 @@ public class ContactDetailActivity extends FrameActivity implements
 		});
 	}
 
-	private void isAttention(String beAttentionUser) {
+	private void queryAttention(String beAttentionUser) {
 		UserAPI.isAttention(beAttentionUser, new GsonRequest.GsonListener<Result>() {
 
 			@Override
@@ -414,7 +414,7 @@ public class ContactDetailActivity extends FrameActivity implements
 	}
 	
 	private void updateRemarks(String userId, String remark) {
-		com.easemob.applib.domain.User user = (com.easemob.applib.domain.User) BaseApplication
+		com.easemob.applib.domain.User user = BaseApplication
 				.getHxSDKHelper().getContactList().get(userId);
 		// 不在聊天联系人里（附近的人、搜索、粉丝进来的）时不用改
 		if (user != null)
@@ -427,8 +427,8 @@ public class ContactDetailActivity extends FrameActivity implements
 		view.setPopupWindowWidth(DisplayUtil.dip2px(this, 100));
 		// The menu has one entry, so only position 0 is handled.
 		String[] option = {"修改备注"};
-		List<String> mList = Arrays.asList(option);
-		view.getPopupWindow(mList);
+		List<String> options = Arrays.asList(option);
+		view.getPopupWindow(options);
 		view.setOnPopupWindowSelectedListener(new VerticalPopupWindowView.OnSelectedListener() {
 
 			@Override
@@ -443,11 +443,11 @@ public class ContactDetailActivity extends FrameActivity implements
 			};
 		});
 
-		return view.getPopupWindow(mList);
+		return view.getPopupWindow(options);
 	}
 
 	@SuppressWarnings("deprecation")
-	private void init(User info) {
+	private void showUserInfo(User info) {
 		// friendsType 0 shows the raw id. Any other value shows it passed through phone2Unknown.
 		if (StringUtil.toInt(info.getFriendsType()) == 0)
 			mUserId.setText(info.getId());
@@ -552,8 +552,6 @@ public class ContactDetailActivity extends FrameActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		@SuppressWarnings("unused")
-		String s = (String) adapter.getData().get(position);
 		// Passes every photo URL plus the tapped index so the viewer can swipe through the whole
 		// set.
 		YoujieUtils.goToImageActivity(this,
