@@ -202,10 +202,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         return myTips.getVisibility() != View.INVISIBLE;
     }
 
-    private DialogLoanType.onLoanTypleListener mLoanTyleListener = new DialogLoanType.onLoanTypleListener() {
+    private DialogLoanType.onLoanTypeListener mLoanTyleListener = new DialogLoanType.onLoanTypeListener() {
 
         @Override
-        public void onTypleSelected(int typleTag) {
+        public void onTypeSelected(int typleTag) {
             // Tags 1 to 4 each open a loan screen, and any other tag does nothing. Tags 3 and 4
             // open the same activity and differ only in the BIDDING or UNBIDDING extra.
             switch (typleTag) {

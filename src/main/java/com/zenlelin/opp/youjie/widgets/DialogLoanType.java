@@ -16,7 +16,7 @@ public class DialogLoanType extends BaseDialog implements View.OnClickListener {
 	public final static int MEDICAL_BIDDING = 3;//医疗竞标贷
 	public final static int MEDICAL_UNBIDDING = 4;//医疗非竞标贷
 
-	private onLoanTypleListener mListener;
+	private onLoanTypeListener mListener;
 	private TextView mPersonality;
 	private TextView mRongyi;
 	private TextView mMedicalBidding;
@@ -40,7 +40,7 @@ public class DialogLoanType extends BaseDialog implements View.OnClickListener {
 	 * 设置监听器
 	 * @param listener
 	 */
-	public void setDialogListener(onLoanTypleListener listener) {
+	public void setDialogListener(onLoanTypeListener listener) {
 		mListener = listener;
 	}
 
@@ -51,25 +51,25 @@ public class DialogLoanType extends BaseDialog implements View.OnClickListener {
 		switch (mView.getId()) {
 			case R.id.personality_loan_dialog:
 				if (mListener != null) {
-					mListener.onTypleSelected(PERSONALITY);
+					mListener.onTypeSelected(PERSONALITY);
 					dismiss();
 				}
 				break;
 			case R.id.rongyi_loan_dialog:
 				if (mListener != null) {
-					mListener.onTypleSelected(RONGYI);
+					mListener.onTypeSelected(RONGYI);
 					dismiss();
 				}
 				break;
 			case R.id.medical_bidding_loan_dialog:
 				if (mListener != null) {
-					mListener.onTypleSelected(MEDICAL_BIDDING);
+					mListener.onTypeSelected(MEDICAL_BIDDING);
 					dismiss();
 				}
 				break;
 			case R.id.medical_unbidding_loan_dialog:
 				if (mListener != null) {
-					mListener.onTypleSelected(MEDICAL_UNBIDDING);
+					mListener.onTypeSelected(MEDICAL_UNBIDDING);
 					dismiss();
 				}
 				break;
@@ -79,7 +79,7 @@ public class DialogLoanType extends BaseDialog implements View.OnClickListener {
 	/**
 	 * type is one of PERSONALITY, RONGYI, MEDICAL_BIDDING or MEDICAL_UNBIDDING.
 	 */
-	public interface onLoanTypleListener {
-		void onTypleSelected(int type);
+	public interface onLoanTypeListener {
+		void onTypeSelected(int type);
 	}
 }
