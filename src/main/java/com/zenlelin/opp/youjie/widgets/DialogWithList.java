@@ -64,12 +64,12 @@ public class DialogWithList extends BaseDialog implements AdapterView.OnItemClic
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// With no listener set, a tap does nothing and the dialog stays open.
 		if (listener != null) {
-			listener.setOnSelectedListener(position);
+			listener.onSelected(position);
 			DialogWithList.this.dismiss();
 		}
 	}
 
 	public interface OnSelectedListener {
-		void setOnSelectedListener(int position);
+		void onSelected(int position);
 	}
 }

@@ -164,7 +164,7 @@ public class MyProfileActivity extends FrameActivity implements
 		sexDialog
 				.setOnSelectedListener(new DialogWithList.OnSelectedListener() {
 					@Override
-					public void setOnSelectedListener(int position) {
+					public void onSelected(int position) {
 						if (position == 0) {
 							sex = "M";
 							Drawable drawable = getResources().getDrawable(
