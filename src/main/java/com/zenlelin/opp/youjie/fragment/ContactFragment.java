@@ -189,7 +189,7 @@ public class ContactFragment extends BaseFragment implements OnEditorActionListe
 		PopupWindow popup = view.getPopupWindow(icon, label);
 		view.setOnPopupWindowSelectedListener(new PopupWindowView.OnSelectedListener() {
 			@Override
-			public void setOnPopupWindowSelectedListener(int position) {
+			public void onSelected(int position) {
 				if (position == 0) {
 					openActivityNotClose(ContactAroundActivity.class, null);
 				} else {

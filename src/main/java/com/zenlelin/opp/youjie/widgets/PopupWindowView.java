@@ -66,13 +66,13 @@ public class PopupWindowView extends PopupWindow implements View.OnClickListener
 		if (listener != null) {
 			switch (v.getId()) {
 				case R.id.item0:
-					listener.setOnPopupWindowSelectedListener(0);
+					listener.onSelected(0);
 					break;
 				case R.id.item1:
-					listener.setOnPopupWindowSelectedListener(1);
+					listener.onSelected(1);
 					break;
 				case R.id.item2:
-					listener.setOnPopupWindowSelectedListener(2);
+					listener.onSelected(2);
 					break;
 			}
 			if (mPopupWindow != null)
@@ -81,6 +81,6 @@ public class PopupWindowView extends PopupWindow implements View.OnClickListener
 	}
 
 	public interface OnSelectedListener {
-		void setOnPopupWindowSelectedListener(int index);
+		void onSelected(int index);
 	}
 }

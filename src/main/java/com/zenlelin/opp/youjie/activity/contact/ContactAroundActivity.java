@@ -282,7 +282,7 @@ public class ContactAroundActivity extends FrameActivity implements AdapterView.
 
         view.setOnPopupWindowSelectedListener(new PopupWindowView.OnSelectedListener() {
             @Override
-            public void setOnPopupWindowSelectedListener(int position) {
+            public void onSelected(int position) {
                 setRightText(position);
             }
 
