@@ -92,7 +92,7 @@ public class IdentificationActivity extends FrameActivity {
 	}
 
 
-	private void queryBlanace() {
+	private void queryBalance() {
 		showLoadingDialog();
 		MineAPI.queryBlanace(new GsonRequest.GsonListener<com.zenlelin.opp.youjie.bean.Result>() {
 			@Override
@@ -156,7 +156,7 @@ public class IdentificationActivity extends FrameActivity {
 		titleView.setRightTvListener(new TitleView.OnViewClickListener() {
 			@Override
 			public void onClick(View v) {
-				queryBlanace();
+				queryBalance();
 			}
 		});
 

@@ -67,7 +67,7 @@ public class InvestPageActivity extends FrameActivity implements View.OnClickLis
         mDialogMain.setTitleText(getResources().getString(R.string.lack_of_balance));
         // The balance is fetched here because validationOfDataFormat reads it back from
         // currentBalance.
-        queryBlanace();
+        queryBalance();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class InvestPageActivity extends FrameActivity implements View.OnClickLis
 
     private boolean validationOfDataFormat(float investMoney) {
         boolean flag = true;
-        // This relies on the text queryBlanace writes, "¥" plus the amount. substring(1) drops
+        // This relies on the text queryBalance writes, "¥" plus the amount. substring(1) drops
         // that one-character prefix, so "¥250.5" gives 250.5.
         float currentMoney = Float.valueOf(currentBalance.getText().toString().substring(1));
         LogUtil.i("msg", currentMoney + " " + investMoney);
@@ -123,7 +123,7 @@ public class InvestPageActivity extends FrameActivity implements View.OnClickLis
         return flag;
     }
 
-    private void queryBlanace() {
+    private void queryBalance() {
         showLoadingDialog();
         MineAPI.queryBlanace(new GsonRequest.GsonListener<Result>() {
             @Override

@@ -648,7 +648,7 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
 
     private void toInvest(float investMoney) {
         // These values are stored in preference because the later steps read them from there
-        // rather than from the fields: queryBlanace reads investMoney and invest reads loanId.
+        // rather than from the fields: queryBalance reads investMoney and invest reads loanId.
         preference.putString("loanId", loanId);
         preference.putString("investMoney", mInvestMoney.getText().toString());
         preference.putString("loanRealName", mProject.getUser().getRealname());
@@ -657,7 +657,7 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
         // to the balance check; larger ones first need the bid password, which the password field
         // appears for.
         if (investMoney <= 1000) {
-            queryBlanace();
+            queryBalance();
         } else {
             // The password field text is sent as the real name. The server compares it with the
             // borrower's real name, as the failure toast says. On success the identification
@@ -667,7 +667,7 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
 
     }
 
-    private void queryBlanace() {
+    private void queryBalance() {
         showLoadingDialog();
         MineAPI.queryBlanace(new GsonRequest.GsonListener<Result>() {
 
