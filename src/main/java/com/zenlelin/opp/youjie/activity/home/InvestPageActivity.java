@@ -34,7 +34,7 @@ public class InvestPageActivity extends FrameActivity implements View.OnClickLis
     private EditText investMoneyEt;
 
     @ViewInject(id = R.id.invest_password_ll)
-    private LinearLayout investPasswotdLL;
+    private LinearLayout investPasswordLL;
 
     @ViewInject(id = R.id.invest_password_et)
     private EditText investPasswordEt;
@@ -157,12 +157,12 @@ public class InvestPageActivity extends FrameActivity implements View.OnClickLis
         public void afterTextChanged(Editable s) {
             // 投资金额超过1000时需要输入投标密码
             if (CheckUtil.isNull(s.toString())) {
-                investPasswotdLL.setVisibility(View.GONE);
+                investPasswordLL.setVisibility(View.GONE);
             } else {
                 if (Float.valueOf(s.toString()) <= 1000) {
-                    investPasswotdLL.setVisibility(View.GONE);
+                    investPasswordLL.setVisibility(View.GONE);
                 } else {
-                    investPasswotdLL.setVisibility(View.VISIBLE);
+                    investPasswordLL.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -135,7 +135,7 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
     private EditText mInvestMoney;
 
     @ViewInject(id = R.id.repayment_schedule_lv)
-    private LineMenuView mRepayMentSchedule;
+    private LineMenuView mRepaymentSchedule;
 
     @ViewInject(id = R.id.borrow_record_lv)
     private LineMenuView mBorrowRecord;
@@ -163,7 +163,7 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
 
     /** 密码 */
     @ViewInject(id = R.id.invest_password_ll)
-    private LinearLayout investPasswotdLL;
+    private LinearLayout investPasswordLL;
 
     @ViewInject(id = R.id.invest_password_et)
     private EditText investPasswordEt;
@@ -232,7 +232,7 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
     @Override
     protected void initListener() {
         initGestureDetector();
-        mRepayMentSchedule.setOnClickListener(this);
+        mRepaymentSchedule.setOnClickListener(this);
         mBorrowRecord.setOnClickListener(this);
         mDiscuss.setOnClickListener(this);
         mScrollView.setOnTouchListener(this);
@@ -832,11 +832,11 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
 
             // 投资金额超过1000时需要输入投标密码
             if (CheckUtil.isNull(s.toString())) {
-                investPasswotdLL.setVisibility(View.GONE);
+                investPasswordLL.setVisibility(View.GONE);
             } else if (Float.valueOf(s.toString()) <= 1000) {
-                investPasswotdLL.setVisibility(View.GONE);
+                investPasswordLL.setVisibility(View.GONE);
             } else {
-                investPasswotdLL.setVisibility(View.VISIBLE);
+                investPasswordLL.setVisibility(View.VISIBLE);
             }
         }
     };
