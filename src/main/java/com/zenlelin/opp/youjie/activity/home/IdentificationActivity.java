@@ -165,7 +165,7 @@ public class IdentificationActivity extends FrameActivity {
 			public void onSelected(int tag) {
 				// Tag 1 opens recharge while keeping this screen. Other tags do nothing.
 				switch (tag) {
-				case 1:
+				case DialogMain.OK_BTN:
 					openActivityNotClose(RechargeActivity.class,null);
 					break;
 				}

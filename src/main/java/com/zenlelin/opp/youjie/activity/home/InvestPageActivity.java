@@ -85,7 +85,7 @@ public class InvestPageActivity extends FrameActivity implements View.OnClickLis
             public void onSelected(int tag) {
                 switch (tag) {
                     // Only tag 1 triggers an action, opening recharge without closing this page.
-                    case 1:
+                    case DialogMain.OK_BTN:
                         openActivityNotClose(RechargeActivity.class, null);
                         break;
                 }

@@ -275,7 +275,7 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
             public void onSelected(int tag) {
                 switch (tag) {
                     // Tag 1 is the recharge choice. Any other tag only closes the dialog.
-                    case 1: // 充值
+                    case DialogMain.OK_BTN: // 充值
                         openActivityNotClose(RechargeActivity.class, null);
                         break;
 

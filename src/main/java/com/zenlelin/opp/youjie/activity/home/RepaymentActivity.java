@@ -184,7 +184,7 @@ public class RepaymentActivity extends FrameActivity implements View.OnClickList
             @Override
             public void onSelected(int tag) {
                 // Tag 1 opens recharge and keeps this screen open underneath.
-                if (tag == 1) {
+                if (tag == DialogMain.OK_BTN) {
                     openActivityNotClose(RechargeActivity.class, null);
                 }
             }

@@ -57,7 +57,7 @@ public class MoreActivity extends FrameActivity implements View.OnClickListener 
         @Override
         public void onSelected(int tag) {
             switch (tag) {
-                case 1:
+                case DialogMain.OK_BTN:
                     YoujieUtils.goToWeb(MoreActivity.this, info.getDownload_url());
                     break;
                 default:
@@ -73,7 +73,7 @@ public class MoreActivity extends FrameActivity implements View.OnClickListener 
         @Override
         public void onSelected(int tag) {
             switch (tag) {
-                case 1:
+                case DialogMain.OK_BTN:
                     logout();
                     break;
                 default:
