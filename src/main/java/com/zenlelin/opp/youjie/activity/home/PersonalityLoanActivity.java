@@ -66,7 +66,7 @@ public class PersonalityLoanActivity extends FrameActivity implements
     private Button mCommitBtn;
 
     @ViewInject(id = R.id.borrow_title_et)
-    private EditText mborrowTitle;
+    private EditText mBorrowTitle;
 
     @ViewInject(id = R.id.borrow_money_et)
     private EditText mBorrowMoney;
@@ -81,7 +81,7 @@ public class PersonalityLoanActivity extends FrameActivity implements
     private Spinner mRepaymentMode;
 
     @ViewInject(id = R.id.borrow_describe_et)
-    private EditText mborrowDescribe;
+    private EditText mBorrowDescribe;
     
     @ViewInject(id = R.id.web_protocol)
     private TextView mWebProtocol;
@@ -93,10 +93,10 @@ public class PersonalityLoanActivity extends FrameActivity implements
      * Id of the image view tapped last. updateUserPic and its upload callback read it to pick the
      * upload type and the view that shows the bitmap.
      */
-    private int acquireWidget;
+    private int photoViewId;
     private User mUserInfo;
     /**
-     * The camera's file, set again by Acquire(). It is also set here, because the screen may be
+     * The camera's file, set again by takePhoto(). It is also set here, because the screen may be
      * recreated while the camera is in front, and the 528 result is read through it.
      */
     private File tempFile = new File(SdCardUtil.LOADPIC_PATH+"camera.jpg");
@@ -145,10 +145,10 @@ public class PersonalityLoanActivity extends FrameActivity implements
      * 数据格式验证
      */
     private boolean validationOfDataFormat() {
-        String borrowTitle = mborrowTitle.getText().toString();
+        String borrowTitle = mBorrowTitle.getText().toString();
         String borrowMoney = mBorrowMoney.getText().toString();
         String borrowDeadline = mBorrowDeadline.getText().toString();
-        String borrowDescribe = mborrowDescribe.getText().toString();
+        String borrowDescribe = mBorrowDescribe.getText().toString();
         String apr = mApr.getText().toString();
 
         // Checks run in order and the first failure shows its toast and stops, so only one message
@@ -193,7 +193,7 @@ public class PersonalityLoanActivity extends FrameActivity implements
 
     }
     // 拍照，结果写入 camera.jpg
-    private void Acquire(){
+    private void takePhoto(){
     	// Every capture uses the same file name. The old file is deleted first, so if the file
     	// exists after return, the camera wrote it.
     	tempFile = new File(SdCardUtil.LOADPIC_PATH+"camera.jpg");
@@ -212,14 +212,14 @@ public class PersonalityLoanActivity extends FrameActivity implements
      * 发起借款
      */
     private void launchLoan() {
-        String borrowTitle = mborrowTitle.getText().toString();
+        String borrowTitle = mBorrowTitle.getText().toString();
         String borrowMoney = mBorrowMoney.getText().toString();
         String borrowDeadline = mBorrowDeadline.getText().toString();
         String apr = mApr.getText().toString();
         // The spinner's displayed label is sent as the repayment type.
         String repayType = mRepaymentMode.getSelectedItem().toString();
 
-        String borrowDescribe = mborrowDescribe.getText().toString();
+        String borrowDescribe = mBorrowDescribe.getText().toString();
 
         // The loading dialog was opened in onClick. Both callbacks close it. Success closes the
         // screen, and failure keeps the entered data.
@@ -276,15 +276,15 @@ public class PersonalityLoanActivity extends FrameActivity implements
         String fileName  = "";
 
         String bitmapBase64 = ClippingPicture.bitmapToBase64(mBitmap);
-        // If acquireWidget matches none of the three views, type keeps its initial value and no
+        // If photoViewId matches none of the three views, type keeps its initial value and no
         // upload starts.
-        if (acquireWidget == R.id.id_positive_iv) {
+        if (photoViewId == R.id.id_positive_iv) {
             type = HomeAPI.IDPOSITIVE;
             fileName = "id_positive.jpg";
-        } else if (acquireWidget == R.id.id_negative_iv) {
+        } else if (photoViewId == R.id.id_negative_iv) {
             type = HomeAPI.IDNEGATIVE;
             fileName = "id_negative.jpg";
-        } else if (acquireWidget == R.id.life_photo_iv) {
+        } else if (photoViewId == R.id.life_photo_iv) {
             type = HomeAPI.LIFEPHOTO;
             fileName = "id_lifephoto.jpg";
         }
@@ -301,11 +301,11 @@ public class PersonalityLoanActivity extends FrameActivity implements
                             hideLoadingDialog();
                             // The bitmap is shown only after the server accepts it. On failure the
                             // view keeps its previous image and the server message is shown.
-                            if (acquireWidget == R.id.id_positive_iv) {
+                            if (photoViewId == R.id.id_positive_iv) {
                                 mIdCardPositive.setImageBitmap(mBitmap);
-                            } else if (acquireWidget == R.id.id_negative_iv) {
+                            } else if (photoViewId == R.id.id_negative_iv) {
                                 mIdCardNegative.setImageBitmap(mBitmap);
-                            } else if (acquireWidget == R.id.life_photo_iv) {
+                            } else if (photoViewId == R.id.life_photo_iv) {
                                 mLifePhoto.setImageBitmap(mBitmap);
                             }
                         }
@@ -376,16 +376,16 @@ public class PersonalityLoanActivity extends FrameActivity implements
             case R.id.id_positive_iv :
                 // Record the tapped view before capture so the later crop result is uploaded under
                 // the right type.
-                acquireWidget = R.id.id_positive_iv;
-                Acquire();
+                photoViewId = R.id.id_positive_iv;
+                takePhoto();
                 break;
             case R.id.id_negative_iv :
-                acquireWidget = R.id.id_negative_iv;
-                Acquire();
+                photoViewId = R.id.id_negative_iv;
+                takePhoto();
                 break;
             case R.id.life_photo_iv:
-                acquireWidget = R.id.life_photo_iv;
-                Acquire();
+                photoViewId = R.id.life_photo_iv;
+                takePhoto();
                 break;
         case R.id.web_protocol:
         	YoujieUtils.goToWeb(this, "http://www.lender.example/loanAgreement/networkuseAgreement.xhtml");
