@@ -75,12 +75,12 @@ public class TrendsAdapter extends QuickAdapter<Trend> {
 		}else{
 			helper.setText(R.id.attent_status,mContext.getResources().getString(R.string.contact_focus));//加关注
 		}
-		final LinearLayout mInvestLayout = (LinearLayout) helper.getView(R.id.invest_ll);
+		final LinearLayout mInvestLayout = helper.getView(R.id.invest_ll);
 		if ((item.getInvestsList()) == null || (item.getInvestsList().size()) == 0) {
 			mInvestLayout.setVisibility(View.GONE);
 		} else {
 			mInvestLayout.setVisibility(View.VISIBLE);
-			ViewPager viewPager = (ViewPager) helper.getView(R.id.invest_view_pager);
+			ViewPager viewPager = helper.getView(R.id.invest_view_pager);
 			viewPager.setAdapter(new InvestInfoPagerAdapter(mContext, item.getInvestsList(), userId));
 		}
 		helper.setOnClickListener(R.id.delete, new View.OnClickListener() {

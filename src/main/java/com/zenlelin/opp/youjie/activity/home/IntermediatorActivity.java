@@ -2,7 +2,6 @@ package com.zenlelin.opp.youjie.activity.home;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.zenlelin.opp.frame.mult_adapter.BaseAdapterHelper;
 import com.zenlelin.opp.frame.mult_adapter.QuickAdapter;
@@ -63,7 +62,7 @@ public class IntermediatorActivity extends FrameActivity implements AdapterView.
 
                 @Override
                 protected void convert(BaseAdapterHelper helper, SameFriend item) {
-                    YoujieUtils.setUserName((TextView) helper.getView(R.id.nick_name), item.getRemarks(), item.getAddressBookUser(),
+                    YoujieUtils.setUserName(helper.getView(R.id.nick_name), item.getRemarks(), item.getAddressBookUser(),
                             item.getNickname(), item.getBeAttentionUser());
 
                     // The portrait is appended to API.APIURL, so it is expected to be a path
@@ -83,7 +82,7 @@ public class IntermediatorActivity extends FrameActivity implements AdapterView.
                 LogUtil.i("msg", response.toString());
                 try {
                     JSONObject mObject = new JSONObject(response.getResult());
-                    mList = (List<SameFriend>) JsonUtil.fromJson(mObject.getString("data"), new TypeToken<ArrayList<SameFriend>>() {
+                    mList = JsonUtil.fromJson(mObject.getString("data"), new TypeToken<ArrayList<SameFriend>>() {
                     }.getType());
                     // The rows are not set here. The list travels as an event and is applied in
                     // onEventMainThread, which runs on the main thread.

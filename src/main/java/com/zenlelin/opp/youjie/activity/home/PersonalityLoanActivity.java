@@ -347,12 +347,12 @@ public class PersonalityLoanActivity extends FrameActivity implements
                                 mLifePhoto, UniversalImageLoaderUtil.getInstance());
                     }
 
-                    if (!CheckUtil.isNull((Object) mUserInfo.getIdCardPic())) {
+                    if (!CheckUtil.isNull(mUserInfo.getIdCardPic())) {
                         ImageLoader.getInstance().displayImage(HomeAPI.APIURL + mUserInfo.getIdCardPic(),
                                 mIdCardPositive, UniversalImageLoaderUtil.getInstance());
                     }
 
-                    if (!CheckUtil.isNull((Object) mUserInfo.getIdCardPic2())) {
+                    if (!CheckUtil.isNull(mUserInfo.getIdCardPic2())) {
                         ImageLoader.getInstance().displayImage(HomeAPI.APIURL + mUserInfo.getIdCardPic2(),
                                 mIdCardNegative, UniversalImageLoaderUtil.getInstance());
                     }

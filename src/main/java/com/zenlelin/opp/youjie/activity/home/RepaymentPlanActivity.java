@@ -96,7 +96,7 @@ public class RepaymentPlanActivity extends FrameActivity {
                         JSONObject jsonObject = new JSONObject(result.getResult());
                         // The rows sit under "data". replaceAll swaps out every row, and a JSON
                         // error leaves the previous rows in place.
-                        ArrayList<LoanRepay> mList = (ArrayList<LoanRepay>) JsonUtil.fromJson(jsonObject.getString("data"),
+                        ArrayList<LoanRepay> mList = JsonUtil.fromJson(jsonObject.getString("data"),
                                 new TypeToken<ArrayList<LoanRepay>>() {}.getType());
                         mAdapter.replaceAll(mList);
                     } catch (JSONException e) {

@@ -92,7 +92,7 @@ public class SearchActivity extends FrameActivity implements View.OnClickListene
 					String data = jsonObj.getString("data");
 					Type type = new TypeToken<ArrayList<Loan>>() {
 					}.getType();
-					ArrayList<Loan> mResults = (ArrayList<Loan>) JsonUtil.fromJson(data, type);
+					ArrayList<Loan> mResults = JsonUtil.fromJson(data, type);
 					// A null parse keeps the previous rows; notifyDataSetChanged still runs.
 					if (mResults != null) {
 						mAdapter.replaceAll(mResults);

@@ -275,7 +275,7 @@ public class WithdrawActivity extends FrameActivity implements View.OnClickListe
 			public void onSuccessResponse(Result response) {
 				LogUtil.i("msg",response.toString());
 
-				ArrayList<BankCard> mResults=(ArrayList<BankCard>) JsonUtil.fromJson(response.getResult(), new TypeToken<ArrayList<BankCard>>(){}.getType()) ;
+				ArrayList<BankCard> mResults=JsonUtil.fromJson(response.getResult(), new TypeToken<ArrayList<BankCard>>(){}.getType()) ;
 
 				// Only the first card is shown, and its id is the one used for withdraw and
 				// unbind.
