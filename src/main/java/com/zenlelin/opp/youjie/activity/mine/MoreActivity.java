@@ -142,9 +142,9 @@ public class MoreActivity extends FrameActivity implements View.OnClickListener 
             activities.get(i).finish();
         }
         // The user id is read before clearData and written back afterwards, so it survives logout.
-        String phone = preference.getUserId();
+        String userId = preference.getUserId();
         preference.clearData();
-        preference.putString("userId", phone);
+        preference.putString("userId", userId);
         System.exit(0);
     }
 
