@@ -548,7 +548,7 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
         switch (view.getId()) {
             case R.id.invest_btn: // 投标
                 if (validationOfDataFormat()) {
-                    canInvest();
+                    checkInvestor();
                 }
                 break;
 
@@ -617,7 +617,7 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
     /**
      * 检查投资者本身
      */
-    private void canInvest() {
+    private void checkInvestor() {
         // 已实名认证则直接投资，否则先查询认证状态
         if (preference.getIsVerifyed()) {
             // The amount is read from the field again, because validation has already accepted it.

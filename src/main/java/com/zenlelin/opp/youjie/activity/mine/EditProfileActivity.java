@@ -234,7 +234,7 @@ public class EditProfileActivity extends FrameActivity implements View.OnClickLi
                 EventBus.getDefault().post(new MessageEvent.MyProfile(info));
 
                 // 判断是否有照片需要删除
-                isDelete();
+                deleteRemovedPhotos();
             }
 
             @Override
@@ -249,7 +249,7 @@ public class EditProfileActivity extends FrameActivity implements View.OnClickLi
     /**
      * 判断是否有照片需要删除
      */
-    private void isDelete() {
+    private void deleteRemovedPhotos() {
         // Joins the removed file names with commas, e.g. ["a", "b"] becomes "a,b". With none
         // removed it goes straight to the token step.
         int len = deletePhotos.size();
