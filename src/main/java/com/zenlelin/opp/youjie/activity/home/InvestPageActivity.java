@@ -102,7 +102,7 @@ public class InvestPageActivity extends FrameActivity implements View.OnClickLis
     }
 
     private boolean validationOfDataFormat(float investMoney) {
-        boolean flag = true;
+        boolean isValid = true;
         // This relies on the text queryBalance writes, "¥" plus the amount. substring(1) drops
         // that one-character prefix, so "¥250.5" gives 250.5.
         float currentMoney = Float.valueOf(currentBalance.getText().toString().substring(1));
@@ -111,16 +111,16 @@ public class InvestPageActivity extends FrameActivity implements View.OnClickLis
         if (investMoney <= currentMoney) {
 
             if (CheckUtil.isNull(investMoneyEt.getText().toString())) {
-                flag = false;
+                isValid = false;
             }
         } else {
             if (mDialogMain != null) {
                 mDialogMain.show();
             }
-            flag = false;
+            isValid = false;
         }
 
-        return flag;
+        return isValid;
     }
 
     private void queryBalance() {

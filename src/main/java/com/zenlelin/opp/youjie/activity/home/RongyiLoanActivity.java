@@ -86,7 +86,7 @@ public class RongyiLoanActivity extends FrameActivity implements
 	private boolean validationOfDataFormat() {
 		// Stays false unless every check passes. Checks run in order and only the first failure
 		// shows a toast, so the user fixes one field at a time.
-		boolean isYes = false;
+		boolean isValid = false;
 		// 1:读取借贷标题
 		String borrow_title = borrow_title_et.getText().toString();
 		// 2：意向借款金额
@@ -127,9 +127,9 @@ public class RongyiLoanActivity extends FrameActivity implements
 			// to 1000.
 			showToast("借款描述必须少于1000个字");
 		} else {// 验证通过处理
-			isYes = true;
+			isValid = true;
 		}
-		return isYes;
+		return isValid;
 	}
 
 	@Override
