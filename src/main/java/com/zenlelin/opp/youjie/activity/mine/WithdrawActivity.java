@@ -50,7 +50,7 @@ public class WithdrawActivity extends FrameActivity implements View.OnClickListe
 	private TextView currentBalance;
 
 	@ViewInject(id=R.id.can_carry)
-	private TextView canCarry;
+	private TextView availableAmount;
 
 	@ViewInject(id=R.id.binding_bank_btn)
 	private Button bindingBankBtn;
@@ -92,7 +92,7 @@ public class WithdrawActivity extends FrameActivity implements View.OnClickListe
 		// overwrites them.
 		currentBalance.setText(getIntent().getExtras().getString("totalAmount","¥0.00"));
 
-		canCarry.setText(getIntent().getExtras().getString("availableAmount","¥0.00"));
+		availableAmount.setText(getIntent().getExtras().getString("availableAmount","¥0.00"));
 
 		queryBankCard();
 	}
@@ -254,7 +254,7 @@ public class WithdrawActivity extends FrameActivity implements View.OnClickListe
 					// Total balance is available plus frozen, always with two decimals: 100.5 + 20
 					// gives "¥ 120.50". A non-numeric value throws NumberFormatException.
 					currentBalance.setText("¥ "+decimalFormat.format((Double.valueOf(mResult.getBalcance())+Double.valueOf(mResult.getFrozen())))); 
-					canCarry.setText("¥ "+decimalFormat.format((Double.valueOf(mResult.getBalcance()))));
+					availableAmount.setText("¥ "+decimalFormat.format((Double.valueOf(mResult.getBalcance()))));
 				}else {
 					showToast("返回数据格式有误");
 				}	
