@@ -49,7 +49,7 @@ public class DiscussActivity extends FrameActivity implements View.OnClickListen
 	private ImageView discuss_button;
 	@ViewInject(id = R.id.empty_view)
 	private TextView mEmptyView;
-	private DiscussItem mItem;
+	private DiscussItem mReplyItem;
 
 	private String loanId;
 	
@@ -207,18 +207,18 @@ public class DiscussActivity extends FrameActivity implements View.OnClickListen
 		if (CheckUtil.isNull(content.trim())) 
 			return;
 		
-		if (mItem != null) {
-			name = YoujieUtils.getUserNameWithoutStar(mItem.getRemarks(),mItem.getAddressBookUser(),mItem.getNickname(),mItem.getUserId());
+		if (mReplyItem != null) {
+			name = YoujieUtils.getUserNameWithoutStar(mReplyItem.getRemarks(),mReplyItem.getAddressBookUser(),mReplyItem.getNickname(),mReplyItem.getUserId());
 		}
 		// A reply is recognised only while the input still contains the prefix set by onItemClick.
-		if (mItem != null && content.contains("回复" + name + ":")) {
+		if (mReplyItem != null && content.contains("回复" + name + ":")) {
 			// Strips "回复" (2 chars), the name and ":" (1 char), assuming the prefix opens the
 			// text. For name "Tom", "回复Tom:hi" becomes "hi". A prefix with nothing after it sends
 			// nothing.
 			if (CheckUtil.isNull(content.substring(name.length() + 3).trim())) {
 				return;
 			}
-			HomeAPI.sendChildrenComments(content.substring(name.length() + 3), loanId,mItem.getUserId(),new GsonRequest.GsonListener<com.zenlelin.opp.youjie.bean.Result>() {
+			HomeAPI.sendChildrenComments(content.substring(name.length() + 3), loanId,mReplyItem.getUserId(),new GsonRequest.GsonListener<com.zenlelin.opp.youjie.bean.Result>() {
 				@Override
 				public void onSuccessResponse(com.zenlelin.opp.youjie.bean.Result result) {
 					showToast("评论成功");
@@ -319,8 +319,8 @@ public class DiscussActivity extends FrameActivity implements View.OnClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		// position counts the header row, hence the minus one.
-		mItem = mAdapter.getItem(position-1);
+		mReplyItem = mAdapter.getItem(position-1);
 		// sendDiscussMsg looks for this prefix to send a reply instead of a new comment.
-		discuss_input.setText("回复" + YoujieUtils.getUserNameWithoutStar(mItem.getRemarks(),mItem.getAddressBookUser(),mItem.getNickname(),mItem.getUserId()) + ":");
+		discuss_input.setText("回复" + YoujieUtils.getUserNameWithoutStar(mReplyItem.getRemarks(),mReplyItem.getAddressBookUser(),mReplyItem.getNickname(),mReplyItem.getUserId()) + ":");
 	}
 }
