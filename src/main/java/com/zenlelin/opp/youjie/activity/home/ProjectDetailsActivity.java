@@ -466,8 +466,7 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
             @Override
             public void onSuccessResponse(Result result) {
                 LogUtil.i("msg", result.toString());
-                LoanFindResult findResult = JsonUtil.fromJson(result.getResult(), LoanFindResult.class);
-                mProject = findResult;
+                mProject = JsonUtil.fromJson(result.getResult(), LoanFindResult.class);
                 if (mProject != null) {
                     setDatas(mProject.getLoan());
                     mAdapter.replaceAll(mProject.getInvests());

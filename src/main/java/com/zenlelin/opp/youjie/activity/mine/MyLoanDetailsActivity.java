@@ -371,7 +371,6 @@ public class MyLoanDetailsActivity extends FrameActivity implements View.OnClick
                 toRepayment();
                 break;
             case R.id.header_pic:
-                Bundle mBundle = new Bundle();
                 // Passes the current follow state so the contact page starts in the same state.
                 YoujieUtils.goToContactDetail(this, loanUserId, isAttention, true);
                 break;
