@@ -202,10 +202,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         return myTips.getVisibility() != View.INVISIBLE;
     }
 
-    private DialogLoanType.onLoanTypleListener mLoanTypeListener = new DialogLoanType.onLoanTypleListener() {
+    private DialogLoanType.onLoanTypeListener mLoanTypeListener = new DialogLoanType.onLoanTypeListener() {
 
         @Override
-        public void onTypleSelected(int type) {
+        public void onTypeSelected(int type) {
             // Types 1 to 4 each open a loan screen, and any other type does nothing. Types 3 and 4
             // open the same activity and differ only in the BIDDING or UNBIDDING extra.
             switch (type) {

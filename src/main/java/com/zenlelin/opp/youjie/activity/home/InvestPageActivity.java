@@ -34,7 +34,7 @@ public class InvestPageActivity extends FrameActivity implements View.OnClickLis
     private EditText investMoneyEt;
 
     @ViewInject(id = R.id.invest_password_ll)
-    private LinearLayout investPasswotdLL;
+    private LinearLayout investPasswordLL;
 
     @ViewInject(id = R.id.invest_password_et)
     private EditText investPasswordEt;
@@ -67,7 +67,7 @@ public class InvestPageActivity extends FrameActivity implements View.OnClickLis
         mDialogMain.setTitleText(getResources().getString(R.string.lack_of_balance));
         // The balance is fetched here because validationOfDataFormat reads it back from
         // currentBalance.
-        queryBlanace();
+        queryBalance();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class InvestPageActivity extends FrameActivity implements View.OnClickLis
             public void onSelected(int tag) {
                 switch (tag) {
                     // Only tag 1 triggers an action, opening recharge without closing this page.
-                    case 1:
+                    case DialogMain.OK_BTN:
                         openActivityNotClose(RechargeActivity.class, null);
                         break;
                 }
@@ -102,8 +102,8 @@ public class InvestPageActivity extends FrameActivity implements View.OnClickLis
     }
 
     private boolean validationOfDataFormat(float investMoney) {
-        boolean flag = true;
-        // This relies on the text queryBlanace writes, "¥" plus the amount. substring(1) drops
+        boolean isValid = true;
+        // This relies on the text queryBalance writes, "¥" plus the amount. substring(1) drops
         // that one-character prefix, so "¥250.5" gives 250.5.
         float currentMoney = Float.valueOf(currentBalance.getText().toString().substring(1));
         LogUtil.i("msg", currentMoney + " " + investMoney);
@@ -111,19 +111,19 @@ public class InvestPageActivity extends FrameActivity implements View.OnClickLis
         if (investMoney <= currentMoney) {
 
             if (CheckUtil.isNull(investMoneyEt.getText().toString())) {
-                flag = false;
+                isValid = false;
             }
         } else {
             if (mDialogMain != null) {
                 mDialogMain.show();
             }
-            flag = false;
+            isValid = false;
         }
 
-        return flag;
+        return isValid;
     }
 
-    private void queryBlanace() {
+    private void queryBalance() {
         showLoadingDialog();
         MineAPI.queryBlanace(new GsonRequest.GsonListener<Result>() {
             @Override
@@ -157,12 +157,12 @@ public class InvestPageActivity extends FrameActivity implements View.OnClickLis
         public void afterTextChanged(Editable s) {
             // 投资金额超过1000时需要输入投标密码
             if (CheckUtil.isNull(s.toString())) {
-                investPasswotdLL.setVisibility(View.GONE);
+                investPasswordLL.setVisibility(View.GONE);
             } else {
                 if (Float.valueOf(s.toString()) <= 1000) {
-                    investPasswotdLL.setVisibility(View.GONE);
+                    investPasswordLL.setVisibility(View.GONE);
                 } else {
-                    investPasswotdLL.setVisibility(View.VISIBLE);
+                    investPasswordLL.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -135,7 +135,7 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
     private EditText mInvestMoney;
 
     @ViewInject(id = R.id.repayment_schedule_lv)
-    private LineMenuView mRepayMentSchedule;
+    private LineMenuView mRepaymentSchedule;
 
     @ViewInject(id = R.id.borrow_record_lv)
     private LineMenuView mBorrowRecord;
@@ -163,7 +163,7 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
 
     /** 密码 */
     @ViewInject(id = R.id.invest_password_ll)
-    private LinearLayout investPasswotdLL;
+    private LinearLayout investPasswordLL;
 
     @ViewInject(id = R.id.invest_password_et)
     private EditText investPasswordEt;
@@ -232,7 +232,7 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
     @Override
     protected void initListener() {
         initGestureDetector();
-        mRepayMentSchedule.setOnClickListener(this);
+        mRepaymentSchedule.setOnClickListener(this);
         mBorrowRecord.setOnClickListener(this);
         mDiscuss.setOnClickListener(this);
         mScrollView.setOnTouchListener(this);
@@ -275,7 +275,7 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
             public void onSelected(int tag) {
                 switch (tag) {
                     // Tag 1 is the recharge choice. Any other tag only closes the dialog.
-                    case 1: // 充值
+                    case DialogMain.OK_BTN: // 充值
                         openActivityNotClose(RechargeActivity.class, null);
                         break;
 
@@ -466,8 +466,7 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
             @Override
             public void onSuccessResponse(Result result) {
                 LogUtil.i("msg", result.toString());
-                LoanFindResult findResult = JsonUtil.fromJson(result.getResult(), LoanFindResult.class);
-                mProject = findResult;
+                mProject = JsonUtil.fromJson(result.getResult(), LoanFindResult.class);
                 if (mProject != null) {
                     setDatas(mProject.getLoan());
                     mAdapter.replaceAll(mProject.getInvests());
@@ -548,7 +547,7 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
         switch (view.getId()) {
             case R.id.invest_btn: // 投标
                 if (validationOfDataFormat()) {
-                    canInvest();
+                    checkInvestor();
                 }
                 break;
 
@@ -617,7 +616,7 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
     /**
      * 检查投资者本身
      */
-    private void canInvest() {
+    private void checkInvestor() {
         // 已实名认证则直接投资，否则先查询认证状态
         if (preference.getIsVerifyed()) {
             // The amount is read from the field again, because validation has already accepted it.
@@ -648,7 +647,7 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
 
     private void toInvest(float investMoney) {
         // These values are stored in preference because the later steps read them from there
-        // rather than from the fields: queryBlanace reads investMoney and invest reads loanId.
+        // rather than from the fields: queryBalance reads investMoney and invest reads loanId.
         preference.putString("loanId", loanId);
         preference.putString("investMoney", mInvestMoney.getText().toString());
         preference.putString("loanRealName", mProject.getUser().getRealname());
@@ -657,7 +656,7 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
         // to the balance check; larger ones first need the bid password, which the password field
         // appears for.
         if (investMoney <= 1000) {
-            queryBlanace();
+            queryBalance();
         } else {
             // The password field text is sent as the real name. The server compares it with the
             // borrower's real name, as the failure toast says. On success the identification
@@ -667,7 +666,7 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
 
     }
 
-    private void queryBlanace() {
+    private void queryBalance() {
         showLoadingDialog();
         MineAPI.queryBlanace(new GsonRequest.GsonListener<Result>() {
 
@@ -832,11 +831,11 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
 
             // 投资金额超过1000时需要输入投标密码
             if (CheckUtil.isNull(s.toString())) {
-                investPasswotdLL.setVisibility(View.GONE);
+                investPasswordLL.setVisibility(View.GONE);
             } else if (Float.valueOf(s.toString()) <= 1000) {
-                investPasswotdLL.setVisibility(View.GONE);
+                investPasswordLL.setVisibility(View.GONE);
             } else {
-                investPasswotdLL.setVisibility(View.VISIBLE);
+                investPasswordLL.setVisibility(View.VISIBLE);
             }
         }
     };
