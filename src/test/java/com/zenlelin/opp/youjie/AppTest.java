@@ -92,7 +92,7 @@ public abstract class AppTest {
 		Preference p = Preference.getInstance();
 		p.putString("userId", mobile);
 		p.putString("ppasswrod", StringUtil.sha256(password));
-		com.zenlelin.opp.youjie.api.API.reFreshUserId();
+		com.zenlelin.opp.youjie.api.API.refreshUserId();
 	}
 
 	/** 后台里已注册的用户（密码 123456） */

@@ -31,7 +31,7 @@ public class API {
 	protected static final VolleyUtil volley = VolleyUtil.getInstance();
 	protected static String userId = Preference.getInstance().getUserId();
 	/** 更新userId */
-	public static void reFreshUserId() {
+	public static void refreshUserId() {
 		userId = Preference.getInstance().getUserId();
 	}
 	/**

@@ -97,7 +97,7 @@ public class ForgetPasswordActivity extends FrameActivity implements View.OnClic
 			public void onSuccessResponse(com.zenlelin.opp.youjie.bean.Result result) {
 				LogUtil.i("msg", "register----" + result.getResult());
 				preference.putString("userId", phone);
-				API.reFreshUserId();
+				API.refreshUserId();
 				Bundle profile = new Bundle();
 				profile.putString("username", phone);
 				profile.putString("password", mPassword);

@@ -245,7 +245,7 @@ public class LoginActivity extends FrameActivity implements View.OnClickListener
 					preference.putString("nickname", mUser.getNickname());
 					preference.putString("background", mUser.getBackground());
 				}
-				API.reFreshUserId();
+				API.refreshUserId();
 				if (mUser == null) {
 					showToast("获取个人信息失败");
 				} else if (StringUtil.isEmpty(mUser.getNickname())) {

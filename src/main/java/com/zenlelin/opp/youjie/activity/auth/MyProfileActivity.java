@@ -265,7 +265,7 @@ public class MyProfileActivity extends FrameActivity implements
 					preference.putString("nickname", mUser.getNickname());
 					preference.putString("background",
 							mUser.getBackground());
-					API.reFreshUserId();
+					API.refreshUserId();
 					loginForEMChat(username, StringUtil.sha256(password));
 				}
 				LogUtil.i("login", Preference.getInstance().getUserId());
