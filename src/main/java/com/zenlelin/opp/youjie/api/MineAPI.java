@@ -31,7 +31,7 @@ public class MineAPI extends API {
 		doRequest(map, "accountRequestHandler", listener);
 	}
 
-	public static void queryBlanace(final GsonRequest.GsonListener<Result> listener) {
+	public static void queryBalance(final GsonRequest.GsonListener<Result> listener) {
 		accountRequestHandler("", "", "", "queryBalance", listener);
 	}
 

@@ -94,7 +94,7 @@ public class IdentificationActivity extends FrameActivity {
 
 	private void queryBlanace() {
 		showLoadingDialog();
-		MineAPI.queryBlanace(new GsonRequest.GsonListener<com.zenlelin.opp.youjie.bean.Result>() {
+		MineAPI.queryBalance(new GsonRequest.GsonListener<com.zenlelin.opp.youjie.bean.Result>() {
 			@Override
 			public void onSuccessResponse(com.zenlelin.opp.youjie.bean.Result result) {
 				LogUtil.i("msg", result.toString());

@@ -125,7 +125,7 @@ public class InvestPageActivity extends FrameActivity implements View.OnClickLis
 
     private void queryBlanace() {
         showLoadingDialog();
-        MineAPI.queryBlanace(new GsonRequest.GsonListener<Result>() {
+        MineAPI.queryBalance(new GsonRequest.GsonListener<Result>() {
             @Override
             public void onSuccessResponse(Result response) {
                 LogUtil.i("msg", response.toString());

@@ -669,7 +669,7 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
 
     private void queryBlanace() {
         showLoadingDialog();
-        MineAPI.queryBlanace(new GsonRequest.GsonListener<Result>() {
+        MineAPI.queryBalance(new GsonRequest.GsonListener<Result>() {
 
             @Override
             public void onSuccessResponse(Result result) {

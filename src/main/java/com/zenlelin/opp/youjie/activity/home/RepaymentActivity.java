@@ -79,7 +79,7 @@ public class RepaymentActivity extends FrameActivity implements View.OnClickList
         showLoadingDialog();
         // The balance query runs first and starts the status query on success. One loading dialog
         // spans both requests.
-        MineAPI.queryBlanace(new GsonRequest.GsonListener<Result>() {
+        MineAPI.queryBalance(new GsonRequest.GsonListener<Result>() {
 
             @Override
             public void onSuccessResponse(Result result) {

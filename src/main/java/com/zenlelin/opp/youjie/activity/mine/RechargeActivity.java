@@ -115,7 +115,7 @@ public class RechargeActivity extends FrameActivity implements View.OnClickListe
      * 加载余额数据
      */
     private void getBalance() {
-       MineAPI.queryBlanace(new GsonRequest.GsonListener<Result>() {
+       MineAPI.queryBalance(new GsonRequest.GsonListener<Result>() {
            @Override
            public void onSuccessResponse(Result result) {
                 LogUtil.i("msg",result.toString());
