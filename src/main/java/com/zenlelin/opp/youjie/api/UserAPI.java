@@ -81,7 +81,7 @@ public class UserAPI extends API {
 		uploadImage(image, fileName, "uploadAvatar", listener);
 	}
 
-	public static void updateBakcground(String image, String fileName, final GsonRequest.GsonListener<Result> listener) {
+	public static void updateBackground(String image, String fileName, final GsonRequest.GsonListener<Result> listener) {
 		uploadImage(image, fileName, "uploadBackground", listener);
 	}
 

@@ -311,7 +311,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void updateBakcground(String image, String fileName) {
 
         showLoadingDialog();
-        UserAPI.updateBakcground(image, fileName, new GsonListener<Result>() {
+        UserAPI.updateBackground(image, fileName, new GsonListener<Result>() {
 
             @Override
             public void onSuccessResponse(Result result) {
