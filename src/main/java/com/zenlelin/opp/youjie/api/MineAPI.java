@@ -43,7 +43,7 @@ public class MineAPI extends API {
 		accountRequestHandler(money, "", "", "withdrawFee", listener);
 	}
 
-	public static void queryWatercourse(String curPage, String type, final GsonRequest.GsonListener<Result> listener) {
+	public static void queryCashFlow(String curPage, String type, final GsonRequest.GsonListener<Result> listener) {
 		accountRequestHandler("", curPage, type, "cashFlow", listener);
 	}
 

@@ -172,7 +172,7 @@ public class WatercourseActivity extends FrameActivity implements View.OnClickLi
 		
 		// Pages are 1-based on the server and curPage starts at 0, so the first request asks for
 		// page 1; the server's curPage then replaces the local one.
-		MineAPI.queryWatercourse((curPage + 1) + "", type, new GsonRequest.GsonListener<Result>() {
+		MineAPI.queryCashFlow((curPage + 1) + "", type, new GsonRequest.GsonListener<Result>() {
 
 			@Override
 			public void onSuccessResponse(Result response) {
