@@ -79,7 +79,7 @@ public class MineAPI extends API {
 		chinapnrRequestHandler("", "", "bindCard", listener);
 	}
 
-	public static void deleteBindedCard(String cardId, final Response.Listener<String> listener) {
+	public static void deleteBoundCard(String cardId, final Response.Listener<String> listener) {
 		chinapnrRequestHandler(cardId, "", "deleteCard", listener);
 	}
 

@@ -120,7 +120,7 @@ public class WithdrawActivity extends FrameActivity implements View.OnClickListe
 
 			// Unbinds the card whose id queryBankCard last stored. A message is shown only when
 			// the reply has no HTML; once unbound the card row is emptied.
-			MineAPI.deleteBindedCard(cardId,new Response.Listener<String>() {
+			MineAPI.deleteBoundCard(cardId,new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					LogUtil.i("msg","delete------"+response);
