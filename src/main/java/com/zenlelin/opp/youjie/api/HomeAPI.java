@@ -73,13 +73,13 @@ public class HomeAPI extends API {
 	/**
 	 * 根据关键字查询借款
 	 * 
-	 * @param serchParam
+	 * @param searchParam
 	 * @param listener
 	 */
-	public static void SerchLoanRequestHandler(String serchParam, final GsonRequest.GsonListener<Result> listener) {
+	public static void searchLoanRequestHandler(String searchParam, final GsonRequest.GsonListener<Result> listener) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("userId", userId);
-		map.put("serchParam", serchParam);
+		map.put("serchParam", searchParam);
 		doRequest(map, "serchLoanRequestHandler", listener);
 	}
 

@@ -82,7 +82,7 @@ public class SearchActivity extends FrameActivity implements View.OnClickListene
 		// The query is read back from the edit box, so a re-search uses whatever the user typed
 		// since.
 		String content = search_content_et.getText().toString();
-		HomeAPI.SerchLoanRequestHandler(content, new GsonRequest.GsonListener<com.zenlelin.opp.youjie.bean.Result>() {
+		HomeAPI.searchLoanRequestHandler(content, new GsonRequest.GsonListener<com.zenlelin.opp.youjie.bean.Result>() {
 
 			@Override
 			public void onSuccessResponse(com.zenlelin.opp.youjie.bean.Result result) {
