@@ -7,7 +7,7 @@ public class CenterResult {
 	private String balcance;
 	private String frozen;
 
-	public String getBalcance() {
+	public String getBalance() {
 		return balcance;
 	}
 

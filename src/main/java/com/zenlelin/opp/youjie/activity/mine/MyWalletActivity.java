@@ -135,9 +135,9 @@ public class MyWalletActivity extends FrameActivity implements View.OnClickListe
                     // Total is balance plus frozen, added as doubles before formatting, e.g.
                     // "100.10" and "20.00" show "¥ 120.10". A non-numeric amount string makes
                     // Double.valueOf throw.
-                    mTotalAmount.setText("¥ "+decimalFormat.format(Double.valueOf(mCenterResult.getBalcance()) + Double.valueOf(mCenterResult.getFrozen())));
+                    mTotalAmount.setText("¥ "+decimalFormat.format(Double.valueOf(mCenterResult.getBalance()) + Double.valueOf(mCenterResult.getFrozen())));
                     mFreezeAmount.setText("¥ "+decimalFormat.format(Double.valueOf(mCenterResult.getFrozen())));
-                    mAvailableAmount.setText("¥ "+decimalFormat.format(Double.valueOf(mCenterResult.getBalcance())));
+                    mAvailableAmount.setText("¥ "+decimalFormat.format(Double.valueOf(mCenterResult.getBalance())));
                 } else {
                     showToast("返回数据格式有误");
                 }

@@ -253,8 +253,8 @@ public class WithdrawActivity extends FrameActivity implements View.OnClickListe
 				if (mResult!=null) {
 					// Total balance is available plus frozen, always with two decimals: 100.5 + 20
 					// gives "¥ 120.50". A non-numeric value throws NumberFormatException.
-					currentBalance.setText("¥ "+decimalFormat.format((Double.valueOf(mResult.getBalcance())+Double.valueOf(mResult.getFrozen())))); 
-					canCarry.setText("¥ "+decimalFormat.format((Double.valueOf(mResult.getBalcance()))));
+					currentBalance.setText("¥ "+decimalFormat.format((Double.valueOf(mResult.getBalance())+Double.valueOf(mResult.getFrozen())))); 
+					canCarry.setText("¥ "+decimalFormat.format((Double.valueOf(mResult.getBalance()))));
 				}else {
 					showToast("返回数据格式有误");
 				}	
