@@ -31,7 +31,7 @@ public class AroundUser {
 		return latitude;
 	}
 
-	public double getLongitud() {
+	public double getLongitude() {
 		return longitud;
 	}
 }

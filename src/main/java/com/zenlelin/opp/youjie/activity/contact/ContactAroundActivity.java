@@ -244,7 +244,7 @@ public class ContactAroundActivity extends FrameActivity implements AdapterView.
                 if (data == null || data.size() == 0) return;
                 // `dis` only reaches the log. It uses the first returned user and does not affect
                 // the posted list.
-                float dis = AMapUtils.calculateLineDistance(new LatLng(geoLat, geoLng), new LatLng(data.get(0).getLatitude(), data.get(0).getLongitud()));
+                float dis = AMapUtils.calculateLineDistance(new LatLng(geoLat, geoLng), new LatLng(data.get(0).getLatitude(), data.get(0).getLongitude()));
                 LogUtil.i("msg","dis="+dis);
                 // Results go through EventBus and reach the adapter in onEventMainThread.
                 EventBus.getDefault().post(new MessageEvent.ContactAroundUserEvent(data));
