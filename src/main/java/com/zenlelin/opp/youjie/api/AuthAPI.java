@@ -85,7 +85,7 @@ public class AuthAPI extends API {
 	 * @param userId
 	 * @param listener
 	 */
-	public static void findPassword1(String mobileNumber, String authCode, String userId, final GsonRequest.GsonListener<Result> listener) {
+	public static void verifyFindPasswordCode(String mobileNumber, String authCode, String userId, final GsonRequest.GsonListener<Result> listener) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("mobileNumber", mobileNumber);
 		map.put("authCode", authCode);
@@ -102,7 +102,7 @@ public class AuthAPI extends API {
 	 * @param confirmPassword
 	 * @param listener
 	 */
-	public static void findPassword2(String mobileNumber, String password, String confirmPassword,
+	public static void resetPassword(String mobileNumber, String password, String confirmPassword,
 			final GsonRequest.GsonListener<Result> listener) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("mobileNumber", mobileNumber);

@@ -115,13 +115,13 @@ public class ForgetPasswordActivity extends FrameActivity implements View.OnClic
 	}
 
 	/**
-	 * <p>Title: findPassword2</p>
+	 * <p>Title: resetPassword</p>
 	 * <p>Description: 修改密码</p>
 	 * @param newPwd 密码
 	 */
-	private void findPassword2(String newPwd) {
+	private void resetPassword(String newPwd) {
 		String phone = bundle.getString("phone");	
-		AuthAPI.findPassword2(phone, newPwd, newPwd, new GsonRequest.GsonListener<com.zenlelin.opp.youjie.bean.Result>() {
+		AuthAPI.resetPassword(phone, newPwd, newPwd, new GsonRequest.GsonListener<com.zenlelin.opp.youjie.bean.Result>() {
 			@Override
 			public void onSuccessResponse(com.zenlelin.opp.youjie.bean.Result result) {
 			    LogUtil.i("msg", "findPassword2----" + result.getResultMsg());
@@ -193,7 +193,7 @@ public class ForgetPasswordActivity extends FrameActivity implements View.OnClic
 			if (type.equals("register")) {
 				register();// 注册
 			} else {
-				findPassword2(mPassword);
+				resetPassword(mPassword);
 			}
 			break;
 		}

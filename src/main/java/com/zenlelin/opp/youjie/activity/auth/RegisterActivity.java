@@ -110,7 +110,7 @@ public class RegisterActivity extends FrameActivity implements
             		verifyAuthInfo(mPhone, mCode,bundle);
             	}else if (type.equals(FORGET_PASSWORD)){
             		bundle.putString(BUNDLE_KEY, FORGET_PASSWORD);
-            		findPassword1(mPhone, mCode, bundle);
+            		verifyFindPasswordCode(mPhone, mCode, bundle);
             	}
             }
 			break;
@@ -208,9 +208,9 @@ public class RegisterActivity extends FrameActivity implements
 	 * @param authCode
 	 * @param bundle
 	 */
-	private void findPassword1(String mobileNumber,String authCode,final Bundle bundle){
+	private void verifyFindPasswordCode(String mobileNumber,String authCode,final Bundle bundle){
 		showLoadingDialog();
-		AuthAPI.findPassword1(mobileNumber, authCode, mobileNumber, new GsonRequest.GsonListener<Result>() {
+		AuthAPI.verifyFindPasswordCode(mobileNumber, authCode, mobileNumber, new GsonRequest.GsonListener<Result>() {
 			@Override
 			public void onSuccessResponse(Result result) {
 				LogUtil.i("msg", "findPassword1---"+result.toString());
