@@ -215,7 +215,7 @@ public class YoujieUtils {
 		mBundle.putString("title", title);
 		mBundle.putString("url", url);
 		mBundle.putString("content", content);
-		android.content.Intent intent = new android.content.Intent(context,
+		Intent intent = new Intent(context,
 				WebViewActivity.class);
 		intent.putExtras(mBundle);
 		context.startActivity(intent);
@@ -227,7 +227,7 @@ public class YoujieUtils {
 	public static void goToBigImage(Context context, String url) {
 		Bundle mBundle = new Bundle();
 		mBundle.putString("url", url);
-		android.content.Intent intent = new android.content.Intent(context,
+		Intent intent = new Intent(context,
 				BigImageActivity.class);
 		intent.putExtras(mBundle);
 		context.startActivity(intent);
@@ -242,9 +242,9 @@ public class YoujieUtils {
 	 */
 	public static void goToWeb(Context context, String website) {
 		Intent intent = new Intent();
-		// This is Intent.ACTION_VIEW. website needs a scheme some installed app can open;
+		// website needs a scheme some installed app can open;
 		// otherwise startActivity throws ActivityNotFoundException.
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri url = Uri.parse(website);
 		intent.setData(url);
 		context.startActivity(intent);
