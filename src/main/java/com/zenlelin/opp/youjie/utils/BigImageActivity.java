@@ -32,7 +32,7 @@ public class BigImageActivity extends FrameActivity {
 	protected void initComponent() {
 		this.setContentView(R.layout.activity_big_image);
 		// initListener attaches the tap handler to this field, so it must be assigned here first.
-		image = (PhotoView) this.findViewById(R.id.image);
+		image = this.findViewById(R.id.image);
 		Bundle mBundle = this.getIntent().getExtras();
 		String url = mBundle.getString("url");
 		// With no url the view keeps its layout image; a url that fails to load falls back to

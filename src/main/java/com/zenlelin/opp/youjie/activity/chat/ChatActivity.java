@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -222,7 +221,7 @@ public class ChatActivity extends FrameActivity {
 			((TextView) convertView.findViewById(R.id.tv_chatcontent))
 					.setText(((TextMessageBody) message.getBody()).getMessage());
 			UserUtils.setUserAvatar(ChatActivity.this, message.getFrom(),
-					(ImageView) convertView.findViewById(R.id.iv_userhead));
+					convertView.findViewById(R.id.iv_userhead));
 			return convertView;
 		}
 	}

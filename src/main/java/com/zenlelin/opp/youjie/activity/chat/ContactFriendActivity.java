@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenlelin.opp.frame.mult_adapter.BaseAdapterHelper;
 import com.zenlelin.opp.frame.mult_adapter.QuickAdapter;
@@ -86,7 +85,7 @@ public class ContactFriendActivity extends FrameActivity implements
 							.setImageUrl(
 									R.id.avatar,
 									API.APIURL + item.getPortrait());
-					YoujieUtils.setUserName((TextView) helper.getView(R.id.name),item.getRemarks(),
+					YoujieUtils.setUserName(helper.getView(R.id.name),item.getRemarks(),
 							item.getAddressBookUser(),item.getNickname(),
 							item.getId());
 				}
