@@ -39,7 +39,7 @@ import java.util.Locale;
  * 聊天页面: extra "userId" 为单聊对象; "chatType"==2 时为群聊, extra "groupId" 为群id
  */
 public class ChatActivity extends FrameActivity {
-	private static final int CHATTYPE_GROUP = 2;
+	static final int CHATTYPE_GROUP = 2;
 
 	@ViewInject(id = R.id.title_view)
 	private TitleView mTitleView;

@@ -190,7 +190,7 @@ public class ChatGroupPickContactsActivity extends FrameActivity implements
 						public void run() {
 							Intent intent = new Intent(ChatGroupPickContactsActivity.this,
 									ChatActivity.class);
-							intent.putExtra("chatType", 2);
+							intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 							intent.putExtra("groupId",group.getGroupId());
 							startActivityForResult(intent, 0);
 						}
