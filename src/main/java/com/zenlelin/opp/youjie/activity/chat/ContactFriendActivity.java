@@ -21,7 +21,6 @@ import com.zenlelin.opp.youjie.api.UserAPI;
 import com.zenlelin.opp.youjie.bean.MessageEvent;
 import com.zenlelin.opp.youjie.bean.Result;
 import com.zenlelin.opp.youjie.bean.User;
-import com.zenlelin.opp.youjie.fragment.ContactFriendsFragment;
 import com.zenlelin.opp.youjie.utils.YoujieUtils;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -51,8 +50,6 @@ public class ContactFriendActivity extends FrameActivity implements
 	private int index;
 	private boolean reLoad = true;
 	private boolean hasLoaded = false;
-	private static ContactFriendsFragment fragment;
-	private int mNewFriendBg;
 
 	@Override
 	protected void receiveDataFromPreActivity() {
