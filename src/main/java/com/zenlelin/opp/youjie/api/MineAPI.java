@@ -71,7 +71,7 @@ public class MineAPI extends API {
 		chinapnrRequestHandler("", "", "account", listener);
 	}
 
-	public static void reCharge(String money, final Response.Listener<String> listener) {
+	public static void recharge(String money, final Response.Listener<String> listener) {
 		chinapnrRequestHandler("", money, "recharge", listener);
 	}
 

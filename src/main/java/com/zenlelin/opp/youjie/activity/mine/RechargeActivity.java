@@ -91,7 +91,7 @@ public class RechargeActivity extends FrameActivity implements View.OnClickListe
      */
     private void recharge(String actualMoney) {
         showLoadingDialog();
-        MineAPI.reCharge(actualMoney, new Response.Listener<String>() {
+        MineAPI.recharge(actualMoney, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LogUtil.i("msg", response);
