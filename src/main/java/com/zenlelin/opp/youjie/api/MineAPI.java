@@ -163,7 +163,7 @@ public class MineAPI extends API {
 		messageRequestHandler(curPage, "assistant", listener);
 	}
 
-	public static void queryNewAssisMessage(final GsonRequest.GsonListener<Result> listener) {
+	public static void queryNewAssistantMessage(final GsonRequest.GsonListener<Result> listener) {
 		messageRequestHandler("", "newAssistant", listener);
 	}
 

@@ -368,7 +368,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void checkNewMessage() {
-        MineAPI.queryNewAssisMessage(new GsonListener<Result>() {
+        MineAPI.queryNewAssistantMessage(new GsonListener<Result>() {
 
             @Override
             public void onSuccessResponse(Result result) {
