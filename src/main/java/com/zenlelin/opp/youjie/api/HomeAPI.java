@@ -183,7 +183,7 @@ public class HomeAPI extends API {
 	 * @param type
 	 * @param listener
 	 */
-	public static void upLoadPic(String image, String fileName, String type, final GsonRequest.GsonListener<Result> listener) {
+	public static void uploadPic(String image, String fileName, String type, final GsonRequest.GsonListener<Result> listener) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("userId", userId);
 		map.put("fileName", fileName);

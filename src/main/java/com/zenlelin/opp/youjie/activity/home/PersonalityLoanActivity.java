@@ -292,7 +292,7 @@ public class PersonalityLoanActivity extends FrameActivity implements
         if (type != "") {
             showLoadingDialog();
 
-            HomeAPI.upLoadPic(bitmapBase64, fileName, type,
+            HomeAPI.uploadPic(bitmapBase64, fileName, type,
                     new GsonRequest.GsonListener<Result>() {
 
                         @Override
