@@ -31,7 +31,7 @@ public class MineAPI extends API {
 		doRequest(map, "accountRequestHandler", listener);
 	}
 
-	public static void queryBlanace(final GsonRequest.GsonListener<Result> listener) {
+	public static void queryBalance(final GsonRequest.GsonListener<Result> listener) {
 		accountRequestHandler("", "", "", "queryBalance", listener);
 	}
 
@@ -43,7 +43,7 @@ public class MineAPI extends API {
 		accountRequestHandler(money, "", "", "withdrawFee", listener);
 	}
 
-	public static void queryWatercourse(String curPage, String type, final GsonRequest.GsonListener<Result> listener) {
+	public static void queryCashFlow(String curPage, String type, final GsonRequest.GsonListener<Result> listener) {
 		accountRequestHandler("", curPage, type, "cashFlow", listener);
 	}
 
@@ -71,7 +71,7 @@ public class MineAPI extends API {
 		chinapnrRequestHandler("", "", "account", listener);
 	}
 
-	public static void reCharge(String money, final Response.Listener<String> listener) {
+	public static void recharge(String money, final Response.Listener<String> listener) {
 		chinapnrRequestHandler("", money, "recharge", listener);
 	}
 
@@ -79,7 +79,7 @@ public class MineAPI extends API {
 		chinapnrRequestHandler("", "", "bindCard", listener);
 	}
 
-	public static void deleteBindedCard(String cardId, final Response.Listener<String> listener) {
+	public static void deleteBoundCard(String cardId, final Response.Listener<String> listener) {
 		chinapnrRequestHandler(cardId, "", "deleteCard", listener);
 	}
 
@@ -163,7 +163,7 @@ public class MineAPI extends API {
 		messageRequestHandler(curPage, "assistant", listener);
 	}
 
-	public static void queryNewAssisMessage(final GsonRequest.GsonListener<Result> listener) {
+	public static void queryNewAssistantMessage(final GsonRequest.GsonListener<Result> listener) {
 		messageRequestHandler("", "newAssistant", listener);
 	}
 

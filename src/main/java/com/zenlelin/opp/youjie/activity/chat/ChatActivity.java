@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,7 +39,7 @@ import java.util.Locale;
  * 聊天页面: extra "userId" 为单聊对象; "chatType"==2 时为群聊, extra "groupId" 为群id
  */
 public class ChatActivity extends FrameActivity {
-	private static final int CHATTYPE_GROUP = 2;
+	static final int CHATTYPE_GROUP = 2;
 
 	@ViewInject(id = R.id.title_view)
 	private TitleView mTitleView;
@@ -222,7 +221,7 @@ public class ChatActivity extends FrameActivity {
 			((TextView) convertView.findViewById(R.id.tv_chatcontent))
 					.setText(((TextMessageBody) message.getBody()).getMessage());
 			UserUtils.setUserAvatar(ChatActivity.this, message.getFrom(),
-					(ImageView) convertView.findViewById(R.id.iv_userhead));
+					convertView.findViewById(R.id.iv_userhead));
 			return convertView;
 		}
 	}

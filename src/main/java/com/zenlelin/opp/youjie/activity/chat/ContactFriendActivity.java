@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenlelin.opp.frame.mult_adapter.BaseAdapterHelper;
 import com.zenlelin.opp.frame.mult_adapter.QuickAdapter;
@@ -22,7 +21,6 @@ import com.zenlelin.opp.youjie.api.UserAPI;
 import com.zenlelin.opp.youjie.bean.MessageEvent;
 import com.zenlelin.opp.youjie.bean.Result;
 import com.zenlelin.opp.youjie.bean.User;
-import com.zenlelin.opp.youjie.fragment.ContactFriendsFragment;
 import com.zenlelin.opp.youjie.utils.YoujieUtils;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -52,8 +50,6 @@ public class ContactFriendActivity extends FrameActivity implements
 	private int index;
 	private boolean reLoad = true;
 	private boolean hasLoaded = false;
-	private static ContactFriendsFragment fragment;
-	private int mNewFriendBg;
 
 	@Override
 	protected void receiveDataFromPreActivity() {
@@ -86,7 +82,7 @@ public class ContactFriendActivity extends FrameActivity implements
 							.setImageUrl(
 									R.id.avatar,
 									API.APIURL + item.getPortrait());
-					YoujieUtils.setUserName((TextView) helper.getView(R.id.name),item.getRemarks(),
+					YoujieUtils.setUserName(helper.getView(R.id.name),item.getRemarks(),
 							item.getAddressBookUser(),item.getNickname(),
 							item.getId());
 				}

@@ -668,7 +668,7 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
 
     private void queryBalance() {
         showLoadingDialog();
-        MineAPI.queryBlanace(new GsonRequest.GsonListener<Result>() {
+        MineAPI.queryBalance(new GsonRequest.GsonListener<Result>() {
 
             @Override
             public void onSuccessResponse(Result result) {

@@ -120,7 +120,7 @@ public class WithdrawActivity extends FrameActivity implements View.OnClickListe
 
 			// Unbinds the card whose id queryBankCard last stored. A message is shown only when
 			// the reply has no HTML; once unbound the card row is emptied.
-			MineAPI.deleteBindedCard(cardId,new Response.Listener<String>() {
+			MineAPI.deleteBoundCard(cardId,new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					LogUtil.i("msg","delete------"+response);
@@ -253,8 +253,8 @@ public class WithdrawActivity extends FrameActivity implements View.OnClickListe
 				if (mResult!=null) {
 					// Total balance is available plus frozen, always with two decimals: 100.5 + 20
 					// gives "¥ 120.50". A non-numeric value throws NumberFormatException.
-					currentBalance.setText("¥ "+decimalFormat.format((Double.valueOf(mResult.getBalcance())+Double.valueOf(mResult.getFrozen())))); 
-					availableAmount.setText("¥ "+decimalFormat.format((Double.valueOf(mResult.getBalcance()))));
+					currentBalance.setText("¥ "+decimalFormat.format((Double.valueOf(mResult.getBalance())+Double.valueOf(mResult.getFrozen())))); 
+					availableAmount.setText("¥ "+decimalFormat.format((Double.valueOf(mResult.getBalance()))));
 				}else {
 					showToast("返回数据格式有误");
 				}	
