@@ -54,7 +54,7 @@ public class CheckUtil {
 		return phone != null && phone.matches("^1\\d{10}$");
 	}
 
-	public static boolean checkEquels(String str1, String str2) {
+	public static boolean checkEquals(String str1, String str2) {
 		return str1 == null ? str2 == null : str1.equals(str2);
 	}
 }

@@ -185,7 +185,7 @@ public class ForgetPasswordActivity extends FrameActivity implements View.OnClic
 				showToast(R.string.password_is_null);
 				return;
 			}
-			if (!CheckUtil.checkEquels(mPassword, mPasswordCfm)) {
+			if (!CheckUtil.checkEquals(mPassword, mPasswordCfm)) {
 				showToast(R.string.modify_pwd_not_equal);
 				return;
 			}
