@@ -42,12 +42,12 @@ public class LaunchLoanTest extends AppTest {
 		assertEquals(main.getString(R.string.realname_certification), web.getStringExtra("title"));
 		assertTrue(web.getStringExtra("content").contains("13708000001"));
 		assertFalse(server.store().users.get("13708000001").verified);
-		assertFalse(Preference.getInstance().getIsVerifyed());
+		assertFalse(Preference.getInstance().isVerified());
 
 		server.verifyRealName("13708000001", "张三", "110101199001011234");
 		launchLoan();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogLoanType);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(Preference.getInstance().getIsVerifyed());
+		assertTrue(Preference.getInstance().isVerified());
 	}
 }

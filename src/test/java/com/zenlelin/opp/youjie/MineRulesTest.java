@@ -194,7 +194,7 @@ public class MineRulesTest extends AppTest {
 		assertTrue(more.isFinishing());
 		assertEquals(me.id, p.getUserId());
 		assertEquals("", p.getString("ppasswrod") + p.getString("nickname") + p.getAvatar());
-		assertFalse(p.getIsVerifyed());
+		assertFalse(p.isVerified());
 		assertEquals(0, p.getLong("follower_count"));
 
 		// 再打开应用：去登录界面，手机号已经填好

@@ -74,7 +74,7 @@ public class Preference {
 		return getString("loanRealName");
 	}
 
-	public boolean getIsVerifyed() {
+	public boolean isVerified() {
 		return sp.getBoolean("isVerifyed", false);
 	}
 

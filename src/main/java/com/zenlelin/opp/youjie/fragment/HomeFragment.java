@@ -234,7 +234,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * calls show the loan-type dialog directly.
      */
     private void toLaunchLoan() {
-        if (preference.getIsVerifyed()) {
+        if (preference.isVerified()) {
             mDialogLoanType.show();
         } else {
             // Every callback path below must hide this dialog.

@@ -248,7 +248,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         // A cached verified flag skips the server check. After one successful check the flag is
         // saved, so later taps open the wallet directly.
-        if (preference.getIsVerifyed()) {
+        if (preference.isVerified()) {
             openActivityNotClose(MyWalletActivity.class, null);
         } else {
             showLoadingDialog();

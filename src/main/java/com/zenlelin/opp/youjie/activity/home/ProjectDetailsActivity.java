@@ -619,7 +619,7 @@ public class ProjectDetailsActivity extends FrameActivity implements View.OnClic
      */
     private void canInvest() {
         // 已实名认证则直接投资，否则先查询认证状态
-        if (preference.getIsVerifyed()) {
+        if (preference.isVerified()) {
             // The amount is read from the field again, because validation has already accepted it.
             toInvest(Float.valueOf(mInvestMoney.getText().toString()));
         } else {
