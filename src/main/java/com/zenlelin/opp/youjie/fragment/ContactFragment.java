@@ -145,7 +145,7 @@ public class ContactFragment extends BaseFragment implements OnEditorActionListe
 				// Called on every scroll frame. It hides the address book's letter overlay so it
 				// does not stay drawn over other tabs.
 				QuickAlphabeticBar bar = ContactAddressFragment.getInstance().getAlphabeticBar();
-				TextView mDialogText = bar.getmDialogText();
+				TextView mDialogText = bar.getDialogText();
 				if (mDialogText != null) {
 					mDialogText.setVisibility(View.INVISIBLE);
 				}

@@ -27,7 +27,7 @@ public class QuickAlphabeticBar extends View {
 	private ListView mList;
 	// 字母 -> 该字母第一行在adapter中的位置
 	private HashMap<String, Integer> alphaIndexer;
-	private float mHight;
+	private float mHeight;
 	private Paint paint = new Paint();
 
 	public QuickAlphabeticBar(Context context, AttributeSet attrs) {
@@ -53,18 +53,18 @@ public class QuickAlphabeticBar extends View {
 		this.alphaIndexer = alphaIndexer;
 	}
 
-	public void setHight(float mHight) {
-		this.mHight = mHight;
+	public void setHeight(float height) {
+		mHeight = height;
 	}
 
-	public TextView getmDialogText() {
+	public TextView getDialogText() {
 		return mDialogText;
 	}
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		mHight = h;
+		mHeight = h;
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class QuickAlphabeticBar extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int index = (int) (event.getY() / mHight * LETTERS.length());
+		int index = (int) (event.getY() / mHeight * LETTERS.length());
 		index = Math.max(0, Math.min(LETTERS.length() - 1, index));
 		String letter = LETTERS.substring(index, index + 1);
 		switch (event.getAction()) {

@@ -107,7 +107,7 @@ public class ContactAddressActivity extends FrameActivity implements
 			mListView.setOnItemClickListener(this);
 			alphabeticBar.init(this);
 			alphabeticBar.setListView(mListView.getRefreshableView());
-			alphabeticBar.setHight(alphabeticBar.getHeight());
+			alphabeticBar.setHeight(alphabeticBar.getHeight());
 			alphabeticBar.setVisibility(View.VISIBLE);
 		} else {
 			adapter.refresh(list);
