@@ -21,13 +21,13 @@ public class DialogAddress extends Dialog implements AdapterView.OnItemClickList
 	private ListView mProListView, mCityListView;
 	private List<AreaNode> cityList;
 	private OnAddressListener listener;
-	private String provience;
+	private String province;
 
 	public DialogAddress(Context context) {
 		super(context, R.style.Dialog);
 		setContentView(R.layout.dialog_address);
 		setCanceledOnTouchOutside(false);
-		setDialogWidth();
+		setDialogHeight();
 		list = AddressParse.getInstance();
 		adapter = new AreaAdapter(context, list);
 		mProListView = (ListView) findViewById(R.id.pro);
@@ -50,26 +50,15 @@ public class DialogAddress extends Dialog implements AdapterView.OnItemClickList
 		this.listener = listener;
 	}
 
-	private int getWidth() {
-		DisplayMetrics metric = new DisplayMetrics();
-		getWindow().getWindowManager().getDefaultDisplay().getMetrics(metric);
-		int width = metric.widthPixels; // 屏幕宽度（像素）
-		return width;
-	}
-
-	@SuppressWarnings("unused")
 	private int getHeight() {
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindow().getWindowManager().getDefaultDisplay().getMetrics(metric);
-		int height = metric.heightPixels; // 屏幕高度（像素）
-		return height;
+		return metric.heightPixels; // 屏幕高度（像素）
 	}
 
-	private void setDialogWidth() {
+	private void setDialogHeight() {
 		android.view.View view = findViewById(android.R.id.content);
 		android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
-		// Despite the method name, this sets the content height to half the screen height, e.g.
-		// 1920 px gives 960.
 		params.height = (int) (getHeight() * 0.5);
 		view.setLayoutParams(params);
 
@@ -83,18 +72,18 @@ public class DialogAddress extends Dialog implements AdapterView.OnItemClickList
 		switch (parent.getId()) {
 		case R.id.pro:
 			cityList = list.get(position).getChildren();
-			provience = list.get(position).getName();
+			province = list.get(position).getName();
 			cityAdapter.refresh(cityList);
 			break;
 		case R.id.city:
 			// No province tapped yet means the city list is still province 0's, so its name is
 			// used.
-			if(StringUtil.isEmpty(provience)){
-				provience = list.get(0).getName();
+			if(StringUtil.isEmpty(province)){
+				province = list.get(0).getName();
 			}
 			// Without a listener the tap does nothing and the dialog stays open.
 			if (listener != null) {
-				listener.onSelectedAddress(cityList.get(position).getId(), provience, cityList.get(position).getName());
+				listener.onSelectedAddress(cityList.get(position).getId(), province, cityList.get(position).getName());
 				dismiss();
 			}
 			break;
@@ -103,7 +92,7 @@ public class DialogAddress extends Dialog implements AdapterView.OnItemClickList
 	}
 
 	public interface OnAddressListener {
-		void onSelectedAddress(long id, String provience, String city);
+		void onSelectedAddress(long id, String province, String city);
 	}
 
 }
