@@ -132,9 +132,9 @@ public class MyProfileActivity extends FrameActivity implements
 			dialog.show();
 			dialog.setCityListener(new DialogAddress.OnAddressListener() {
 				@Override
-				public void onSelectedAddress(long cityId, String provience,
+				public void onSelectedAddress(long cityId, String province,
 						String city) {
-					mAddress.setText(provience + "-" + city);
+					mAddress.setText(province + "-" + city);
 				}
 			});
 			break;

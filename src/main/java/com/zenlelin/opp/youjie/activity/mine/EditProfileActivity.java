@@ -589,8 +589,8 @@ public class EditProfileActivity extends FrameActivity implements View.OnClickLi
                 dialog.show();
                 dialog.setCityListener(new DialogAddress.OnAddressListener() {
                     @Override
-                    public void onSelectedAddress(long cityId, String provience, String city) {
-                        mAddress.setText(provience + "-" + city);
+                    public void onSelectedAddress(long cityId, String province, String city) {
+                        mAddress.setText(province + "-" + city);
                     }
                 });
                 break;
