@@ -110,7 +110,7 @@ public class UserUtils {
 					user.setNick(userName);
 					user.setUsername(userInfo.getId());
 					user.setAvatar(userInfo.getPortrait());
-					setUserHearder(userId, user);
+					setUserHeader(userId, user);
 
 					BaseApplication.getHxSDKHelper().addContact(user);
 					// 通知界面刷新名字和头像
@@ -133,7 +133,7 @@ public class UserUtils {
 	 * @param username
 	 * @param user
 	 */
-	private static void setUserHearder(String username, User user) {
+	private static void setUserHeader(String username, User user) {
 		String headerName = null;
 		if (!TextUtils.isEmpty(user.getNick())) {
 			headerName = user.getNick();
