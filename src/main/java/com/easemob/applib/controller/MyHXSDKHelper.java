@@ -102,7 +102,7 @@ public class MyHXSDKHelper extends HXSDKHelper {
 	 */
 	public boolean hasSaved(String hxid) {
 		User user = BaseApplication.getHxSDKHelper().getContactList().get(hxid);
-		return user != null ? true : false;
+		return user != null;
 
 	}
 }
