@@ -21,7 +21,7 @@ public class LineMenuView extends FrameLayout {
 	
 	private String mLabel;
 	private Drawable mImage;
-	private int mTexySize;
+	private int mTextSize;
 	private int mPaddingLeft;
 	
 	private int mColor;
@@ -84,7 +84,7 @@ public class LineMenuView extends FrameLayout {
 			mLabel = a.getString(0);
 			mImage = a.getDrawable(1);
 			mColor = a.getColor(2, Color.parseColor("#333333"));
-			mTexySize = a.getDimensionPixelOffset(3, 36);
+			mTextSize = a.getDimensionPixelOffset(3, 36);
 			mPaddingLeft = a.getDimensionPixelOffset(4, 0);
 			
 			if(mLabel!=null){
