@@ -41,7 +41,7 @@ public class PhotoWallActivity extends FrameActivity implements AdapterView.OnIt
 	private GridView mGridView;
 
 	// 拍照保存的文件
-	private String carema;
+	private String cameraPath;
 	private int maxCount;
 	private int photoType;
 	private boolean clipScale;
@@ -53,7 +53,7 @@ public class PhotoWallActivity extends FrameActivity implements AdapterView.OnIt
 	@Override
 	protected void receiveDataFromPreActivity() {
 		Bundle bundle = getIntent().getExtras();
-		carema = bundle.getString("carema");
+		cameraPath = bundle.getString("carema");
 		maxCount = bundle.getInt("max_count");
 		photoType = bundle.getInt("photo_type");
 		clipScale = bundle.getBoolean("photo_clip_scale");
@@ -141,7 +141,7 @@ public class PhotoWallActivity extends FrameActivity implements AdapterView.OnIt
 	 * 先删掉旧文件，相机返回后文件存在即拍照成功
 	 */
 	private void takePhoto() {
-		File file = new File(carema);
+		File file = new File(cameraPath);
 		file.getParentFile().mkdirs();
 		file.delete();
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -159,11 +159,11 @@ public class PhotoWallActivity extends FrameActivity implements AdapterView.OnIt
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_CAMERA && new File(carema).exists()) {
+		if (requestCode == REQUEST_CAMERA && new File(cameraPath).exists()) {
 			if (photoType == PhotoWallType.CLIP.getType()) {
-				YoujieUtils.openClipImageActivity(this, clipScale, carema, REQUEST_CLIP);
+				YoujieUtils.openClipImageActivity(this, clipScale, cameraPath, REQUEST_CLIP);
 			} else {
-				returnPaths(new String[] { carema });
+				returnPaths(new String[] { cameraPath });
 			}
 		} else if (requestCode == REQUEST_CLIP && data != null) {
 			setResult(RESULT_OK, data);
