@@ -30,7 +30,7 @@ public class WebViewActivity extends FrameActivity {
 	private WebView webview;// 该加载的Web控件
 
 	@ViewInject(id = R.id.title_view)
-	private TitleView title_view; // 标题控件
+	private TitleView mTitleView; // 标题控件
 
 	
 	@Override
@@ -58,20 +58,20 @@ public class WebViewActivity extends FrameActivity {
 		url = bundle.getString("url");
 		content = bundle.getString("content");
 		title = bundle.getString("title");
-		boolean ispass = false;
+		boolean canLoad = false;
 		if (StringUtils.isNotEmpty(url) || StringUtils.isNotEmpty(content)) {
-			ispass = true;
+			canLoad = true;
 		}
 		if (StringUtils.isNotEmpty(protocolUrl)) {
 			title = "使用协议";
 			url = protocolUrl;
-			ispass = true;
+			canLoad = true;
 		}
 
-		if (ispass) {
+		if (canLoad) {
 			initWebView();
 		} else {
-			title_view.setTitleText(title);
+			mTitleView.setTitleText(title);
 			showToast("数据有误");
 		}
 	}
@@ -94,9 +94,9 @@ public class WebViewActivity extends FrameActivity {
 			webview.loadData(content, "text/html", "utf-8");
 		}
 		if (StringUtils.isNotEmpty(title)) {
-			title_view.setTitleText(title);
+			mTitleView.setTitleText(title);
 		}
-		title_view.setLeftBtn(new TitleView.OnViewClickListener() {
+		mTitleView.setLeftBtn(new TitleView.OnViewClickListener() {
 
 			@Override
 			public void onClick(View v) {
