@@ -121,8 +121,7 @@ public class VolleyUtil {
 
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				Map<String, String> headers = new HashMap<String, String>();
-				return  headers;
+				return new HashMap<String, String>();
 			}
 		};
 		// The shared tag lets cancelRequest drop every pending request from both doRequest and
@@ -188,7 +187,7 @@ public class VolleyUtil {
 		return isOk;
 	}
 
-	public RequestQueue getmRequestQueue() {
+	public RequestQueue getRequestQueue() {
 		return mRequestQueue;
 	}
 
