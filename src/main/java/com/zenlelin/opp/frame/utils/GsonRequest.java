@@ -7,12 +7,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
+import com.zenlelin.opp.youjie.bean.Result;
 
 import java.io.UnsupportedEncodingException;
 
-public class GsonRequest extends Request<com.zenlelin.opp.youjie.bean.Result> {
+public class GsonRequest extends Request<Result> {
     private Gson mGson = new Gson();
-    private final GsonListener<com.zenlelin.opp.youjie.bean.Result> mListener;
+    private final GsonListener<Result> mListener;
 
     /**
      * HTTP请求类型使用默认的.
@@ -20,7 +21,7 @@ public class GsonRequest extends Request<com.zenlelin.opp.youjie.bean.Result> {
      * @param url      请求路径
      * @param listener 成功的回调接口
      */
-    public GsonRequest(String url, GsonListener<com.zenlelin.opp.youjie.bean.Result> listener,
+    public GsonRequest(String url, GsonListener<Result> listener,
                        Response.ErrorListener errorListener) {
         this(Method.GET, url, listener, errorListener);
     }
@@ -32,21 +33,21 @@ public class GsonRequest extends Request<com.zenlelin.opp.youjie.bean.Result> {
      * @param listener 成功的回调接口
      */
     public GsonRequest(int method, String url,
-                       GsonListener<com.zenlelin.opp.youjie.bean.Result> listener,
+                       GsonListener<Result> listener,
                        Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         mListener = listener;
     }
 
     @Override
-    protected Response<com.zenlelin.opp.youjie.bean.Result> parseNetworkResponse(
+    protected Response<Result> parseNetworkResponse(
             NetworkResponse response) {
-        Response<com.zenlelin.opp.youjie.bean.Result> result = null;
+        Response<Result> result = null;
         try {
             String jsonString = new String(response.data,
                     HttpHeaderParser.parseCharset(response.headers));
             result = Response.success(
-                    mGson.fromJson(jsonString, com.zenlelin.opp.youjie.bean.Result.class),
+                    mGson.fromJson(jsonString, Result.class),
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             result = Response.error(new ParseError(e));
@@ -55,7 +56,7 @@ public class GsonRequest extends Request<com.zenlelin.opp.youjie.bean.Result> {
     }
 
     @Override
-    protected void deliverResponse(com.zenlelin.opp.youjie.bean.Result response) {
+    protected void deliverResponse(Result response) {
         if (response.isOk()) {
             mListener.onSuccessResponse(response);
         } else {
@@ -66,12 +67,12 @@ public class GsonRequest extends Request<com.zenlelin.opp.youjie.bean.Result> {
     @Override
     public void deliverError(VolleyError error) {
         super.deliverError(error);
-        mListener.onFailResponse(new com.zenlelin.opp.youjie.bean.Result());
+        mListener.onFailResponse(new Result());
     }
 
-    public static interface GsonListener<Result> {
-        public void onSuccessResponse(Result response);
+    public static interface GsonListener<T> {
+        public void onSuccessResponse(T response);
 
-        public void onFailResponse(Result response);
+        public void onFailResponse(T response);
     }
 }
