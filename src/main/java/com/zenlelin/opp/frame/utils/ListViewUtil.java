@@ -46,14 +46,14 @@ public class ListViewUtil {
      *
      * @param adapter  适配器
      * @param listview listview
-     * @param b        是否重新加载数据
+     * @param reload   是否重新加载数据
      */
-    public static <T> void setLoadComplete(QuickAdapter<T> adapter, PullToRefreshListView listview, boolean b,
+    public static <T> void setLoadComplete(QuickAdapter<T> adapter, PullToRefreshListView listview, boolean reload,
                                            List<T> itemList, long count) {
         if (adapter == null || listview == null) {
             return;
         }
-        if (b) {
+        if (reload) {
             adapter.replaceAll(itemList);
             // 初始化，表示可以上拉或者下拉
             listview.setMode(PullToRefreshBase.Mode.BOTH);
@@ -72,11 +72,11 @@ public class ListViewUtil {
      *
      * @param adapter
      * @param listview
-     * @param b        是否重新加载数据
+     * @param reload   是否重新加载数据
      * @param itemList 加载的数据列表
      * @param count    每次加载的数据条数上限
      */
-    public static <T> void setLoadComplete(Context context, QuickAdapter<T> adapter, PullToRefreshListView listview, boolean b,
+    public static <T> void setLoadComplete(Context context, QuickAdapter<T> adapter, PullToRefreshListView listview, boolean reload,
                                            List<T> itemList, long count) {
         listview.onRefreshComplete();
         if (adapter == null || listview == null) {
@@ -87,7 +87,7 @@ public class ListViewUtil {
             listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             return;
         }
-        if (b) {
+        if (reload) {
             adapter.replaceAll(itemList);
             // 初始化，表示可以上拉或者下拉
             listview.setMode(PullToRefreshBase.Mode.BOTH);
@@ -105,7 +105,7 @@ public class ListViewUtil {
     /**
      * fragment获取数据后的操作
      */
-    public static <T> void setFragmentLoadComplete(Context context, QuickAdapter<T> adapter, PullToRefreshListView listview, boolean b,
+    public static <T> void setFragmentLoadComplete(Context context, QuickAdapter<T> adapter, PullToRefreshListView listview, boolean reload,
                                                    List<T> itemList, long count, Fragment fragment) {
         listview.onRefreshComplete();
         if (adapter == null || listview == null) {
@@ -116,7 +116,7 @@ public class ListViewUtil {
             listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             return;
         }
-        if (b) {
+        if (reload) {
             adapter.replaceAll(itemList);
             // 初始化，表示可以上拉或者下拉
             listview.setMode(PullToRefreshBase.Mode.BOTH);
@@ -137,7 +137,7 @@ public class ListViewUtil {
     /**
      * 获取数据成功后的操作
      */
-    public static <T> void setLoadComplete(Context context, QuickAdapter<T> adapter, PullToRefreshListView listview, boolean b,
+    public static <T> void setLoadComplete(Context context, QuickAdapter<T> adapter, PullToRefreshListView listview, boolean reload,
                                            List<T> itemList, int pageCount, int page) {
         if (adapter == null || listview == null) {
             return;
@@ -148,7 +148,7 @@ public class ListViewUtil {
             listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             adapter.replaceAll(itemList);
         } else {
-            if (b) {
+            if (reload) {
                 adapter.replaceAll(itemList);
                 // 初始化，表示可以上拉或者下拉
                 listview.setMode(PullToRefreshBase.Mode.BOTH);
@@ -169,7 +169,7 @@ public class ListViewUtil {
     /**
      * fragment获取数据后的操作
      */
-    public static <T> void setFragmentLoadComplete(Context context, QuickAdapter<T> adapter, PullToRefreshListView listview, boolean b,
+    public static <T> void setFragmentLoadComplete(Context context, QuickAdapter<T> adapter, PullToRefreshListView listview, boolean reload,
                                                    List<T> itemList, int pageCount, int page, Fragment fragment) {
         if (adapter == null || listview == null) {
             return;
@@ -180,7 +180,7 @@ public class ListViewUtil {
             listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             return;
         }
-        if (b) {
+        if (reload) {
             adapter.replaceAll(itemList);
             // 初始化，表示可以上拉或者下拉
             listview.setMode(PullToRefreshBase.Mode.BOTH);
