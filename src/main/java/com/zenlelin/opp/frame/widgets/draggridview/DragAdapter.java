@@ -59,38 +59,36 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter {
         return position;
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = mInflater.inflate(R.layout.item_drag_grid, parent, false);
-        ImageView mImageView = (ImageView) view.findViewById(R.id.item_image);
-        TextView mTextView = (TextView) view.findViewById(R.id.item_text);
-        ImageView mDelete = (ImageView) view.findViewById(R.id.delete);
-        HashMap<String, Object> map = (HashMap<String, Object>) list.get(position);
+        ImageView imageView = (ImageView) view.findViewById(R.id.item_image);
+        TextView textView = (TextView) view.findViewById(R.id.item_text);
+        ImageView deleteView = (ImageView) view.findViewById(R.id.delete);
+        HashMap<String, Object> map = list.get(position);
         // "isLocal" must be present; true means "item_image" holds a Bitmap, otherwise a file name
         // appended to the base url.
         if((Boolean)map.get("isLocal"))
         {
-            list.get(position).get("item_image");
-            mImageView.setImageBitmap((Bitmap)map.get("item_image"));
+            imageView.setImageBitmap((Bitmap)map.get("item_image"));
         }
         else
         {
             String fileName = (String)map.get("item_image");
-            ImageLoader.getInstance().displayImage(url + fileName, mImageView, options);
+            ImageLoader.getInstance().displayImage(url + fileName, imageView, options);
 
         }
 
         // The "-2" text marks the entry that shows no delete icon; "item_text" must not be null.
         if(map.get("item_text").equals("-2"))
         {
-            mDelete.setVisibility(View.INVISIBLE);
+            deleteView.setVisibility(View.INVISIBLE);
         }
         else {
-            mDelete.setVisibility(View.VISIBLE);
+            deleteView.setVisibility(View.VISIBLE);
         }
-        mTextView.setText((CharSequence) map.get("item_text"));
-        mTextView.setVisibility(getVisibility());
+        textView.setText((CharSequence) map.get("item_text"));
+        textView.setVisibility(getVisibility());
         // The cell at the hidden position stays in the layout but is invisible, leaving a gap
         // while it is dragged.
         if (position == mHidePosition) {
@@ -121,7 +119,6 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter {
         this.visibility = visibility;
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void reorderItems(int oldPosition, int newPosition) {
         // Adjacent swaps carry the item from oldPosition to newPosition and shift the items
@@ -146,13 +143,11 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter {
         notifyDataSetChanged();
     }
 
-    @SuppressWarnings("unchecked")
     public void remove(HashMap<String, Object> item) {
         list.remove(item);
         notifyDataSetChanged();
     }
 
-    @SuppressWarnings("unchecked")
     public void insert(HashMap<String, Object> item, int index) {
         list.add(index, item);
         notifyDataSetChanged();
