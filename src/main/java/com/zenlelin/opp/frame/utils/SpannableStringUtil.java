@@ -1,12 +1,9 @@
 package com.zenlelin.opp.frame.utils;
 
 import android.graphics.Color;
-import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
-import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.text.style.TypefaceSpan;
 
 public class SpannableStringUtil
 {
@@ -76,43 +73,5 @@ public class SpannableStringUtil
 			temp += l + "\n";
 		}
 		return temp;
-	}
-
-	private SpannableStringBuilder change()
-	{
-		/** 设置文字颜色 **/
-		SpannableStringBuilder builder = new SpannableStringBuilder();
-		/** 正常文本 **/
-		String s0 = "买1";
-		/** 蓝色文字 **/
-		String str1 = "12.05";
-		/** 正常文本 **/
-		String str2 = "500";
-		int index = 0;
-		int end = index + s0.length();
-		builder.append(s0);
-		builder.setSpan(new TypefaceSpan("default"), index, end,
-		        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);// 默认
-		index = end;
-		end += str1.length();
-		builder.append(str1);
-		builder.setSpan(new ForegroundColorSpan(Color.parseColor("#0AA8FA")),
-		        index, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		index = end;
-		end += str2.length();
-		builder.append(str2);
-		builder.setSpan(new TypefaceSpan("default"), index, end,
-		        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);// 默认
-		return builder;
-	}
-
-	private Spanned changeText2Html()
-	{
-		String s1 = "<span style=\"width:100px;\">买1</span>";
-		String s2 = "<span><font color=\"#ff0000\">" + "12.05" + "</font></span>";
-		String s3 = "<span>500</span>";
-		String all = s1 + s2 + s3;
-		Spanned spann = Html.fromHtml(all);
-		return spann;
 	}
 }
