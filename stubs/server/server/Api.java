@@ -204,7 +204,7 @@ class Api {
 		return left > 0 ? "剩余" + (left + DAY - 1) / DAY + "天" : "已过期";
 	}
 
-	float jd(Store.Loan l) {
+	float progress(Store.Loan l) {
 		return (float) (s.invested(l) * 100 / l.money);
 	}
 
@@ -212,7 +212,7 @@ class Api {
 	JsonObject loanJson(Store.Loan l, Store.Usr viewer) {
 		Store.Usr u = user(l.userId);
 		String v = viewer == null ? "" : viewer.id;
-		return o("id", l.id, "userId", l.userId, "name", l.name, "money", l.money, "loanMoney", l.money, "jd", jd(l),
+		return o("id", l.id, "userId", l.userId, "name", l.name, "money", l.money, "loanMoney", l.money, "jd", progress(l),
 				"deadline", l.deadline, "rate", l.rate / 100, "ratePercent", l.rate, "actualRatePercent", l.rate,
 				"repayType", l.repayType, "description", l.description, "status", l.status, "lastStrTime", lastStrTime(l),
 				"commitTime", Store.time(l.time), "guarantyType", "人品贷", "nickname", u.nickname, "realname", u.realname,

@@ -322,7 +322,7 @@ class HomeHandler extends Api {
 			List<JsonObject> invests = (List<JsonObject>) f[2];
 			list.add(o("id", l.id, "user_id", u.id, "loannickname", u.nickname, "nickname", u.nickname, "portrait",
 					u.portrait, "remarks", remark(v, u.id), "addressBookUser", bookName(v, u.id), "sex", u.sex, "name",
-					l.name, "status", l.status, "guaranty_type", "人品贷", "loanMoney", l.money, "money", l.money, "jd", jd(l),
+					l.name, "status", l.status, "guaranty_type", "人品贷", "loanMoney", l.money, "money", l.money, "jd", progress(l),
 					"deadline", l.deadline, "rate", l.rate / 100, "commit_time", Store.time(l.time), "type", f[3],
 					"friendsType", s.relation(v.id, u.id), "friendsCount", s.sameFriends(v.id, u.id).size(), "isAttention",
 					String.valueOf(s.follow(v.id, u.id) != null), "isPraise",

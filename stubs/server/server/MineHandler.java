@@ -316,7 +316,7 @@ class MineHandler extends Api {
 				interest += r.interest;
 			list.add(o("id", l.id, "loanId", l.id, "userId", b.id, "loanUserNickName", b.nickname, "portrait", b.portrait,
 					"remarks", remark(v, b.id), "addressBookUser", bookName(v, b.id), "status", l.status, "loanName",
-					l.name, "loanType", "人品贷", "loanMoney", l.money, "jd", jd(l), "deadline", String.valueOf(l.deadline),
+					l.name, "loanType", "人品贷", "loanMoney", l.money, "jd", progress(l), "deadline", String.valueOf(l.deadline),
 					"ratePercent", String.valueOf(l.rate), "friendsType", label(v, b.id),
 					"friendsCount", s.sameFriends(v.id, b.id).size(), "investMoney", amount(e.getValue()), "interest",
 					amount(interest * e.getValue() / l.money), "isAttention", String.valueOf(s.follow(v.id, b.id) != null),
