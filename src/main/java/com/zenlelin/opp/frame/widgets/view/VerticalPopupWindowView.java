@@ -73,12 +73,12 @@ public class VerticalPopupWindowView implements AdapterView.OnItemClickListener 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (listener != null) {
-			listener.setOnPopupWindowSelectedListener(position);
+			listener.onSelected(position);
 			mPopupWindow.dismiss();
 		}
 	}
 
 	public interface OnSelectedListener {
-		void setOnPopupWindowSelectedListener(int position);
+		void onSelected(int position);
 	}
 }

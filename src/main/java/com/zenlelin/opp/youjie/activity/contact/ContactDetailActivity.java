@@ -432,7 +432,7 @@ public class ContactDetailActivity extends FrameActivity implements
 		view.setOnPopupWindowSelectedListener(new VerticalPopupWindowView.OnSelectedListener() {
 
 			@Override
-			public void setOnPopupWindowSelectedListener(int position) {
+			public void onSelected(int position) {
 				if (position == 0) {
 					// Opens the text editor with the current remark prefilled. The result returns
 					// under request code 22, which onActivityResult handles.

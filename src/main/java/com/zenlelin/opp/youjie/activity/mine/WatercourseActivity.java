@@ -253,7 +253,7 @@ public class WatercourseActivity extends FrameActivity implements View.OnClickLi
 		view.setOnPopupWindowSelectedListener(new VerticalPopupWindowView.OnSelectedListener() {
 
 			@Override
-			public void setOnPopupWindowSelectedListener(int position) {
+			public void onSelected(int position) {
 				curState = position;
 				String curType = mList.get(position);
 				
