@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 import server.Store;
 
 /**
- * 主界面的四个标签（issue 12 第6项），照片墙、资料显示与退出登录的规则
+ * 主界面的四个标签，照片墙、资料显示与退出登录的规则
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineRulesTest extends AppTest {

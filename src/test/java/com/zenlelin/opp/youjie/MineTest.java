@@ -57,7 +57,7 @@ import java.util.concurrent.Callable;
 import server.Store;
 
 /**
- * “我的”（issue 12）：我的标签页、我的资料、编辑资料与照片墙、更多、系统消息
+ * “我的”：我的标签页、我的资料、编辑资料与照片墙、更多、系统消息
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineTest extends AppTest {

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 import server.Store;
 
 /**
- * 登录、注册、找回密码、完善资料（issue 5）
+ * 登录、注册、找回密码、完善资料
  */
 public class SignInTest extends AppTest {
 	static final String PWD = "abc123";
