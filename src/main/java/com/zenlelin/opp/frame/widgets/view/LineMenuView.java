@@ -81,11 +81,11 @@ public class LineMenuView extends FrameLayout {
 	private void getAttrs(Context context,AttributeSet attrs){
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LineMenu);
 		try{
-			mLabel = a.getString(0);
-			mImage = a.getDrawable(1);
-			mColor = a.getColor(2, Color.parseColor("#333333"));
-			mTextSize = a.getDimensionPixelOffset(3, 36);
-			mPaddingLeft = a.getDimensionPixelOffset(4, 0);
+			mLabel = a.getString(R.styleable.LineMenu_menuLabel);
+			mImage = a.getDrawable(R.styleable.LineMenu_menuImage);
+			mColor = a.getColor(R.styleable.LineMenu_menuLabelColor, Color.parseColor("#333333"));
+			mTextSize = a.getDimensionPixelOffset(R.styleable.LineMenu_menuTextSize, 36);
+			mPaddingLeft = a.getDimensionPixelOffset(R.styleable.LineMenu_menuPaddingLeft, 0);
 			
 			if(mLabel!=null){
 				mLabelTv.setText(mLabel);

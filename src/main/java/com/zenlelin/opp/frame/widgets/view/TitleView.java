@@ -66,9 +66,9 @@ public class TitleView extends FrameLayout implements android.view.View.OnClickL
 	private void getAttrs(Context context,AttributeSet attrs){
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleView);
 		try{
-			// Index 0 is the title text. It is null when the attribute is absent, which leaves the
-			// layout's text in place.
-			String titleText = a.getString(0);
+			// The title text is null when the attribute is absent, which leaves the layout's text in
+			// place.
+			String titleText = a.getString(R.styleable.TitleView_titleText);
 			if(titleText != null){
 				mTitleTextTv.setText(titleText);
 			}
